@@ -1,0 +1,163 @@
+package com.allalix.user.mine.task;
+
+import com.allalix.hfs.preference.StudentInfoSPCache;
+import com.allalix.networkmodule.request.YxHttpResult;
+import com.allalix.networkmodule.rx.YxSchedulers;
+import com.allalix.yxrequest.ServiceCreator;
+import com.allalix.yxrequest.tikuApi.TikuService;
+import com.allalix.yxrequest.tikuApi.entity.BookEntity;
+import com.allalix.yxrequest.tikuApi.entity.ExamPaperCityFilter;
+import com.allalix.yxrequest.tikuApi.request.BaseBookProfileReq;
+import com.allalix.yxrequest.tikuApi.request.BookProfileReq;
+import com.allalix.yxrequest.userCenter.UserCenterService;
+import com.allalix.yxrequest.userCenter.entity.MemberUseInfo;
+import com.allalix.yxrequest.userCenter.entity.RelatedStudents;
+import com.allalix.yxrequest.userCenter.entity.UserSnapshot;
+import com.allalix.yxrequest.userCenter.entity.VerifyCodeInfo;
+import com.allalix.yxrequest.userCenter.request.ActiviteCardReq;
+import com.allalix.yxrequest.userCenter.request.AddUserNameReq;
+import com.allalix.yxrequest.userCenter.request.ChangStudentReq;
+import com.allalix.yxrequest.userCenter.request.CustomProfileReq;
+import com.allalix.yxrequest.userCenter.request.GetVerifyCodeReq;
+
+import io.reactivex.Flowable;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wraps user-center and question-bank service calls as Flowables. Most user-center calls pass
+ * through YxSchedulers.b(); only fetchBookProfile does so among the tiku calls.
+ */
+public class UserCenterTask {
+    private UserCenterService userCenterService;
+    private TikuService tikuService;
+
+    /**
+     * Only this constructor sets tikuService. An instance built with the one-argument constructor
+     * has no tiku service, so the tiku methods must not be used on it.
+     */
+    public UserCenterTask() {
+        this(ServiceCreator.a(UserCenterService.class));
+        tikuService = ServiceCreator.a(TikuService.class);
+    }
+
+    public Flowable<YxHttpResult<Object>> submitBaseBookProfile(BaseBookProfileReq req) {
+        return tikuService.a(req);
+    }
+
+    /**
+     * Caches the book profile only when code is 0 and data is non-null. The result is always
+     * re-emitted unchanged, including failures. YxSchedulers.b() is not applied here, unlike in
+     * fetchBookProfile.
+     */
+    public Flowable<YxHttpResult<BookProfileReq>> fetchAndCacheBookProfile() {
+        return tikuService.b().i(result -> {
+            if (result.getCode() == 0) {
+                if ((result.getData()) != null) {
+                    StudentInfoSPCache.a(result.getData());
+                }
+            }
+            return Flowable.l(result);
+        });
+    }
+
+    public Flowable<YxHttpResult<ExamPaperCityFilter>> fetchExamPaperCityFilter() {
+        return tikuService.a();
+    }
+
+    public Flowable<YxHttpResult<MemberUseInfo>> fetchMemberUseInfo() {
+        return userCenterService.m().a(YxSchedulers.b());
+    }
+
+    public Flowable<YxHttpResult<BookEntity>> fetchBookEntity() {
+        return tikuService.d();
+    }
+
+    public Flowable<YxHttpResult<List<RelatedStudents>>> fetchRelatedStudents() {
+        return userCenterService.g().a(YxSchedulers.b());
+    }
+
+    /**
+     * UserSnapshotSaver runs on every emitted result, so the cache is written before downstream
+     * subscribers receive it.
+     */
+    public Flowable<YxHttpResult<UserSnapshot>> fetchUserSnapshot() {
+        return userCenterService.f()
+                .a(YxSchedulers.b())
+                .o(UserSnapshotSaver.INSTANCE);
+    }
+
+    public Flowable<YxHttpResult<Object>> submitBookProfile(BookProfileReq req) {
+        return tikuService.a(req);
+    }
+
+    /**
+     * Leaves tikuService null.
+     */
+    public UserCenterTask(UserCenterService userCenterService) {
+        this.userCenterService = userCenterService;
+    }
+
+    public Flowable<YxHttpResult<UserSnapshot.LinkedStudentBean>> fetchLinkedStudent() {
+        return userCenterService.e()
+                .a(YxSchedulers.b())
+                .o(LinkedStudentSaver.INSTANCE);
+    }
+
+    /**
+     * Sends exactly one field per call as a single-entry map. To change two fields, make two
+     * calls.
+     */
+    public Flowable<YxHttpResult<UserSnapshot>> updateUserInfo(String key, String value) {
+        Map<String, String> infos = new HashMap<>();
+
+        infos.put(key, value);
+        return userCenterService.a(infos).a(YxSchedulers.b());
+    }
+
+    public Flowable<YxHttpResult<UserSnapshot>> addUserName(String userName) {
+        return userCenterService.a(new AddUserNameReq(userName))
+                .a(YxSchedulers.b());
+    }
+
+
+    /**
+     * Single-entry map, as in updateUserInfo. The saver writes the returned linked student for
+     * code 0 before downstream receives it.
+     */
+    public Flowable<YxHttpResult<UserSnapshot.LinkedStudentBean>> updateLinkedStudent(String key, String value) {
+        Map<String, String> infos = new HashMap<>();
+        infos.put(key, value);
+        return userCenterService.b(infos)
+                .a(YxSchedulers.b())
+                .o(LinkedStudentResultSaver.INSTANCE);
+    }
+
+    public Flowable<YxHttpResult<RelatedStudents>> changeStudent(String studentId) {
+        return userCenterService.a(new ChangStudentReq(studentId))
+                .a(YxSchedulers.b());
+    }
+
+    public Flowable<YxHttpResult<BookProfileReq>> fetchBookProfile() {
+        return tikuService.b().a(YxSchedulers.b());
+    }
+
+    /**
+     * Uses the raw YxHttpResult type, so callers get no typed data.
+     */
+    public Flowable<YxHttpResult> updateCustomProfile(CustomProfileReq req) {
+        return userCenterService.a(req).a(YxSchedulers.b());
+    }
+
+    public Flowable<YxHttpResult> activateCard(String token, String cardNo) {
+        return userCenterService.a(token, new ActiviteCardReq(cardNo))
+                .a(YxSchedulers.b());
+    }
+
+    public Flowable<YxHttpResult<VerifyCodeInfo>> getVerifyCode(int type, int scene, String consumerId) {
+        return userCenterService.a(new GetVerifyCodeReq(type, scene, consumerId))
+                .a(YxSchedulers.b());
+    }
+}

@@ -1,0 +1,65 @@
+package com.allalix.user.start.presenter
+
+import android.text.TextUtils
+import com.allalix.networkmodule.request.YxHttpResult
+import com.allalix.networkmodule.rx.YxSubscriber
+import com.allalix.user.CompanionUserTask
+import com.allalix.yxrequest.companionUser.entity.AuthTokenValue
+import com.allalix.yxrequest.companionUser.entity.BindPadReq
+import com.allalix.yxrequest.companionUser.entity.BindPadResp
+import com.allalix.yxrequest.companionUser.entity.QrCodeValue
+import io.reactivex.functions.Action
+
+class QrCodePresenter(
+    val view: QrCodeContract.View,
+    val userTask: CompanionUserTask
+) : QrCodeContract.Presenter {
+    override fun fetchAuthToken(deviceId: String) {
+        view.bindUntilEvent(userTask.getAuthToken(deviceId)
+            .a(Action { view.dismissLoading() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<AuthTokenValue>>() {
+                override fun onRealNext(result: YxHttpResult<AuthTokenValue>) {
+                    val data = result.data
+                    // Only a successful result with a non-empty auth_token counts. A null body or
+                    // an empty token goes to onAuthTokenFailed, so onAuthTokenLoaded never
+                    // receives an empty string.
+                    if (result.isSuccess && data != null && !TextUtils.isEmpty(data.auth_token)) {
+                        view.onAuthTokenLoaded(data.auth_token)
+                    } else {
+                        view.onAuthTokenFailed()
+                    }
+                }
+            }))
+    }
+
+    override fun checkBindStatus(authToken: String) {
+        view.bindUntilEvent(userTask.getQrCodeValue(authToken).a(Action { view.dismissLoading() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<QrCodeValue>>() {
+                override fun onRealNext(result: YxHttpResult<QrCodeValue>) {
+                    val data = result.data
+                    // A failed request or a null body is reported as not bound, the same way as a
+                    // real unbound answer.
+                    if (result.isSuccess && data != null && data.isBind) {
+                        view.onBound(data)
+                    } else {
+                       view.onNotBound()
+                    }
+                }
+            }))
+    }
+
+    override fun bindPad(bindInfo: BindPadReq) {
+        view.bindUntilEvent(userTask.bindPad(bindInfo).a(Action { view.dismissLoading() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<BindPadResp>>() {
+                override fun onRealNext(result: YxHttpResult<BindPadResp>) {
+                    // Success shows a fixed message and failure shows the server's msg. There is
+                    // no separate view callback for either outcome.
+                    if (result.isSuccess) {
+                        view.warning("绑定成功")
+                    } else {
+                        view.warning(result.msg)
+                    }
+                }
+            }))
+    }
+}

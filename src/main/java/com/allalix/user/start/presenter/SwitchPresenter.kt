@@ -1,0 +1,47 @@
+package com.allalix.user.start.presenter
+
+import com.allalix.hfs.HfsCommonPref
+import com.allalix.networkmodule.request.YxHttpResult
+import com.allalix.networkmodule.rx.YxSubscriber
+import com.allalix.user.CompanionUserTask
+import com.allalix.yxrequest.companionUser.entity.ChildrenInfo
+import com.allalix.yxrequest.companionUser.entity.LoginRespData
+import io.reactivex.functions.Action
+
+class SwitchPresenter(
+    val view: SwitchContract.View,
+    val userTask: CompanionUserTask
+) : SwitchContract.Presenter {
+    override fun switchChild(childrenInfo: ChildrenInfo) {
+        view.bindUntilEvent(userTask.switchChild(childrenInfo)
+            .a(Action { view.dismissLoading() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
+                override fun onRealNext(result: YxHttpResult<Any>) {
+                    if (result.isSuccess) {
+                        view.onSwitchSuccess()
+                    } else {
+                        view.warning(result.msg)
+                    }
+
+                }
+            }))
+    }
+
+    override fun getUserInfo() {
+        // No loading dismissal is attached to this request, unlike switchChild.
+        view.bindUntilEvent(
+            userTask
+                .getUserInfo()
+                .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
+                    override fun onRealNext(config: YxHttpResult<LoginRespData>) {
+                        val data = config.data
+                        // Success here is judged by code 0 rather than isSuccess. On any failure
+                        // nothing is shown and the stored login data stays as it was.
+                        if (config.code == 0 && data != null) {
+                            HfsCommonPref.saveLoginRespData(data)
+                        }
+                    }
+                })
+        )
+    }
+}
