@@ -121,7 +121,7 @@ public abstract class SplashActivity extends BaseActivity implements AdContract.
     @Override
     protected void setStatusBar() {
         super.setStatusBar();
-        ImmersionBar.with(this).g(false).m();
+        ImmersionBar.with(this).fitsSystemWindows(false).init();
     }
 
     @Override

@@ -44,23 +44,23 @@ public class SplashPresenter implements SplashContract.Presenter {
     private void loadUserSnapshot() {
         view.showProgress();
         view.addDisposable(splashTask.getUserSnapshot()
-                        .a(YxSchedulers.ioToMain())
-                        .i(result -> {
+                        .compose(YxSchedulers.ioToMain())
+                        .flatMap(result -> {
                             if (result.isSuccess()) {
                                 UserSnapshot snapshot = (UserSnapshot) result.getData();
                                 if (snapshot.getLinkedStudent() != null) {
-                                    return new ConfigTask().getSchoolConfig().a(YxSchedulers.ioToMain());
+                                    return new ConfigTask().getSchoolConfig().compose(YxSchedulers.ioToMain());
                                 } else {
                                     view.onProceed();
-                                    return Flowable.R();
+                                    return Flowable.empty();
                                 }
                             } else {
                                 result.showMessage(view.getContext());
-                                return Flowable.R();
+                                return Flowable.empty();
                             }
                         })
-                        .a(() -> view.dismissProgress())
-                        .e(new YxSubscriber<YxHttpResult<SchoolConfig>>() {
+                        .doFinally(() -> view.dismissProgress())
+                        .subscribeWith(new YxSubscriber<YxHttpResult<SchoolConfig>>() {
                             @Override
                             public void onResult(YxHttpResult<SchoolConfig> result) {
                                 view.onProceed();
@@ -73,9 +73,9 @@ public class SplashPresenter implements SplashContract.Presenter {
     public void start() {
         if (AppTypeUtil.getAppType(view.getContext()) == 2) {
             view.addDisposable(homeConfigsTask.getStudyRoom()
-                    .a(YxSchedulers.ioToMain())
-                    .a(() -> view.dismissProgress())
-                    .e(new YxSubscriber<YxHttpResult<StudyRoomBean>>() {
+                    .compose(YxSchedulers.ioToMain())
+                    .doFinally(() -> view.dismissProgress())
+                    .subscribeWith(new YxSubscriber<YxHttpResult<StudyRoomBean>>() {
                         @Override
                         public void onResult(YxHttpResult<StudyRoomBean> studyRoomResult) {
                             if (studyRoomResult.haveData()) {
@@ -98,8 +98,8 @@ public class SplashPresenter implements SplashContract.Presenter {
     public void loginExternal(String authId) {
         view.showProgress();
         view.addDisposable(splashTask.externalLogin(authId)
-                .a(view::dismissProgress)
-                .e(new YxSubscriber<YxHttpResult<ExternalLoginEntity>>() {
+                .doFinally(view::dismissProgress)
+                .subscribeWith(new YxSubscriber<YxHttpResult<ExternalLoginEntity>>() {
                     @Override
                     public void onResult(YxHttpResult result) {
                         if (result.getCode() == 0) {
@@ -132,8 +132,8 @@ public class SplashPresenter implements SplashContract.Presenter {
         if (AppTypeUtil.getAppType(view.getContext()) == 2) {
             CompanionUserService service = ServiceCreator.create(CompanionUserService.class);
             view.addDisposable(service.checkBind(qrToken)
-                    .a(YxSchedulers.ioToMain())
-                    .e(new YxSubscriber<YxHttpResult<QrCodeValue>>() {
+                    .compose(YxSchedulers.ioToMain())
+                    .subscribeWith(new YxSubscriber<YxHttpResult<QrCodeValue>>() {
                         @Override
                         public void onResult(YxHttpResult<QrCodeValue> result) {
                             if (result.isSuccess() && result.getData().isBind()) {

@@ -1,0 +1,18 @@
+package com.allalix.hfs.base;
+
+import android.content.Context;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * What a presenter may ask of its screen.
+ */
+public interface BaseView {
+    Context getContext();
+
+    void addDisposable(Disposable disposable);
+
+    void showProgress();
+
+    void dismissProgress();
+}

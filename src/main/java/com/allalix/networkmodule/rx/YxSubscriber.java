@@ -1,0 +1,27 @@
+package com.allalix.networkmodule.rx;
+
+import android.util.Log;
+
+import io.reactivex.subscribers.DisposableSubscriber;
+
+/**
+ * A subscriber that hands each result to onResult; a failed request is logged and ends the
+ * subscription.
+ */
+public abstract class YxSubscriber<T> extends DisposableSubscriber<T> {
+    @Override
+    public void onNext(T t) {
+        onResult(t);
+    }
+
+    public abstract void onResult(T t);
+
+    @Override
+    public void onError(Throwable t) {
+        Log.w("YxSubscriber", "request failed", t);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

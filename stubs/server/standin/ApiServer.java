@@ -1,0 +1,416 @@
+// Stand-in for the app's HTTP API server (not rebuilt from it): plain JDK 17 only, all state in memory, loaded from seed.json.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class ApiServer {
+    /** One request: query params, parsed JSON body, and the exchange (for headers). */
+    static final class Req {
+        final HttpExchange ex; final Map<String, String> q; final Map<String, Object> body; String sid;
+        Req(HttpExchange ex, Map<String, String> q, Map<String, Object> body) { this.ex = ex; this.q = q; this.body = body; }
+        String s(String k) { Object v = body.get(k); return v == null ? null : v.toString(); }
+    }
+    interface Handler { Object run(Req r) throws Exception; }
+    static final class ApiErr extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+        ApiErr(int code, String msg) { super(msg); this.code = code; }
+    }
+
+    private static final SecureRandom RND = new SecureRandom();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();   // id -> user record
+    private final Map<String, String> phoneIdx = new HashMap<>();                   // phone -> id (live users only)
+    private final Map<String, String> sessions = new HashMap<>();                   // sid -> user id
+    private final Map<String, String> pendingCodes = new HashMap<>(), lastCodes = new HashMap<>();
+    private final Map<String, Map<String, Object>> authTokens = new HashMap<>();    // pad QR auth tokens
+    private final List<Object> avatars = new ArrayList<>();
+    private HttpServer http; private ExecutorService pool;
+
+    // ---------------------------------------------------------------- lifecycle
+    public static ApiServer start(int port, File seed) {
+        try {
+            ApiServer s = new ApiServer();
+            s.loadSeed(seed);
+            s.registerRoutes();
+            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            s.pool = Executors.newFixedThreadPool(8);
+            s.http.setExecutor(s.pool);
+            s.http.createContext("/", s::handle);
+            s.http.start();
+            return s;
+        } catch (IOException e) { throw new RuntimeException("stand-in server failed to start", e); }
+    }
+    public int port() { return http.getAddress().getPort(); }
+    public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
+    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
+
+    public static void main(String[] a) throws Exception {
+        int port = a.length > 0 ? Integer.parseInt(a[0]) : 8080;
+        File seed = new File(a.length > 1 ? a[1] : "stubs/server/seed.json");
+        ApiServer s = start(port, seed);
+        System.out.println(s.baseUrl());
+        new CountDownLatch(1).await();
+    }
+
+    /** Adding an endpoint = one route(...) line. Key is "METHOD /path". */
+    void route(String key, Handler h) { routes.put(key, h); }
+
+    // ---------------------------------------------------------------- endpoints
+    private void registerRoutes() {
+        route("GET /xdbx/user/activation-vcode", r -> {
+            String p = r.q.get("phone");
+            if (!validPhone(p)) throw new ApiErr(1, "手机号格式不正确");
+            String code = String.format("%06d", RND.nextInt(1_000_000));
+            pendingCodes.put(p, code); lastCodes.put(p, code);
+            System.out.println("SMS code for " + p + ": " + code);
+            return obj("phone", p);
+        });
+        route("POST /xdbx/user/activation-vcode", r -> {
+            String p = r.s("phone"), c = r.s("code");
+            if (p == null || c == null || !c.equals(pendingCodes.get(p))) throw new ApiErr(1, "验证码错误");
+            pendingCodes.remove(p);
+            return login(r, p);
+        });
+        // The real oneclick token comes from a carrier sign-in SDK the app cannot reach here.
+        // Stand-in's own rule: a loginToken of the form "phone:<11-digit phone>" logs in as that phone.
+        route("POST /xdbx/user/activation-oneclick", r -> {
+            String t = r.s("loginToken");
+            if (t == null || !t.startsWith("phone:") || !validPhone(t.substring(6))) throw new ApiErr(1, "一键登录失败");
+            return login(r, t.substring(6));
+        });
+        route("GET /xdbx/user/info", r -> userJson(need(r), r.sid));
+        route("POST /xdbx/user/info", r -> {
+            Map<String, Object> u = need(r);
+            String av = r.s("avatar"), nick = r.s("nick"), grade = r.s("grade");
+            if (notEmpty(av)) u.put("avatar", avatarUrl(av));
+            if (notEmpty(nick)) u.put("nick", nick);
+            if (r.body.get("region") instanceof Map<?, ?> m && !m.isEmpty())
+                u.put("region", obj("province", str(m.get("province")), "city", str(m.get("city"))));
+            if (notEmpty(grade)) {
+                u.put("grade", grade);
+                u.put("book_profile", obj("grade", grade));
+                Map<String, Object> ch = selectedChild(u);
+                if (ch != null) ch.put("book_profile", obj("grade", grade));
+            }
+            u.put("utime", now());
+            return userJson(u, r.sid);
+        });
+        route("GET /xdbx/user/avatars", r -> obj("avatars", avatars));
+        route("POST /xdbx/user/switch", r -> {
+            Map<String, Object> u = need(r);
+            String sid = r.s("studentId");
+            if (child(u, sid) == null) throw new ApiErr(1, "学生不存在");
+            for (Map<String, Object> ch : children(u)) ch.put("isSelect", ch.get("studentId").equals(sid));
+            return null;
+        });
+        route("GET /xdbx/user/auth_token", r -> {
+            String d = r.q.get("deviceId");
+            if (!notEmpty(d)) throw new ApiErr(1, "deviceId不能为空");
+            String t = hex(16);
+            authTokens.put(t, obj("deviceId", d, "bound", false));
+            return obj("auth_token", t);
+        });
+        route("GET /xdbx/user/is_bind", r -> {
+            String t = r.q.get("auth_token");
+            Map<String, Object> tok = t == null ? null : authTokens.get(t);
+            if (tok == null) throw new ApiErr(1, "二维码已失效");
+            if (!Boolean.TRUE.equals(tok.get("bound"))) return obj("isBind", false, "children", null, "token", t);
+            Map<String, Object> u = users.get((String) tok.get("userId"));
+            authTokens.remove(t);
+            if (u == null || Boolean.TRUE.equals(u.get("is_abolished"))) throw new ApiErr(1, "二维码已失效");
+            newSession(r, u);
+            return obj("isBind", true, "children", tok.get("children"), "token", t);
+        });
+        route("POST /xdbx/user/bind_pad", r -> {
+            Map<String, Object> u = need(r);
+            String t = notEmpty(r.q.get("auth_token")) ? r.q.get("auth_token") : r.s("token");
+            Map<String, Object> tok = t == null ? null : authTokens.get(t);
+            if (tok == null) throw new ApiErr(1, "二维码已失效");
+            if (Boolean.TRUE.equals(tok.get("bound"))) throw new ApiErr(1, "二维码已被绑定");
+            String c = r.s("childId");
+            Map<String, Object> ch = notEmpty(c) ? child(u, c) : selectedChild(u);
+            if (ch == null) throw new ApiErr(1, "学生不存在");
+            c = (String) ch.get("studentId");
+            String d = notEmpty(r.s("deviceId")) ? r.s("deviceId") : (String) tok.get("deviceId");
+            Object di = r.body.get("deviceInfo");
+            String info = di == null ? "" : di instanceof String s ? s : Json.write(di);
+            tok.put("bound", true); tok.put("userId", u.get("id"));
+            tok.put("children", obj("_id", hex(12), "_schemaid", 0, "childId", c, "ctime", now(), "deviceId", d, "deviceInfo", info));
+            return obj("deviceId", d, "childId", c);
+        });
+        route("DELETE /xdbx/user", r -> {
+            Map<String, Object> u = need(r);
+            u.put("linkedStudent", new ArrayList<>()); u.put("utime", now());
+            return null;
+        });
+        route("POST /xdbx/user/abolish", r -> {
+            Map<String, Object> u = need(r);
+            u.put("is_abolished", true); u.put("utime", now());
+            sessions.values().removeIf(id -> id.equals(u.get("id")));
+            phoneIdx.remove((String) u.get("phone"));
+            return null;
+        });
+    }
+
+    // ---------------------------------------------------------------- domain helpers
+    private Object login(Req r, String phone) {
+        String id = phoneIdx.get(phone);
+        Map<String, Object> u = id == null ? null : users.get(id);
+        if (u == null) {
+            u = newUser(phone);
+            users.put((String) u.get("id"), u); phoneIdx.put(phone, (String) u.get("id"));
+        }
+        newSession(r, u);
+        return userJson(u, r.sid);
+    }
+    private void newSession(Req r, Map<String, Object> u) {
+        r.sid = hex(16);
+        sessions.put(r.sid, (String) u.get("id"));
+        r.ex.getResponseHeaders().add("Set-Cookie", "xdbx-sid=" + r.sid + "; Path=/");
+    }
+    private Map<String, Object> need(Req r) {
+        List<String> hs = r.ex.getRequestHeaders().get("cookie");   // Headers keys are case-insensitive
+        if (hs != null) for (String h : hs) for (String part : h.split(";")) {
+            String p = part.trim();
+            if (!p.startsWith("xdbx-sid=")) continue;
+            String sid = p.substring(9), id = sessions.get(sid);
+            Map<String, Object> u = id == null ? null : users.get(id);
+            if (u != null && !Boolean.TRUE.equals(u.get("is_abolished"))) { r.sid = sid; return u; }
+        }
+        throw new ApiErr(3001, "请重新登录");
+    }
+    private Map<String, Object> newUser(String phone) {
+        String id = hex(12), t = now();
+        Map<String, Object> u = obj("type", 1, "phone", phone, "ctime", t, "from", 0, "utime", t, "is_abolished", false,
+            "_id", id, "_schemaid", 0, "id", id, "isMember", false, "memberEnd", "", "avatar", "", "book_profile", null,
+            "grade", "", "location", "", "nick", "家长" + phone.substring(phone.length() - 4), "feedToken", hex(16),
+            "region", null, "cookie", "", "cbsToken", hex(16), "userTag", "");
+        u.put("linkedStudent", new ArrayList<>());
+        return u;
+    }
+    private Object userJson(Map<String, Object> u, String sid) {
+        Map<String, Object> out = new LinkedHashMap<>(u);
+        out.put("cookie", sid == null ? "" : sid);
+        return Json.parse(Json.write(out));   // deep copy so callers never hold live state
+    }
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> children(Map<String, Object> u) {
+        Object l = u.get("linkedStudent");
+        return l instanceof List ? (List<Map<String, Object>>) l : new ArrayList<>();
+    }
+    private static Map<String, Object> child(Map<String, Object> u, String id) {
+        for (Map<String, Object> c : children(u)) if (id != null && id.equals(c.get("studentId"))) return c;
+        return null;
+    }
+    private static Map<String, Object> selectedChild(Map<String, Object> u) {
+        for (Map<String, Object> c : children(u)) if (Boolean.TRUE.equals(c.get("isSelect"))) return c;
+        return null;
+    }
+    private String avatarUrl(String key) {
+        for (Object o : avatars) if (o instanceof Map<?, ?> m && key.equals(m.get("key"))) return str(m.get("url"));
+        return key;
+    }
+    @SuppressWarnings("unchecked")
+    private void loadSeed(File f) throws IOException {
+        Map<String, Object> seed = (Map<String, Object>) Json.parse(Files.readString(f.toPath(), StandardCharsets.UTF_8));
+        if (seed.get("avatars") instanceof List<?> l) avatars.addAll(l);
+        if (seed.get("users") instanceof List<?> l) for (Object o : l) {
+            Map<String, Object> s = (Map<String, Object>) o;
+            Map<String, Object> u = newUser(str(s.get("phone")));
+            u.putAll(s);
+            Object id = s.get("id") != null ? s.get("id") : s.get("_id") != null ? s.get("_id") : u.get("id");
+            u.put("id", str(id)); u.put("_id", str(id));
+            List<Map<String, Object>> ch = children(u);
+            if (!ch.isEmpty() && selectedChild(u) == null) ch.get(0).put("isSelect", true);
+            users.put(str(id), u);
+            if (!Boolean.TRUE.equals(u.get("is_abolished"))) phoneIdx.put(str(u.get("phone")), str(id));
+        }
+    }
+    private static boolean validPhone(String p) { return p != null && p.matches("1\\d{10}"); }
+    private static boolean notEmpty(String s) { return s != null && !s.isEmpty(); }
+    private static String str(Object o) { return o == null ? "" : o.toString(); }
+    private static String now() { return Instant.now().truncatedTo(ChronoUnit.MILLIS).toString(); }
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes]; RND.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+    static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- HTTP plumbing
+    @SuppressWarnings("unchecked")
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200; String json;
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            Handler h = routes.get(ex.getRequestMethod().toUpperCase(Locale.ROOT) + " " + path);
+            if (h == null) { status = 404; json = envelope(404, "Not Found", null); }
+            else {
+                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+                Map<String, Object> body;
+                try {
+                    Object b = raw.isEmpty() ? new LinkedHashMap<>() : Json.parse(raw);
+                    body = b instanceof Map ? (Map<String, Object>) b : null;
+                } catch (IllegalArgumentException e) { body = null; }
+                if (body == null) json = envelope(1, "请求格式错误", null);
+                else {
+                    Req r = new Req(ex, q, body);
+                    synchronized (this) {
+                        try { json = envelope(0, "ok", h.run(r)); }
+                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), null); }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500; json = envelope(500, "服务器错误: " + e, null);
+        }
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+    private static String envelope(int code, String msg, Object data) { return Json.write(obj("code", code, "msg", msg, "data", data)); }
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return q;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
+            q.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    // ---------------------------------------------------------------- tiny JSON (Map/List/String/Number/Boolean/null)
+    static final class Json {
+        private final String s; private int i;
+        private Json(String s) { this.s = s; }
+        static Object parse(String text) {
+            Json p = new Json(text);
+            Object v = p.value(); p.ws();
+            if (p.i != text.length()) throw p.err("trailing characters");
+            return v;
+        }
+        private IllegalArgumentException err(String m) { return new IllegalArgumentException("JSON " + m + " at " + i); }
+        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+        private char peek() { if (i >= s.length()) throw err("unexpected end"); return s.charAt(i); }
+        private void expect(char c) { if (peek() != c) throw err("expected '" + c + "'"); i++; }
+        private Object value() {
+            ws();
+            char c = peek();
+            if (c == '{') {
+                i++; Map<String, Object> m = new LinkedHashMap<>(); ws();
+                if (peek() == '}') { i++; return m; }
+                while (true) {
+                    ws(); String k = string(); ws(); expect(':');
+                    m.put(k, value()); ws();
+                    if (peek() == ',') { i++; continue; }
+                    expect('}'); return m;
+                }
+            }
+            if (c == '[') {
+                i++; List<Object> l = new ArrayList<>(); ws();
+                if (peek() == ']') { i++; return l; }
+                while (true) {
+                    l.add(value()); ws();
+                    if (peek() == ',') { i++; continue; }
+                    expect(']'); return l;
+                }
+            }
+            if (c == '"') return string();
+            if (s.startsWith("true", i)) { i += 4; return true; }
+            if (s.startsWith("false", i)) { i += 5; return false; }
+            if (s.startsWith("null", i)) { i += 4; return null; }
+            return number();
+        }
+        private String string() {
+            expect('"');
+            StringBuilder b = new StringBuilder();
+            while (true) {
+                char c = peek(); i++;
+                if (c == '"') return b.toString();
+                if (c < 0x20) throw err("control character in string");
+                if (c != '\\') { b.append(c); continue; }
+                char e = peek(); i++;
+                switch (e) {
+                    case '"', '\\', '/' -> b.append(e);
+                    case 'b' -> b.append('\b'); case 'f' -> b.append('\f');
+                    case 'n' -> b.append('\n'); case 'r' -> b.append('\r'); case 't' -> b.append('\t');
+                    case 'u' -> {
+                        if (i + 4 > s.length()) throw err("bad \\u escape");
+                        try { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); }
+                        catch (NumberFormatException x) { throw err("bad \\u escape"); }
+                        i += 4;
+                    }
+                    default -> throw err("bad escape");
+                }
+            }
+        }
+        private Number number() {
+            int st = i;
+            if (i < s.length() && s.charAt(i) == '-') i++;
+            while (i < s.length() && "0123456789.eE+-".indexOf(s.charAt(i)) >= 0) i++;
+            String t = s.substring(st, i);
+            if (!t.matches("-?(0|[1-9]\\d*)(\\.\\d+)?([eE][+-]?\\d+)?")) throw err("bad value");
+            if (t.matches("-?\\d+")) { try { return Long.parseLong(t); } catch (NumberFormatException x) { /* too big */ } }
+            return Double.parseDouble(t);
+        }
+        static String write(Object v) { StringBuilder b = new StringBuilder(); write(v, b); return b.toString(); }
+        private static void write(Object v, StringBuilder b) {
+            if (v == null) b.append("null");
+            else if (v instanceof Map<?, ?> m) {
+                b.append('{'); boolean first = true;
+                for (Map.Entry<?, ?> e : m.entrySet()) {
+                    if (!first) b.append(','); first = false;
+                    quote(String.valueOf(e.getKey()), b); b.append(':'); write(e.getValue(), b);
+                }
+                b.append('}');
+            } else if (v instanceof Collection<?> l) {
+                b.append('['); boolean first = true;
+                for (Object o : l) { if (!first) b.append(','); first = false; write(o, b); }
+                b.append(']');
+            } else if (v instanceof Boolean) b.append(v);
+            else if (v instanceof Double d && (d.isNaN() || d.isInfinite())) b.append("null");
+            else if (v instanceof Number) b.append(v);
+            else quote(v.toString(), b);
+        }
+        private static void quote(String s, StringBuilder b) {
+            b.append('"');
+            for (int k = 0; k < s.length(); k++) {
+                char c = s.charAt(k);
+                switch (c) {
+                    case '"' -> b.append("\\\""); case '\\' -> b.append("\\\\");
+                    case '\n' -> b.append("\\n"); case '\r' -> b.append("\\r"); case '\t' -> b.append("\\t");
+                    case '\b' -> b.append("\\b"); case '\f' -> b.append("\\f");
+                    default -> { if (c < 0x20) b.append(String.format("\\u%04x", (int) c)); else b.append(c); }
+                }
+            }
+            b.append('"');
+        }
+    }
+}
