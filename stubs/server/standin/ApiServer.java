@@ -28,8 +28,9 @@ public final class ApiServer {
     interface Handler { Object run(Req r) throws Exception; }
     static final class ApiErr extends RuntimeException {
         private static final long serialVersionUID = 1L;
-        final int code;
-        ApiErr(int code, String msg) { super(msg); this.code = code; }
+        final int code; final transient Object data;
+        ApiErr(int code, String msg) { this(code, msg, null); }
+        ApiErr(int code, String msg, Object data) { super(msg); this.code = code; this.data = data; }
     }
 
     private static final SecureRandom RND = new SecureRandom();
@@ -40,6 +41,8 @@ public final class ApiServer {
     private final Map<String, String> pendingCodes = new HashMap<>(), lastCodes = new HashMap<>();
     private final Map<String, Map<String, Object>> authTokens = new HashMap<>();    // pad QR auth tokens
     private final List<Object> avatars = new ArrayList<>();
+    private final Map<String, Object> externalAuth = new HashMap<>();              // outside auth id -> phone ("" = not yet a user)
+    private final List<Object> actions = new ArrayList<>();                         // action points reported
     private HttpServer http; private ExecutorService pool;
 
     // ---------------------------------------------------------------- lifecycle
@@ -155,6 +158,26 @@ public final class ApiServer {
             tok.put("children", obj("_id", hex(12), "_schemaid", 0, "childId", c, "ctime", now(), "deviceId", d, "deviceInfo", info));
             return obj("deviceId", d, "childId", c);
         });
+        route("POST /xdbx/action", r -> {
+            actions.add(obj("userId", sessions.get(r.sid), "module", r.s("module"), "point", r.s("point"), "time", now()));
+            return null;
+        });
+        // An outside (school) authorisation id known to the seed logs in its user; one whose user does
+        // not exist yet answers 3001 with a session id to go on with; any other id is refused.
+        route("POST /xdbx/user/external-login", r -> {
+            String a = r.q.get("authId");
+            if (a == null || !externalAuth.containsKey(a)) throw new ApiErr(1, "授权无效");
+            String phone = (String) externalAuth.get(a);
+            if (phone.isEmpty()) throw new ApiErr(3001, "请先完成注册", obj("seesionId", hex(16)));
+            @SuppressWarnings("unchecked") Map<String, Object> u = (Map<String, Object>) login(r, phone);
+            Map<String, Object> ch = selectedChild(u);
+            return obj("userId", u.get("id"), "studentId", ch == null ? null : ch.get("studentId"), "fdToken", hex(8));
+        });
+        route("GET /xdbx/config/school", r -> {
+            Map<String, Object> ch = selectedChild(need(r));
+            if (ch == null) throw new ApiErr(1, "未绑定学生");
+            return obj("schoolId", ch.get("schoolId"), "schoolName", ch.get("schoolName"));
+        });
         route("DELETE /xdbx/user", r -> {
             Map<String, Object> u = need(r);
             u.put("linkedStudent", new ArrayList<>()); u.put("utime", now());
@@ -231,6 +254,7 @@ public final class ApiServer {
     private void loadSeed(File f) throws IOException {
         Map<String, Object> seed = (Map<String, Object>) Json.parse(Files.readString(f.toPath(), StandardCharsets.UTF_8));
         if (seed.get("avatars") instanceof List<?> l) avatars.addAll(l);
+        if (seed.get("externalAuth") instanceof Map<?, ?> m) externalAuth.putAll((Map<String, Object>) m);
         if (seed.get("users") instanceof List<?> l) for (Object o : l) {
             Map<String, Object> s = (Map<String, Object>) o;
             Map<String, Object> u = newUser(str(s.get("phone")));
@@ -281,7 +305,7 @@ public final class ApiServer {
                     Req r = new Req(ex, q, body);
                     synchronized (this) {
                         try { json = envelope(0, "ok", h.run(r)); }
-                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), null); }
+                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); }
                     }
                 }
             }

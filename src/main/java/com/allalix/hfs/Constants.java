@@ -6,8 +6,8 @@ package com.allalix.hfs;
 public class Constants {
     public static final String H5_HOST = "https://h5.example/";
 
-    /** 《用户协议》, 《隐私政策》 and 《儿童隐私保护指引》, in the order the privacy text names them. */
-    public static final String FIRST_AGREEMENT_URL = H5_HOST + "agreement/license.html";
-    public static final String SECOND_AGREEMENT_URL = H5_HOST + "agreement/privacy.html";
-    public static final String THIRD_AGREEMENT_URL = H5_HOST + "agreement/children-privacy.html";
+    /** 《用户协议》, 《隐私政策》 and 《儿童隐私保护指引》. */
+    public static final String LICENSE_URL = H5_HOST + "agreement/license.html";
+    public static final String PRIVACY_URL = H5_HOST + "agreement/privacy.html";
+    public static final String BOY_PRIVACY_URL = H5_HOST + "agreement/children-privacy.html";
 }

@@ -2,7 +2,9 @@ package com.allalix.hfs;
 
 import android.content.SharedPreferences;
 
+import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.networkmodule.utils.JsonUtils;
+import com.allalix.yxrequest.companionUser.entity.LoginRespData;
 import com.allalix.yxrequest.users.entity.LoginInfo;
 
 /**
@@ -41,6 +43,11 @@ public class HfsCommonPref {
     public static LoginInfo getLoginInfo() {
         LoginInfo info = JsonUtils.fromJson(prefs().getString(KEY_LOGIN_INFO, null), LoginInfo.class);
         return info == null ? new LoginInfo() : info;
+    }
+
+    /** Keeps the user's login answer with the cached user info, whose other fields stay. */
+    public static void saveLoginRespData(LoginRespData data) {
+        UserInfoSPCache.mergeUserInfo(JsonUtils.toJson(data));
     }
 
     public static String getUserId() {

@@ -18,7 +18,7 @@ import com.allalix.yxrequest.companionUser.request.VCodeReqData
 import io.reactivex.Flowable
 
 /**
- * Every method wraps one CompanionUserService call and composes YxSchedulers.applySchedulers(), so
+ * Every method wraps one CompanionUserService call and composes YxSchedulers.ioToMain(), so
  * callers receive already-scheduled flows. Keep that compose on any method added here.
  */
 class CompanionUserTask {
@@ -32,60 +32,60 @@ class CompanionUserTask {
      * updateUserInfo.
      */
     fun activateByVCode(vCodeReqData: VCodeReqData): Flowable<YxHttpResult<LoginRespData>> {
-        return companionUserService.loginByVCode(vCodeReqData)
-                .compose(YxSchedulers.applySchedulers())
+        return companionUserService.activateByVCode(vCodeReqData)
+                .compose(YxSchedulers.ioToMain())
     }
 
 
     fun getAvatars(): Flowable<YxHttpResult<AvatarsRespData>> {
         return companionUserService.getAvatars()
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun getVCode(phone: String): Flowable<YxHttpResult<VCodeRespData>> {
         return companionUserService.getActivationVCode(phone)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     /**
      * Only the one-click login token is sent, wrapped in LoginReqData.
      */
     fun activateOneClick(loginToken: String) : Flowable<YxHttpResult<LoginRespData>> {
-        return companionUserService.jgOneKeyLogin(LoginReqData(loginToken))
-                .compose(YxSchedulers.applySchedulers())
+        return companionUserService.activateOneClick(LoginReqData(loginToken))
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun updateUserInfo(user: UserInfoReqData): Flowable<YxHttpResult<LoginRespData>> {
         return companionUserService.updateUserInfo(user)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun getAuthToken(deviceId: String): Flowable<YxHttpResult<AuthTokenValue>> {
         return companionUserService.getAuthToken(deviceId)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun getLoginInfo(): Flowable<YxHttpResult<LoginRespData>> {
         return companionUserService.getUserInfo()
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     /**
      * The payload is typed Any, so no response body shape is assumed here.
      */
     fun unbindUser(): Flowable<YxHttpResult<Any>> {
-        return companionUserService.cancelBind()
-                .compose(YxSchedulers.applySchedulers())
+        return companionUserService.unbindUser()
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun checkBind(authToken: String): Flowable<YxHttpResult<QrCodeValue>> {
         return companionUserService.checkBind(authToken)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     fun bindPad(user: BindPadReq): Flowable<YxHttpResult<BindPadResp>> {
         return companionUserService.bindPad(user)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 
     /**
@@ -93,6 +93,6 @@ class CompanionUserTask {
      */
     fun switchChild(user: ChildrenInfo):Flowable<YxHttpResult<Any>>{
         return companionUserService.switchChild(user)
-                .compose(YxSchedulers.applySchedulers())
+                .compose(YxSchedulers.ioToMain())
     }
 }

@@ -13,6 +13,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +50,12 @@ public class AppDriver {
     private final List<Intent> forResultIntents = new ArrayList<>();
     private final List<Integer> forResultCodes = new ArrayList<>();
     private final StringBuilder log = new StringBuilder();
+    private Activity lastBuilt;
 
     public AppDriver(boolean pad) {
+        if (Boolean.getBoolean("driver.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         if (pad) {
             RuntimeEnvironment.setQualifiers("+sw720dp-land");
         }
@@ -58,6 +74,24 @@ public class AppDriver {
         return this;
     }
 
+    /** Stands a plain activity in for a route that a later part of the app brings in. */
+    public static class RouteSeen extends Activity {
+    }
+
+    public AppDriver routeSeen(String path) {
+        try {
+            com.allalix.hfs.ARouterRouteCache.putRoute(path, RouteSeen.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    /** The text of the last toast shown. */
+    public String lastToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     public void stop() {
         server.stop();
         System.clearProperty("aicoach.api.url");
@@ -67,11 +101,19 @@ public class AppDriver {
     private void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    stack.remove(0).pause().stop().destroy();
+                    forResultIntents.remove(0);
+                    forResultCodes.remove(0);
+                }
+            }
             Activity top = top();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             forResultIntents.add(intent);
             forResultCodes.add(requestCode);
+            lastBuilt = c.get();
             c.setup();
             if (top != null && !top.isFinishing() && c.get() != top) {
                 stackOf(top).pause().stop();
@@ -102,15 +144,12 @@ public class AppDriver {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            Activity top = top();
+            // Every start is logged in both queues, the second with its request code.
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
-                    top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+                    lastBuilt == null ? null : shadowOf(lastBuilt).getNextStartedActivityForResult();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (forResult != null) {
-                start(forResult.intent, forResult.requestCode);
-                changed = true;
-            } else if (next != null && next.getComponent() != null) {
-                start(next, -1);
+            if (next != null && next.getComponent() != null) {
+                start(next, forResult == null ? -1 : forResult.requestCode);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -145,14 +184,24 @@ public class AppDriver {
     public AppDriver waitMs(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            awaitRequests();
             settle();
         }
         return this;
+    }
+
+    /** Lets the requests under way (on the app's one HTTP client) be answered, up to 5 s. */
+    private void awaitRequests() {
+        okhttp3.Dispatcher dispatcher = com.allalix.yxrequest.YxServerAPI.getInstance().getOkHttpClient().dispatcher();
+        try {
+            Thread.sleep(5);
+            for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Waits, up to 10 s of real time, until the activity in front is of the given class. */
@@ -185,6 +234,7 @@ public class AppDriver {
     /** Types text into the EditText with this id name. */
     public AppDriver type(String id, String text) {
         View v = find(frontRoot(), id, true);
+        if (v == null) v = find(top().getWindow().getDecorView(), id, true);
         ((EditText) v).setText(text);
         return settle();
     }
@@ -199,7 +249,7 @@ public class AppDriver {
         return settle();
     }
 
-    /** Runs the steps of a run: tap:X, type:id=text, back, wait:ms, separated by ';'. */
+    /** Runs the steps of a run, separated by ';': tap:X, type:id=text, back, wait:ms, bind:parentPhone. */
     public AppDriver steps(String steps) {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -210,7 +260,16 @@ public class AppDriver {
             else if (step.startsWith("wait:")) waitMs(Long.parseLong(step.substring(5)));
             else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                type(kv[0], kv[1]);
+                // "@sms:<phone>" is the code the stand-in sent to that phone, as the user reads it.
+                type(kv[0], kv[1].startsWith("@sms:") ? server.lastCode(kv[1].substring(5)) : kv[1]);
+            } else if (step.startsWith("bind:")) {
+                // The parent's app with this phone scans the QR code shown and binds it.
+                try {
+                    String content = decodeQr(top().findViewById(com.zenbelor.aicoach.R.id.ivQrCode));
+                    parentBinds(step.substring(5), content.replaceAll(".*authToken=([^&]*).*", "$1"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             } else throw new IllegalArgumentException(step);
         }
         return this;
@@ -284,5 +343,28 @@ public class AppDriver {
     /** Every screen shown so far, with the steps between them. */
     public String log() {
         return log.toString();
+    }
+
+    /** The text of the QR code an ImageView shows. */
+    public String decodeQr(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    /** What the parent's app does after scanning the pad's QR code: log in, then bind the token. */
+    public void parentBinds(String parentPhone, String token) throws Exception {
+        HttpClient http = HttpClient.newHttpClient();
+        String base = server.baseUrl();
+        http.send(HttpRequest.newBuilder(URI.create(base + "xdbx/user/activation-vcode?phone=" + parentPhone)).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create(base + "xdbx/user/activation-vcode"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"phone\":\"" + parentPhone + "\",\"code\":\"" + server.lastCode(parentPhone) + "\"}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String cookie = login.headers().firstValue("set-cookie").orElseThrow().split(";")[0];
+        HttpResponse<String> bind = http.send(HttpRequest.newBuilder(URI.create(base + "xdbx/user/bind_pad?auth_token=" + token)).header("cookie", cookie)
+                .POST(HttpRequest.BodyPublishers.ofString("{\"childId\":\"st0001\",\"deviceId\":\"pad\"}")).build(), HttpResponse.BodyHandlers.ofString());
+        if (!bind.body().contains("\"code\":0")) throw new AssertionError(bind.body());
     }
 }

@@ -15,4 +15,6 @@ public interface BaseView {
     void showProgress();
 
     void dismissProgress();
+
+    void showToast(String message);
 }

@@ -86,7 +86,7 @@ public class PrivacyDialog extends Dialog {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("url", Constants.FIRST_AGREEMENT_URL);
+                intent.putExtra("url", Constants.LICENSE_URL);
                 getContext().startActivity(intent);
             }
         };
@@ -100,7 +100,7 @@ public class PrivacyDialog extends Dialog {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("url", Constants.SECOND_AGREEMENT_URL);
+                intent.putExtra("url", Constants.PRIVACY_URL);
                 getContext().startActivity(intent);
             }
         };
@@ -113,7 +113,7 @@ public class PrivacyDialog extends Dialog {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("url", Constants.THIRD_AGREEMENT_URL);
+                intent.putExtra("url", Constants.BOY_PRIVACY_URL);
                 getContext().startActivity(intent);
             }
         };

@@ -184,6 +184,8 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         cbRelease?.visibility = View.GONE
         cbPrerelease?.visibility = View.GONE
         tvVersionInfo?.visibility = View.GONE
+        cbRelease?.setOnCheckedChangeListener(DebugReleaseCheckedChangeListener(this))
+        cbPrerelease?.setOnCheckedChangeListener(DebugPrereleaseCheckedChangeListener(this))
     }
 
     private fun initViews() {
@@ -256,8 +258,8 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         val companionHttp = CompanionUserTask()
         addDisposable(companionHttp
             .getLoginInfo()
-            .a(AndroidSchedulers.mainThread())
-            .e(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                 @SuppressLint("WrongConstant")
                 override fun onResult(data: YxHttpResult<LoginRespData>) {
                     if (data.isSuccess) {
@@ -368,13 +370,13 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         }
     }
 
-    override fun initImmersionBar() {
-        super.initImmersionBar()
+    override fun setStatusBar() {
+        super.setStatusBar()
         ImmersionBar.with(this)
-            .g(true)
+            .fitsSystemWindows(true)
             .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-            .l(R.color.color_mask)
-            .m()
+            .statusBarColor(R.color.color_mask)
+            .init()
     }
 
     override fun onBound(qrCodeValue: QrCodeValue?) {
@@ -382,7 +384,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         hasBinding = true
         stopRefreshTimer() // 停止刷新定时器
         handleBindSuccess(qrCodeValue)
-        toast("绑定成功，即将跳转")
+        showToast("绑定成功，即将跳转")
     }
 
     override fun onNotBound() {
@@ -397,7 +399,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
     }
 
     override fun onAuthTokenFailed() {
-        toast("获取授权令牌失败，请重试")
+        showToast("获取授权令牌失败，请重试")
         // Lets the user request a new token through the refresh button.
         showBindingRefresh()
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.allalix.hfs.ARouterRouteCache;
 import com.allalix.hfs.Constants;
 import com.allalix.hfs.HfsCommonPref;
 import com.allalix.hfs.h5.WebViewActivity;
@@ -25,13 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashStartTest {
     private AppDriver driver;
 
-    /** Stands a plain activity in for a login route a later part of the app brings in. */
-    private static class LoginRouteSeen extends Activity {
-    }
-
-    private AppDriver launch(boolean pad, String loginRoute) throws Exception {
-        driver = new AppDriver(pad);
-        ARouterRouteCache.putRoute(loginRoute, LoginRouteSeen.class);
+    private AppDriver launch(boolean pad, String loginRoute) {
+        driver = new AppDriver(pad).routeSeen(loginRoute);
         return driver.launch(null);
     }
 
@@ -41,7 +33,7 @@ public class SplashStartTest {
     }
 
     @Test
-    public void phoneFirstStartAsksConsentThenGoesToLogin() throws Exception {
+    public void phoneFirstStartAsksConsentThenGoesToLogin() {
         launch(false, "/app/companionLoginActivity");
         assertTrue(driver.top() instanceof ParentSplashActivity);
         assertTrue(driver.frontDialog() instanceof PrivacyDialog);
@@ -50,32 +42,32 @@ public class SplashStartTest {
         driver.waitMs(1400);
         assertTrue(driver.top() instanceof ParentSplashActivity);
         driver.waitMs(200);
-        assertTrue(driver.top() instanceof LoginRouteSeen);
+        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
     }
 
     @Test
-    public void padGoesToQrLoginAndLaterStartsSkipTheDialog() throws Exception {
+    public void padGoesToQrLoginAndLaterStartsSkipTheDialog() {
         launch(true, "/app/padQrCodeActivity").tap("同意").waitMs(1600);
-        assertTrue(driver.top() instanceof LoginRouteSeen);
+        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
         driver.launch(null);
         assertNull(driver.frontDialog());
         driver.waitMs(1600);
-        assertTrue(driver.top() instanceof LoginRouteSeen);
+        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
     }
 
     @Test
-    public void refusingRecordsItAndStillGoesOn() throws Exception {
+    public void refusingRecordsItAndStillGoesOn() {
         launch(false, "/app/companionLoginActivity").tap("不同意").waitMs(1600);
         assertFalse(HfsCommonPref.isPrivacyAgreed());
-        assertTrue(driver.top() instanceof LoginRouteSeen);
+        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
     }
 
     @Test
-    public void theThreeLinksOpenTheAgreements() throws Exception {
+    public void theThreeLinksOpenTheAgreements() {
         launch(false, "/app/companionLoginActivity");
-        String[][] links = {{"《用户协议》", Constants.FIRST_AGREEMENT_URL},
-                {"《隐私政策》", Constants.SECOND_AGREEMENT_URL},
-                {"《儿童隐私保护指引》", Constants.THIRD_AGREEMENT_URL}};
+        String[][] links = {{"《用户协议》", Constants.LICENSE_URL},
+                {"《隐私政策》", Constants.PRIVACY_URL},
+                {"《儿童隐私保护指引》", Constants.BOY_PRIVACY_URL}};
         for (String[] link : links) {
             driver.tap(link[0]);
             assertTrue(driver.top() instanceof WebViewActivity);

@@ -28,7 +28,7 @@ import com.allalix.hfs.HfsCommonPref
 import com.allalix.hfs.action.ActionPointHelper
 import com.allalix.hfs.base.BaseActivity
 import com.allalix.hfs.h5.WebViewActivity
-import com.allalix.hfs.utils.extensions.click
+import com.allalix.hfs.utils.extensions.onClick
 import com.allalix.hfs.view.PrivacyDialog
 import com.allalix.user.CompanionUserTask
 import com.allalix.user.R
@@ -116,7 +116,7 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
 
     override fun onVCodeSent() {
         startCountDown()
-        toast("发送成功")
+        showToast("发送成功")
         // The number is trimmed to match what requestSmsCode sent.
         VerificationCodeActivity.start(getContext(), et_login_account.text.toString().trim())
     }
@@ -153,6 +153,8 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
         cb_prerelease.visibility = View.GONE
         btn_test_account.visibility = View.GONE
         tv_version_info.visibility = View.GONE
+        cb_release.setOnCheckedChangeListener(OnlineSwitchListener(this))
+        cb_prerelease.setOnCheckedChangeListener(OfflineSwitchListener(this))
 
         oneLoginTextView = findViewById(R.id.goToOneLoginTv)
         titleBar.getLeftIconView().visibility = View.GONE
@@ -177,7 +179,7 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
             }
         })
 
-        iconClearIv.click {
+        iconClearIv.onClick {
             // Clearing fires onTextChanged, which disables the send button and hides this icon.
             et_login_account.setText("")
         }
@@ -208,7 +210,7 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
                 if (CommonUtils.isMobileNumber(et_login_account.text.toString().trim())) {
                     requestSmsCode()
                 } else {
-                    toast("输入手机格式有误")
+                    showToast("输入手机格式有误")
                 }
             }
         }
@@ -354,10 +356,10 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
             ssb.setSpan(styleSpan1, indexStart1, indexEnd1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             ssb.setSpan(styleSpan2, indexStart2, indexEnd2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             ssb.setSpan(styleSpan3, indexStart3, indexEnd3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            // Same positional mapping as setupAgreementText. Here the first title gets the license
-            // link and the second gets the privacy link.
-            ssb.setSpan(licenseClick, indexStart1, indexEnd1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ssb.setSpan(privacyClick, indexStart2, indexEnd2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Same positional mapping as setupAgreementText: the first title gets the privacy link
+            // and the second gets the license link.
+            ssb.setSpan(privacyClick, indexStart1, indexEnd1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(licenseClick, indexStart2, indexEnd2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             ssb.setSpan(boyPrivacyClick, indexStart3, indexEnd3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             contentTv.movementMethod = LinkMovementMethod.getInstance()
@@ -365,12 +367,12 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
             contentTv.text = ssb
 
             titleRightIv.visibility = View.VISIBLE
-            titleRightIv.click {
+            titleRightIv.onClick {
                 dialog.dismiss()
             }
 
             titleTv.text = "请阅读并同意以下条款"
-            okBtn.click {
+            okBtn.onClick {
                 // The dialog stays open on a bad number, so consent is neither recorded nor
                 // toggled until the number is valid.
                 if (CommonUtils.isMobileNumber(et_login_account.text.toString().trim())) {
@@ -383,7 +385,7 @@ abstract class BaseLoginActivity : BaseActivity(), XdLoginContract.View, Privacy
                     HfsCommonPref.setPrivacyAgreed(true)
                     requestSmsCode()
                 } else {
-                    toast("输入手机格式有误")
+                    showToast("输入手机格式有误")
                 }
             }
         }.show()

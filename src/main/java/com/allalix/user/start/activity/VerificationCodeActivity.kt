@@ -49,6 +49,7 @@ class VerificationCodeActivity : BaseActivity(), VCodeContract.View {
         remainTv?.text = getString(R.string.hint_send_verify_code, phoneNum)
 
         mPresenter = VCodePresenter(this, CompanionUserTask())
+        mActionPointHelper = ActionPointHelper(this)
         // The countdown starts on entry, so retry stays unclickable until the first countdown
         // finishes.
         startRetryTimer()
@@ -67,7 +68,7 @@ class VerificationCodeActivity : BaseActivity(), VCodeContract.View {
         })
 
         retryGetCodeTv.onClick {
-            mActionPointHelper?.record("login", "login_number_click_retrieve")
+            mActionPointHelper?.onEvent("login", "login_number_click_retrieve")
             mPresenter?.sendVCode(phoneNum)
         }
         // Waits 500 ms so the view is laid out and focused before the keyboard is requested.
@@ -94,12 +95,12 @@ class VerificationCodeActivity : BaseActivity(), VCodeContract.View {
         }
         // The timer object is reused across resends. Only its listener is replaced each time.
         retryTimer?.setOnTimeListener(object : TimeCount.OnTimeListener {
-            override fun onCounting() {
+            override fun onTimeTick() {
                 retryGetCodeTv.isClickable = false
                 retryGetCodeTv.setTextColor(Color.parseColor("#DFDFDF"))
             }
 
-            override fun onFinished() {
+            override fun onTimeFinish() {
                 retryGetCodeTv.isClickable = true
                 retryGetCodeTv.setTextColor(Color.parseColor("#FF9400"))
             }

@@ -15,10 +15,10 @@ class QrCodePresenter(
     val userTask: CompanionUserTask
 ) : QrCodeContract.Presenter {
     override fun fetchAuthToken(deviceId: String) {
-        view.bindUntilEvent(userTask.getAuthToken(deviceId)
-            .a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.getAuthToken(deviceId)
+            .doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<AuthTokenValue>>() {
-                override fun onRealNext(result: YxHttpResult<AuthTokenValue>) {
+                override fun onResult(result: YxHttpResult<AuthTokenValue>) {
                     val data = result.data
                     // Only a successful result with a non-empty auth_token counts. A null body or
                     // an empty token goes to onAuthTokenFailed, so onAuthTokenLoaded never
@@ -33,9 +33,9 @@ class QrCodePresenter(
     }
 
     override fun checkBindStatus(authToken: String) {
-        view.bindUntilEvent(userTask.getQrCodeValue(authToken).a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.checkBind(authToken).doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<QrCodeValue>>() {
-                override fun onRealNext(result: YxHttpResult<QrCodeValue>) {
+                override fun onResult(result: YxHttpResult<QrCodeValue>) {
                     val data = result.data
                     // A failed request or a null body is reported as not bound, the same way as a
                     // real unbound answer.
@@ -49,15 +49,15 @@ class QrCodePresenter(
     }
 
     override fun bindPad(bindInfo: BindPadReq) {
-        view.bindUntilEvent(userTask.bindPad(bindInfo).a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.bindPad(bindInfo).doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<BindPadResp>>() {
-                override fun onRealNext(result: YxHttpResult<BindPadResp>) {
+                override fun onResult(result: YxHttpResult<BindPadResp>) {
                     // Success shows a fixed message and failure shows the server's msg. There is
                     // no separate view callback for either outcome.
                     if (result.isSuccess) {
-                        view.warning("绑定成功")
+                        view.showToast("绑定成功")
                     } else {
-                        view.warning(result.msg)
+                        view.showToast(result.msg)
                     }
                 }
             }))

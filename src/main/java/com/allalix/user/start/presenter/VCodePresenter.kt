@@ -28,13 +28,13 @@ class VCodePresenter(
      * then reports success.
      */
     private fun autoLogin() {
-        view.bindUntilEvent(
+        view.addDisposable(
             userTask
-                .getUserInfo()
-                .a(YxResultChecker.checkResult())
-                .a(Action { view.dismissLoading() })
+                .getLoginInfo()
+                .compose(YxResultChecker.checkResult())
+                .doFinally(Action { view.dismissProgress() })
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                    override fun onRealNext(result: YxHttpResult<LoginRespData>) {
+                    override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if (result.isSuccess) {
                             val data = result.data
                             // A success with a null body neither reports login nor warns, so the
@@ -44,7 +44,7 @@ class VCodePresenter(
                                 view.onLoginSuccess()
                             }
                         } else {
-                            view.warning(result.msg)
+                            view.showToast(result.msg)
                         }
                     }
                 })
@@ -52,24 +52,24 @@ class VCodePresenter(
     }
 
     override fun sendVCode(phone: String) {
-        view.bindUntilEvent(userTask.sendVCode(phone)
-            .a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.getVCode(phone)
+            .doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<VCodeRespData>>() {
-                override fun onRealNext(result: YxHttpResult<VCodeRespData>) {
+                override fun onResult(result: YxHttpResult<VCodeRespData>) {
                     if (result.isSuccess) {
                         view.onVCodeSent()
                     } else {
-                        view.warning(result.msg)
+                        view.showToast(result.msg)
                     }
                 }
             }))
     }
 
     override fun login(vCodeReqData: VCodeReqData) {
-        view.bindUntilEvent(userTask.loginByVCode(vCodeReqData)
-            .a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.activateByVCode(vCodeReqData)
+            .doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                override fun onRealNext(result: YxHttpResult<LoginRespData>) {
+                override fun onResult(result: YxHttpResult<LoginRespData>) {
                     if (result.isSuccess) {
                         // A success with a null body is ignored without any callback.
                         result.data?.let {
@@ -90,7 +90,7 @@ class VCodePresenter(
                                 null,
                                 it.id
                             )
-                            AccountDaoImpl.instance.insert(accountDb)
+                            AccountDaoImpl.insert(accountDb)
                             // Saved as "xdbx-sid=<cookie>" only when the cookie is non-empty, so a
                             // blank cookie never replaces the stored one.
                             if (!TextUtils.isEmpty(it.cookie)) {
@@ -101,10 +101,10 @@ class VCodePresenter(
                             autoLogin()
                             // Recorded when the login response arrives, before autoLogin's request
                             // finishes.
-                            ActionPointHelper(view).record("login", "login_success")
+                            ActionPointHelper(view).onEvent("login", "login_success")
                         }
                     } else {
-                        view.warning(result.message)
+                        view.showToast(result.msg)
                     }
                 }
             }))

@@ -26,13 +26,13 @@ class XdLoginPresenter(
      * succeeds with a body.
      */
     private fun autoLogin() {
-        view.bindUntilEvent(
+        view.addDisposable(
             userTask
-                .getUserInfo()
-                .a(YxResultChecker.checkResult())
-                .a(Action { view.dismissLoading() })
+                .getLoginInfo()
+                .compose(YxResultChecker.checkResult())
+                .doFinally(Action { view.dismissProgress() })
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                    override fun onRealNext(result: YxHttpResult<LoginRespData>) {
+                    override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if (result.isSuccess) {
                             val data = result.data
                             if (data != null) {
@@ -40,7 +40,7 @@ class XdLoginPresenter(
                                 view.onLoginSuccess()
                             }
                         } else {
-                            view.warning(result.msg)
+                            view.showToast(result.msg)
                         }
                     }
                 })
@@ -48,12 +48,12 @@ class XdLoginPresenter(
     }
 
     override fun loginByToken(loginToken: String) {
-        view.bindUntilEvent(
-            userTask.loginByToken(loginToken)
-                .a(YxResultChecker.checkResult())
-                .a(Action { view.dismissLoading() })
+        view.addDisposable(
+            userTask.activateOneClick(loginToken)
+                .compose(YxResultChecker.checkResult())
+                .doFinally(Action { view.dismissProgress() })
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                    override fun onRealNext(result: YxHttpResult<LoginRespData>) {
+                    override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if(result.isSuccess)  {
                             val data = result.data
                             // A success with a null body is ignored, with no warning and no login
@@ -78,7 +78,7 @@ class XdLoginPresenter(
                                     null,
                                     data.id
                                 )
-            AccountDaoImpl.instance.insert(accountDb)
+                                AccountDaoImpl.insert(accountDb)
 
                                 // The session reset comes after the user id and account are stored
                                 // and before autoLogin starts its request.
@@ -86,10 +86,10 @@ class XdLoginPresenter(
                                 autoLogin()
                                 // Recorded as soon as token login succeeds, before autoLogin's
                                 // request completes.
-                                ActionPointHelper(view).record("login", "login_success")
+                                ActionPointHelper(view).onEvent("login", "login_success")
                             }
                          } else {
-                            view.warning(result.msg)
+                            view.showToast(result.msg)
                         }
                     }
                 })
@@ -99,14 +99,14 @@ class XdLoginPresenter(
 
 
     override fun sendVCode(phone: String) {
-        view.bindUntilEvent(userTask.sendVCode(phone)
-            .a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.getVCode(phone)
+            .doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<VCodeRespData>>() {
-                override fun onRealNext(result: YxHttpResult<VCodeRespData>) {
+                override fun onResult(result: YxHttpResult<VCodeRespData>) {
                     if (result.isSuccess) {
                         view.onVCodeSent()
                     } else {
-                        view.warning(result.msg)
+                        view.showToast(result.msg)
                     }
                 }
             }))
@@ -116,10 +116,10 @@ class XdLoginPresenter(
      * Pass-through to ConfigUtils; the presenter keeps no state of its own for these flags.
      */
     override fun setConfigOnline(value: Boolean) {
-        ConfigUtils.setConfigOnline(value)
+        ConfigUtils.setUseRelease(value)
     }
 
     override fun setConfigOffline(value: Boolean) {
-        ConfigUtils.setConfigOffline(value)
+        ConfigUtils.setUsePrerelease(value)
     }
 }
