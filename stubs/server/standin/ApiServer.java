@@ -43,6 +43,9 @@ public final class ApiServer {
     private final List<Object> avatars = new ArrayList<>();
     private final Map<String, Object> externalAuth = new HashMap<>();              // outside auth id -> phone ("" = not yet a user)
     private final List<Object> actions = new ArrayList<>();                         // action points reported
+    private final List<Object> ads = new ArrayList<>();                             // ads, each of a place
+    private final Map<String, Object> homeConfigs = new HashMap<>();               // module -> its home settings
+    private Map<String, Object> defaultModuleConfig = new HashMap<>();             // selfStudy limits of users without their own
     private HttpServer http; private ExecutorService pool;
 
     // ---------------------------------------------------------------- lifecycle
@@ -51,6 +54,7 @@ public final class ApiServer {
             ApiServer s = new ApiServer();
             s.loadSeed(seed);
             s.registerRoutes();
+            s.registerHomeRoutes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -74,6 +78,56 @@ public final class ApiServer {
 
     /** Adding an endpoint = one route(...) line. Key is "METHOD /path". */
     void route(String key, Handler h) { routes.put(key, h); }
+
+    /** The main screens: module in use and its settings, module limits, study room, ads. */
+    private void registerHomeRoutes() {
+        route("GET /xdbx/home/configs", r -> {
+            Map<String, Object> u = need(r);
+            String m = notEmpty(r.q.get("module")) ? r.q.get("module") : "home";
+            u.put("currentModule", m);
+            return obj("module", m, "configs", homeConfigs.getOrDefault(m, obj()));
+        });
+        route("GET /xdbx/module/config", r -> {
+            Map<String, Object> u = need(r);
+            return obj("userId", u.get("id"), "selfStudy", moduleConfig(u).get("selfStudy"));
+        });
+        route("GET /xdbx/study-room/current", r -> {
+            Map<String, Object> ch = selectedChild(need(r));
+            Object room = ch == null ? null : ch.get("studyRoom");
+            return room != null ? room : obj("roomId", null);
+        });
+        route("GET /xdbx/ads", r -> {
+            int limit = notEmpty(r.q.get("limit")) ? Integer.parseInt(r.q.get("limit")) : 12;
+            List<Object> out = new ArrayList<>();
+            for (Object a : ads)
+                if (out.size() < limit && Objects.equals(((Map<?, ?>) a).get("place"), r.q.get("place"))) out.add(a);
+            return out;
+        });
+    }
+
+    /** Sets the self-study limit of the user with this phone: usable or not, and the reason (notUsePeriod, useTimeLimit, week). */
+    @SuppressWarnings("unchecked")
+    public synchronized void setModuleUsable(String phone, boolean canuse, String reason) {
+        Map<String, Object> u = users.get(phoneIdx.get(phone));
+        Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) defaultModuleConfig.get("selfStudy"));
+        info.put("canuse", canuse);
+        info.put("disableReason", reason);
+        u.put("moduleConfig", obj("selfStudy", info));
+    }
+
+    /** Puts the student into a study room (roomId), or takes them out (null). */
+    public synchronized void setStudyRoom(String studentId, String roomId) {
+        for (Map<String, Object> u : users.values())
+            for (Map<String, Object> ch : children(u))
+                if (studentId.equals(ch.get("studentId"))) ch.put("studyRoom", roomId == null ? null : obj("roomId", roomId, "roomName", "自习室" + roomId));
+    }
+
+    /** The user's module limits: their own if set, else the seed's. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> moduleConfig(Map<String, Object> u) {
+        Object own = u.get("moduleConfig");
+        return own instanceof Map<?, ?> ? (Map<String, Object>) own : defaultModuleConfig;
+    }
 
     // ---------------------------------------------------------------- endpoints
     private void registerRoutes() {
@@ -255,6 +309,9 @@ public final class ApiServer {
         Map<String, Object> seed = (Map<String, Object>) Json.parse(Files.readString(f.toPath(), StandardCharsets.UTF_8));
         if (seed.get("avatars") instanceof List<?> l) avatars.addAll(l);
         if (seed.get("externalAuth") instanceof Map<?, ?> m) externalAuth.putAll((Map<String, Object>) m);
+        if (seed.get("ads") instanceof List<?> l) ads.addAll(l);
+        if (seed.get("homeConfigs") instanceof Map<?, ?> m) homeConfigs.putAll((Map<String, Object>) m);
+        if (seed.get("moduleConfig") instanceof Map<?, ?> m) defaultModuleConfig = (Map<String, Object>) m;
         if (seed.get("users") instanceof List<?> l) for (Object o : l) {
             Map<String, Object> s = (Map<String, Object>) o;
             Map<String, Object> u = newUser(str(s.get("phone")));

@@ -1,12 +1,18 @@
 package com.allalix.hfs;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.allalix.hfs.h5.WebViewActivity;
+import com.allalix.hfs.preference.StudentInfoSPCache;
+import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.hfs.room.common.impl.AccountDaoImpl;
 import com.allalix.yxrequest.YxServerAPI;
+import com.zenbelor.aicoach.impl.IntentHelpImpl;
 
 /**
  * The application: routes, the HTTP client and the login state.
@@ -14,6 +20,7 @@ import com.allalix.yxrequest.YxServerAPI;
 public class HfsApp extends Application {
     private static HfsApp instance;
     private boolean pushStopped = true;
+    private AbstractIntentHelp intentHelp;
 
     public static HfsApp getInstance() {
         return instance;
@@ -31,6 +38,39 @@ public class HfsApp extends Application {
      */
     public void initConfig(HfsApp app) {
         YxServerAPI.getInstance();
+    }
+
+    /** The app's screens other parts of the code open (login, ads, customer service...). */
+    public AbstractIntentHelp getIntentHelp() {
+        if (intentHelp == null) {
+            intentHelp = new IntentHelpImpl();
+        }
+        return intentHelp;
+    }
+
+    /** The app id the WeChat SDK is registered with. */
+    public String getWxId() {
+        return getString(R.string.wx_app_id);
+    }
+
+    /** Opens the membership page. */
+    public void startCareerVip(Activity activity) {
+        activity.startActivity(new Intent(activity, WebViewActivity.class)
+                .putExtra("url", Constants.getH5Url(Constants.VIP_PATH)).putExtra("IS_HIDE_TITLE", true));
+    }
+
+    /** True when a student is linked to the logged-in user. */
+    public static boolean isBindStudent() {
+        return !UserInfoSPCache.getStudentId().isEmpty();
+    }
+
+    public static void clearCookie() {
+        StudentInfoSPCache.saveCookie("");
+    }
+
+    public static void clearUserInfo() {
+        UserInfoSPCache.saveUserInfo("");
+        HfsCommonPref.saveLoginInfo(new com.allalix.yxrequest.users.entity.LoginInfo());
     }
 
     public static boolean isUserLogin() {

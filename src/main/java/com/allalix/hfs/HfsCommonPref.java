@@ -50,6 +50,24 @@ public class HfsCommonPref {
         UserInfoSPCache.mergeUserInfo(JsonUtils.toJson(data));
     }
 
+    public static boolean isEyeProtectOn() {
+        return prefs().getBoolean("eye_protect_on", false);
+    }
+
+    public static void setEyeProtectOn(boolean on) {
+        prefs().edit().putBoolean("eye_protect_on", on).apply();
+    }
+
+    /** The app is used by a parent (this build: always); a student client would say false. */
+    public static boolean isParentMode() {
+        return prefs().getBoolean("parent_mode", true);
+    }
+
+    /** Files are named by the student number instead of the name. */
+    public static boolean useStudentNo() {
+        return prefs().getBoolean("use_student_no", false);
+    }
+
     public static String getUserId() {
         return getLoginInfo().getUserId();
     }

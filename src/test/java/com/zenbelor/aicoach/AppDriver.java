@@ -66,11 +66,32 @@ public class AppDriver {
 
     /** Starts the LAUNCHER activity with the given data (may be null). */
     public AppDriver launch(android.net.Uri data) {
+        return launch(data, null);
+    }
+
+    /** Starts the LAUNCHER activity with the given data and extras (either may be null). */
+    public AppDriver launch(android.net.Uri data, android.os.Bundle extras) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        if (extras != null) main.putExtras(extras);
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app.getPackageName(), info.activityInfo.name).setData(data);
         start(main, -1);
         settle();
+        return this;
+    }
+
+    /**
+     * Leaves the app as a finished phone login with this seed account leaves it: consent given,
+     * the session cookie and user info stored, the login flag set.
+     */
+    public AppDriver loggedIn(String phone) {
+        com.allalix.yxrequest.companionUser.CompanionUserService service =
+                com.allalix.yxrequest.ServiceCreator.create(com.allalix.yxrequest.companionUser.CompanionUserService.class);
+        service.getActivationVCode(phone).blockingFirst();
+        service.activateByVCode(new com.allalix.yxrequest.companionUser.request.VCodeReqData(phone, server.lastCode(phone))).blockingFirst();
+        service.getUserInfo().blockingFirst();
+        com.allalix.hfs.HfsCommonPref.setPrivacyAgreed(true);
+        com.allalix.hfs.HfsApp.setIsLogin(true);
         return this;
     }
 

@@ -2,13 +2,12 @@ package com.allalix.hfs.ad;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
-import com.allalix.hfs.h5.WebViewActivity;
+import com.allalix.hfs.HfsApp;
 import com.allalix.yxrequest.config.entity.AdData;
 
 /**
- * Routes an ad to its page.
+ * Routes the ad the app was launched with, through the app's ad router.
  */
 public class AdPresenter implements AdContract.Presenter {
     private final AdContract.View view;
@@ -19,9 +18,6 @@ public class AdPresenter implements AdContract.Presenter {
 
     @Override
     public Intent getAdIntent(Context context, AdData adData) {
-        if (adData == null || TextUtils.isEmpty(adData.getUrl())) {
-            return null;
-        }
-        return new Intent(context, WebViewActivity.class).putExtra("url", adData.getUrl());
+        return HfsApp.getInstance().getIntentHelp().getAdHandler(context, adData).getIntent(context, adData);
     }
 }

@@ -3,6 +3,11 @@ package com.allalix.hfs.preference;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
+import com.allalix.networkmodule.utils.JsonUtils;
+import com.allalix.yxrequest.tikuApi.request.BaseBookProfileReq;
+import com.allalix.yxrequest.tikuApi.request.BookProfileReq;
+
+import org.json.JSONObject;
 
 /**
  * The session cookie of the app server and the cached student info.
@@ -21,6 +26,27 @@ public class StudentInfoSPCache {
 
     public static String getCookie() {
         return prefs().getString(KEY_COOKIE, "");
+    }
+
+    /** The user's book profile: the selected student's grade and the user's region. */
+    public static BaseBookProfileReq getBookProfile() {
+        BaseBookProfileReq profile = new BaseBookProfileReq();
+        JSONObject student = UserInfoSPCache.getSelectedStudent();
+        if (student != null && student.optJSONObject("book_profile") != null) {
+            profile.setGrade(student.optJSONObject("book_profile").optString("grade", null));
+        }
+        profile.setRegion(JsonUtils.fromJson(UserInfoSPCache.getUserInfoField("region"), BookProfileReq.RegionBean.class));
+        return profile;
+    }
+
+    public static String getStudentName() {
+        JSONObject student = UserInfoSPCache.getSelectedStudent();
+        return student == null ? "" : student.optString("name");
+    }
+
+    public static String getStudentNo() {
+        JSONObject student = UserInfoSPCache.getSelectedStudent();
+        return student == null ? "" : student.optString("studentNo");
     }
 
     public static void saveCookie(String cookie) {

@@ -3,6 +3,9 @@ package com.allalix.hfs.preference;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
+import com.allalix.networkmodule.utils.JsonUtils;
+import com.allalix.yxrequest.config.entity.ModuleConfig;
+import com.allalix.yxrequest.enums.PadModuleEnum;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +48,7 @@ public class UserInfoSPCache {
     }
 
     /** The selected one of the students linked to the user, or null. */
-    static JSONObject getSelectedStudent() {
+    public static JSONObject getSelectedStudent() {
         try {
             JSONArray students = new JSONObject(getUserInfoJson()).optJSONArray("linkedStudent");
             for (int i = 0; students != null && i < students.length(); i++) {
@@ -63,12 +66,41 @@ public class UserInfoSPCache {
         return student == null ? "" : student.optString("studentId");
     }
 
-    static String getUserInfoField(String name) {
+    public static String getUserInfoField(String name) {
         try {
             return new JSONObject(getUserInfoJson()).optString(name, "");
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** The tab of the pad's main screen in use. */
+    public static void setCurrentTab(int tab) {
+        prefs().edit().putInt("current_tab", tab).apply();
+    }
+
+    /** The module of the tab in use ("" for a tab that is no module). */
+    public static String getCurrentModule() {
+        PadModuleEnum module = PadModuleEnum.fromTab(prefs().getInt("current_tab", 0));
+        return module == null ? "" : module.getModule();
+    }
+
+    public static void saveModuleConfig(ModuleConfig config) {
+        prefs().edit().putString("module_config", JsonUtils.toJson(config)).apply();
+    }
+
+    /** The usage limits of the modules as last received (empty before the first answer). */
+    public static ModuleConfig getModuleConfig() {
+        ModuleConfig config = JsonUtils.fromJson(prefs().getString("module_config", null), ModuleConfig.class);
+        return config == null ? new ModuleConfig() : config;
+    }
+
+    public static String getUserId() {
+        return getUserInfoField("id");
+    }
+
+    public static String getAvatar() {
+        return getUserInfoField("avatar");
     }
 
     public static String getCbsToken() {

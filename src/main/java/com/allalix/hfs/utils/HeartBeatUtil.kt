@@ -2,6 +2,8 @@ package com.allalix.hfs.utils
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.allalix.hfs.base.BaseView
+import com.allalix.hfs.event.HeartBeatEvent
+import org.greenrobot.eventbus.EventBus
 import com.allalix.hfs.feed.HomeConfigsTask
 import com.allalix.hfs.preference.UserInfoSPCache
 import com.allalix.networkmodule.request.YxHttpResult
@@ -45,29 +47,30 @@ object HeartBeatUtil {
         view?.addDisposable(
             HomeConfigsTask()
                 .requestHomeConfigs(currentMoudle)
-                .a(YxSchedulers.applySchedulers())
-                .a(Action {
+                .compose(YxSchedulers.ioToMain())
+                .doFinally(Action {
                     view.dismissProgress()
                 })
-                .e(object : YxSubscriber<YxHttpResult<*>>() {
-                    override fun call(result: YxHttpResult<*>) {
+                .subscribeWith(object : YxSubscriber<YxHttpResult<*>>() {
+                    override fun onResult(result: YxHttpResult<*>) {
                     }
                 })
         )
 
         updateModuleConfig(view)
+        EventBus.getDefault().post(HeartBeatEvent())
     }
 
     private fun updateModuleConfig(view: BaseView?) {
         view?.addDisposable(
             HomeConfigsTask()
                 .requestModuleConfig()
-                .a(YxSchedulers.applySchedulers())
-                .a(Action {
+                .compose(YxSchedulers.ioToMain())
+                .doFinally(Action {
                     view.dismissProgress()
                 })
-                .e(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
-                    override fun call(result: YxHttpResult<ModuleConfig>) {
+                .subscribeWith(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
+                    override fun onResult(result: YxHttpResult<ModuleConfig>) {
                         if (result.isSuccess()&& result.data!=null) {
                             UserInfoSPCache.saveModuleConfig(result.data!!)
                             // The fresh config is saved first, since the availability check reads
@@ -134,7 +137,7 @@ object HeartBeatUtil {
         val currentMoudle = UserInfoSPCache.getCurrentModule()
         view?.addDisposable(
             HomeConfigsTask().requestHomeConfigs(currentMoudle)
-                .c(Schedulers.b()).I()
+                .subscribeOn(Schedulers.io()).subscribe()
         )
 
     }

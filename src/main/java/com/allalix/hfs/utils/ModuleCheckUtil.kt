@@ -110,12 +110,12 @@ object ModuleCheckUtil {
         view?.addDisposable(
             HomeConfigsTask()
                 .requestModuleConfig()
-                .a(YxSchedulers.applySchedulers())
-                .a(Action {
+                .compose(YxSchedulers.ioToMain())
+                .doFinally(Action {
                     view.dismissProgress()
                 })
-                .e(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
-                    override fun call(result: YxHttpResult<ModuleConfig>) {
+                .subscribeWith(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
+                    override fun onResult(result: YxHttpResult<ModuleConfig>) {
                         // A failed request falls back to the cached config. A successful one with
                         // null data yields null, which skips the check, so canUse stays true.
                         val moduleConfig = if (result.isSuccess()) {
@@ -191,7 +191,7 @@ object ModuleCheckUtil {
             reason = moduleInfo?.disableReason ?:""
         )
 
-        ModuleUnavailableDialog.show(
+        ModuleUnavailableDialog.showDialog(
             view.getContext(),
             moduleDisplayName,
             message,
@@ -222,14 +222,14 @@ object ModuleCheckUtil {
         // 如果有具体原因，根据原因显示详细文案
         return when (reason) {
             //在可用时段才可用
-            CanNotUseReasonEnum.ALLOW_USAGE_PERIOD.reasonType ->
+            CanNotUseReasonEnum.ALLOW_USAGE_PERIOD.getReasonType() ->
                 context.getString(
-                    CanNotUseReasonEnum.ALLOW_USAGE_PERIOD.reasonContent,
+                    CanNotUseReasonEnum.ALLOW_USAGE_PERIOD.getReasonContent(),
                     displayName,
                     "${moduleInfo.startTime}-${moduleInfo.endTime}"
                 )
             //单次使用时长为xxx
-            CanNotUseReasonEnum.SINGLE_USE_DURATION.reasonType -> {
+            CanNotUseReasonEnum.SINGLE_USE_DURATION.getReasonType() -> {
                 // Any type other than "normal", null included, reads the custom limit. A null
                 // limit becomes 0f and shows "0分钟".
                 val duration = when (moduleInfo.useTimeLimitType) {
@@ -237,18 +237,18 @@ object ModuleCheckUtil {
                     else -> moduleInfo.useTimeLimit_custom
                 }
                 context.getString(
-                    CanNotUseReasonEnum.SINGLE_USE_DURATION.reasonContent,
+                    CanNotUseReasonEnum.SINGLE_USE_DURATION.getReasonContent(),
                     displayName,
                     formatDuration(duration ?: 0f)
                 )
             }
 
             //使用周期为xxx
-            CanNotUseReasonEnum.USAGE_CYCLE.reasonType ->{
+            CanNotUseReasonEnum.USAGE_CYCLE.getReasonType() ->{
                 // week_custom is used only when week is empty.
                 val weeks = moduleInfo.week.ifEmpty { moduleInfo.week_custom }
                 context.getString(
-                    CanNotUseReasonEnum.USAGE_CYCLE.reasonContent,
+                    CanNotUseReasonEnum.USAGE_CYCLE.getReasonContent(),
                     displayName,
                     formatWeekDays(weeks)
                 )

@@ -172,16 +172,16 @@ class ModuleUnavailableDialog(
         // The request is added to the top BaseActivity's disposables and is disposed together with
         // them.
         baseActivity.addDisposable(
-            HomeConfigsTask().fetchModuleConfig()
-                .compose(YxSchedulers.switchSchedulers())
-                .a {
+            HomeConfigsTask().requestModuleConfig()
+                .compose(YxSchedulers.ioToMain())
+                .doFinally {
                     // This block restores the retry button and clears the activity's progress
                     // indicator.
                     baseActivity.dismissProgress()
                     showRetryButton()
                 }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
-                    override fun onSuccess(result: YxHttpResult<ModuleConfig>) {
+                    override fun onResult(result: YxHttpResult<ModuleConfig>) {
                         // A successful result is cached. A failed one falls back to the cached
                         // config. A success with null data yields false.
                         val configs = if (result.isSuccess) {

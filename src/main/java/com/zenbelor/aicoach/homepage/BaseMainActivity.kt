@@ -50,10 +50,10 @@ abstract class BaseMainActivity : BaseActivity() {
     @LayoutRes
     abstract fun getLayoutResId(): Int
 
-    override fun setupImmersionBar() {
-        immersionBar = ImmersionBar.with(this).g(true).i(true).o(true)
-            .m(Color.parseColor("#fffded"))
-        immersionBar.m()
+    override fun setStatusBar() {
+        immersionBar = ImmersionBar.with(this).fitsSystemWindows(true).keyboardEnable(true).statusBarDarkFont(true)
+            .statusBarColorInt(Color.parseColor("#fffded"))
+        immersionBar.init()
     }
 
     override fun onProfileSuccess(){
@@ -71,10 +71,10 @@ abstract class BaseMainActivity : BaseActivity() {
         if (popManager == null) {
             val syPopManager = SyPopManager(this)
             this.popManager = syPopManager
-            syPopManager.b()
+            syPopManager.show()
         } else {
-            popManager.a()
-            popManager.b()
+            popManager.dismiss()
+            popManager.show()
         }
     }
 
@@ -87,16 +87,16 @@ abstract class BaseMainActivity : BaseActivity() {
 
     fun refreshAllInfo(){
 
-        this.a(CompanionUserTask().getLoginInfo()
-            .a(AndroidSchedulers.mainThread())
-            .e(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
+        this.addDisposable(CompanionUserTask().getLoginInfo()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                 @SuppressLint("WrongConstant")
-                override fun a(config: YxHttpResult<LoginRespData>) {
+                override fun onResult(config: YxHttpResult<LoginRespData>) {
                     if (config.isSuccess) {
                         val data = config.data
                         // Nothing is saved or restarted when the request fails or carries no data.
                         if (data != null) {
-                            HfsCommonPref.a(config.data)
+                            HfsCommonPref.saveLoginRespData(config.data)
                             val accountDb = AccountDb(
                                 data.phone,
                                 "",
@@ -106,7 +106,7 @@ abstract class BaseMainActivity : BaseActivity() {
                                 null,
                                 data.id
                             )
-                            AccountDaoImpl.b.a(accountDb)
+                            AccountDaoImpl.insert(accountDb)
                             HfsApp.resetDaoSession()
                             HfsApp.setIsLogin(true)
                             // NEW_TASK with CLEAR_TASK discards the current task, so the main
@@ -125,38 +125,38 @@ abstract class BaseMainActivity : BaseActivity() {
         currentFragment?.let {
             // The fragment being shown is left alone when it is already current.
             if (it != homeFragment) {
-                transaction.c(it)
+                transaction.hide(it)
             }
         }
 
         // Each fragment is created and added under its tag only the first time, and later calls
         // reuse that instance.
         homeFragment?.let {
-            transaction.f(it)
+            transaction.show(it)
         } ?: run {
             homeFragment = LatestHomeFragment()
-            transaction.a(R.id.fl_content, homeFragment!!, "HomeFragment")
+            transaction.add(R.id.fl_content, homeFragment!!, "HomeFragment")
         }
         currentFragment = homeFragment
-        transaction.f()
+        transaction.commit()
     }
 
     fun showMineFragment() {
         val transaction = supportFragmentManager.beginTransaction()
         currentFragment?.let {
             if (it != mineFragment) {
-                transaction.c(it)
+                transaction.hide(it)
             }
         }
 
         mineFragment?.let {
-            transaction.f(it)
+            transaction.show(it)
         } ?: run {
             mineFragment = MineFragment()
-            transaction.a(R.id.fl_content, mineFragment!!, "MineFragment")
+            transaction.add(R.id.fl_content, mineFragment!!, "MineFragment")
         }
         currentFragment = mineFragment
-        transaction.f()
+        transaction.commit()
     }
 
     private var mCanExit = false
@@ -173,7 +173,7 @@ abstract class BaseMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_main)
 
-        if (AppTypeUtil.a(this) == 2) {
+        if (AppTypeUtil.getAppType(this) == 2) {
             HeartBeatUtil.startTime(this)
         }
         llBottomTabs = findViewById(R.id.ll_bottom_tabs)

@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.zenbelor.aicoach.impl.IntentHelpImpl
+import com.allalix.hfs.HfsApp
 import com.allalix.hfs.Constants
 import com.allalix.hfs.base.BaseActivity
 import com.allalix.hfs.event.SwitchChildrenEvent
@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus
 class MineFragment : BaseWebViewFragment() {
     private var jsInterface2: CommonJsInterface? = null
 
-    override fun onShow() {
-        super.onShow()
+    override fun refreshOnShow() {
+        super.refreshOnShow()
         // Called on every show, so the page's mine data is reloaded each time the tab becomes
         // visible.
         webView.evaluateJavascript("javascript:refreshMineOnShow()", null)
@@ -62,7 +62,7 @@ class MineFragment : BaseWebViewFragment() {
             val result = data?.getStringExtra("CaptureResult")
             val logMessage = "onActivityResult: $result"
             if (!TextUtils.isEmpty(result)) {
-                val intent = IntentHelpImpl().createIntent(activity, result)
+                val intent = HfsApp.getInstance().intentHelp.getScanResultIntent(activity, result)
                 if (intent != null) {
                     startActivity(intent)
                 }

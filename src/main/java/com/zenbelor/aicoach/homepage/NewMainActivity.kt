@@ -37,10 +37,10 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
         // Any index other than 1, including negative or unknown ones, gets the home colour and
         // home fragment.
         if (tabIndex != 1) {
-            getImmersionBar().m(Color.parseColor("#fffdeb")).m()
+            immersionBar.statusBarColorInt(Color.parseColor("#fffdeb")).init()
             showHomeFragment()
         } else {
-            getImmersionBar().m(Color.parseColor("#ffecd9")).m()
+            immersionBar.statusBarColorInt(Color.parseColor("#ffecd9")).init()
             showMineFragment()
         }
     }
@@ -48,7 +48,7 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
     private fun selectTab(tabIndex: Int) {
         // The stored index is never negative, e.g. -1 is stored as 0, while the tab highlight and
         // theme use the raw value.
-        setCurrentTabIndex(tabIndex.takeIf { it >= 0 } ?: 0)
+        currentTabIndex = tabIndex.takeIf { it >= 0 } ?: 0
         tabHome.setTabSelected(tabIndex == 0)
         tabMine.setTabSelected(tabIndex == 1)
         applyTabTheme(tabIndex)
@@ -91,7 +91,7 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
                 }
 
                 if (grade.isNullOrEmpty()) {
-                    gradeMissingHandler.onGradeMissing("")
+                    gradeSelectHelper.show("")
                 } else {
                     val recognizeUrl = Constants.getMobileHfs("uni_modules/hfs-fe-uni-h5/questionPages/index/photo")
                     ARouter.getInstance().build("/app/ArticleRecognizeActivity")
@@ -102,7 +102,7 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
             } else {
                 // With no linked students, the current page's script interface is asked to bind
                 // one instead.
-                getCurrentFragment()?.jsInterface?.bindStudent("")
+                currentFragment?.jsInterface?.bindStudent("")
             }
         } catch (e: JSONException) {
         }
@@ -112,15 +112,15 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 1 is forwarded, and only while the mine fragment is attached.
-        if (requestCode == 1 && getMineFragment() != null && getMineFragment()?.isAdded == true) {
-            getMineFragment()?.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && mineFragment != null && mineFragment?.isAdded == true) {
+            mineFragment?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
-        getBottomTabsLayout().setBackgroundColor(Color.WHITE)
+        llBottomTabs.setBackgroundColor(Color.WHITE)
 
         // Views must be bound before listeners are set and a tab is selected, since all three are
         // lateinit.
@@ -128,7 +128,7 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
         handleBackPress()
         selectTab(0)
         switchPresenter = SwitchPresenter(this, CompanionUserTask())
-        switchPresenter?.loadUserInfo()
+        switchPresenter?.getUserInfo()
     }
 
     override fun onDestroy() {

@@ -66,7 +66,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
     private val handler2 = Handler(Looper.getMainLooper())
 
     private fun showTab(index: Int) {
-        UserInfoSPCache.b(index)
+        UserInfoSPCache.setCurrentTab(index)
         HeartBeatUtil.requestConfig(this)
         // Negative indexes are stored as 0 in currentTabIndex. The raw index is still saved and
         // used for the tab flags and the branch below.
@@ -78,50 +78,50 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         tabZxs.setTabSelected(index == TAB_ZXS)
         when (index) {
             0 -> {
-                bottomTabsLayout.setBackgroundColor(Color.parseColor("#feefc7"))
-                immersionBar.m(Color.parseColor("#fdeac5")).m()
+                llBottomTabs.setBackgroundColor(Color.parseColor("#feefc7"))
+                immersionBar.statusBarColorInt(Color.parseColor("#fdeac5")).init()
                 showHomeFragment()
             }
             1 -> {
-                bottomTabsLayout.setBackgroundColor(Color.parseColor("#f5f5f5"))
-                immersionBar.m(Color.parseColor("#ffecd9")).m()
+                llBottomTabs.setBackgroundColor(Color.parseColor("#f5f5f5"))
+                immersionBar.statusBarColorInt(Color.parseColor("#ffecd9")).init()
                 showMineFragment()
             }
             TAB_CT_MANAGER -> {
-                bottomTabsLayout.setBackgroundColor(Color.parseColor("#ffffff"))
-                immersionBar.m(Color.parseColor("#ffe5ca")).m()
+                llBottomTabs.setBackgroundColor(Color.parseColor("#ffffff"))
+                immersionBar.statusBarColorInt(Color.parseColor("#ffe5ca")).init()
                 val ft = supportFragmentManager.beginTransaction()
                 val current = currentFragment
-                if (current != null && current != wrongBookFragment) ft.c(current)
+                if (current != null && current != wrongBookFragment) ft.hide(current)
                 // The fragment is created only on first selection and reused afterwards.
                 if (wrongBookFragment == null) {
                     wrongBookFragment = WrongBookFragment()
-                    ft.a(R.id.fl_content, wrongBookFragment!!, "WrongBookFragment")
+                    ft.add(R.id.fl_content, wrongBookFragment!!, "WrongBookFragment")
                 } else {
-                    ft.f(wrongBookFragment!!)
+                    ft.show(wrongBookFragment!!)
                 }
                 currentFragment = wrongBookFragment
-                ft.f()
+                ft.commit()
             }
             TAB_ZXS -> {
-                bottomTabsLayout.setBackgroundColor(Color.parseColor("#fff9f0"))
-                immersionBar.m(Color.parseColor("#FFEAD5")).m()
+                llBottomTabs.setBackgroundColor(Color.parseColor("#fff9f0"))
+                immersionBar.statusBarColorInt(Color.parseColor("#FFEAD5")).init()
                 val ft = supportFragmentManager.beginTransaction()
                 val current = currentFragment
-                if (current != null && current != roomFragment) ft.c(current)
+                if (current != null && current != roomFragment) ft.hide(current)
                 // Same reuse rule as the wrong-book tab.
                 if (roomFragment == null) {
                     roomFragment = RoomFragment()
-                    ft.a(R.id.fl_content, roomFragment!!, "RoomFragment")
+                    ft.add(R.id.fl_content, roomFragment!!, "RoomFragment")
                 } else {
-                    ft.f(roomFragment!!)
+                    ft.show(roomFragment!!)
                 }
                 currentFragment = roomFragment
-                ft.f()
+                ft.commit()
             }
             else -> {
-                bottomTabsLayout.setBackgroundColor(Color.parseColor("#feefc7"))
-                immersionBar.m(Color.parseColor("#fdeac5")).m()
+                llBottomTabs.setBackgroundColor(Color.parseColor("#feefc7"))
+                immersionBar.statusBarColorInt(Color.parseColor("#fdeac5")).init()
                 showHomeFragment()
             }
         }
@@ -150,11 +150,11 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
     }
 
     private fun handleBackPress() {
-        val appType = AppTypeUtil.a(this)
+        val appType = AppTypeUtil.getAppType(this)
         // The study-room check runs only for app type 2, and only when the module is marked
         // usable.
         if (appType == 2) {
-            val moduleConfig = UserInfoSPCache.j()
+            val moduleConfig = UserInfoSPCache.getModuleConfig()
 
             val moduleInfo = ModuleCheckUtil.findModuleInfo(PadModuleEnum.MODULE_ZXS.module, moduleConfig)
             if (moduleInfo?.canuse == true) {
@@ -168,7 +168,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         if (studyingPresenter == null) {
             studyingPresenter = MainStudyingPresenter(this, HomeConfigsTask())
         }
-        studyingPresenter?.a()
+        studyingPresenter?.checkStudyingRoom()
     }
 
     private fun bindTabClicks() {
@@ -264,19 +264,19 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         super.onResume()
         handleBackPress()
         // Saves the current tab again, since openStudyRoom may have stored TAB_ZXS while away.
-        UserInfoSPCache.b(currentTabIndex)
+        UserInfoSPCache.setCurrentTab(currentTabIndex)
     }
 
     private fun openStudyRoom(boolean: Boolean, bean: StudyRoomBean?) {
         if (bean != null) {
             // Callers here always pass true, so the roomStudying page is opened.
             if (boolean) {
-                gotoWebView(Constants.a("studyRoom/room/roomStudying") + "?roomId=" + bean.roomId)
+                openWebView(Constants.getMobileHfs("studyRoom/room/roomStudying") + "?roomId=" + bean.roomId)
             } else {
-                gotoWebView(Constants.a("studyRoom/room/verifyPage") + "?roomId=" + bean.roomId)
+                openWebView(Constants.getMobileHfs("studyRoom/room/verifyPage") + "?roomId=" + bean.roomId)
             }
 
-            UserInfoSPCache.b(TAB_ZXS)
+            UserInfoSPCache.setCurrentTab(TAB_ZXS)
             studyRoomOpened = true
         }
     }

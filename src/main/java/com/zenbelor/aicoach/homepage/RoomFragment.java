@@ -115,7 +115,7 @@ public class RoomFragment extends BaseWebViewFragment {
                             // url.
                             shareUtils.share("", "", captureView, "");
                         } else {
-                            ToastUtils.showToast(activity, "分享失败，请再次尝试");
+                            ToastUtils.show(activity, "分享失败，请再次尝试");
                         }
                     } else {
                         shareUtils.share(content, title, imageRes, url);

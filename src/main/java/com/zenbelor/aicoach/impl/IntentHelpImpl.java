@@ -80,7 +80,7 @@ public class IntentHelpImpl extends AbstractIntentHelp {
         YxPush.Companion.unbindUser();
         YxPush.Companion.clearAlias();
         if (notice) {
-            ToastUtils.showToast(context, "登录状态异常");
+            ToastUtils.show(context, "登录状态异常");
         }
         HeartBeatUtil.INSTANCE.stop();
         Postcard postcard;

@@ -13,14 +13,14 @@ class SwitchPresenter(
     val userTask: CompanionUserTask
 ) : SwitchContract.Presenter {
     override fun switchChild(childrenInfo: ChildrenInfo) {
-        view.bindUntilEvent(userTask.switchChild(childrenInfo)
-            .a(Action { view.dismissLoading() })
+        view.addDisposable(userTask.switchChild(childrenInfo)
+            .doFinally(Action { view.dismissProgress() })
             .subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
-                override fun onRealNext(result: YxHttpResult<Any>) {
+                override fun onResult(result: YxHttpResult<Any>) {
                     if (result.isSuccess) {
                         view.onSwitchSuccess()
                     } else {
-                        view.warning(result.msg)
+                        view.showToast(result.msg)
                     }
 
                 }
@@ -29,11 +29,11 @@ class SwitchPresenter(
 
     override fun getUserInfo() {
         // No loading dismissal is attached to this request, unlike switchChild.
-        view.bindUntilEvent(
+        view.addDisposable(
             userTask
-                .getUserInfo()
+                .getLoginInfo()
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                    override fun onRealNext(config: YxHttpResult<LoginRespData>) {
+                    override fun onResult(config: YxHttpResult<LoginRespData>) {
                         val data = config.data
                         // Success here is judged by code 0 rather than isSuccess. On any failure
                         // nothing is shown and the stored login data stays as it was.
