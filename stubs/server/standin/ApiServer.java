@@ -260,7 +260,7 @@ public final class ApiServer {
     private void newSession(Req r, Map<String, Object> u) {
         r.sid = hex(16);
         sessions.put(r.sid, (String) u.get("id"));
-        r.ex.getResponseHeaders().add("Set-Cookie", "xdbx-sid=" + r.sid + "; Path=/");
+        r.ex.getResponseHeaders().add("Set-Cookie", "xdbx-sid=" + r.sid);
     }
     private Map<String, Object> need(Req r) {
         List<String> hs = r.ex.getRequestHeaders().get("cookie");   // Headers keys are case-insensitive
