@@ -276,7 +276,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     }
 
     public String getSession() {
-        return StudentInfoSPCache.getSessionCookie().replace("xdbx-sid=", "");
+        return StudentInfoSPCache.getCookie().replace("xdbx-sid=", "");
     }
 
     @JavascriptInterface
@@ -299,12 +299,12 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @Override
     public void updateUserInfo(String extra) {
         mActivity.addDisposable(ServiceCreator.create(CompanionUserService.class).getUserInfo()
-                .a(YxSchedulers.ioToMain())
+                .compose(YxSchedulers.ioToMain())
                 .subscribeWith(new YxSubscriber<YxHttpResult<LoginRespData>>() {
                     @Override
                     public void onResult(YxHttpResult<LoginRespData> loginBeanYxHttpResult) {
                         if (loginBeanYxHttpResult.getCode() == 0 && loginBeanYxHttpResult.getData() != null) {
-                            HfsCommonPref.saveLoginData(loginBeanYxHttpResult.getData());
+                            HfsCommonPref.saveLoginRespData(loginBeanYxHttpResult.getData());
                             setProfileSuccess();
                         }
                     }
@@ -693,7 +693,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 }
                 emitter.onComplete();
             }, BackpressureStrategy.BUFFER)
-                    .a(YxSchedulers.ioToMain())
+                    .compose(YxSchedulers.ioToMain())
                     .subscribeWith(new DownloadedFileSubscriber(this));
 
             mActivity.addDisposable(d);
@@ -1019,13 +1019,13 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     public void getRemainRight() {
         mActivity.runOnUiThread(() -> {
             UmengEvent.onEvent(mActivity, "ctgj_ctyl_Bdcqr");
-            if (!NetWorkStateUtils.isConnected(mActivity)) {
+            if (!NetWorkStateUtils.isNetworkAvailable(mActivity)) {
                 mActivity.showToast("当前网络状态差，请检查网络");
                 return;
             }
             Disposable d = ServiceCreator.create(WrongQuesToolService.class)
                     .getRemainRight()
-                    .a(YxSchedulers.ioToMain())
+                    .compose(YxSchedulers.ioToMain())
                     .subscribeWith(new RemainRightSubscriber(this));
             mActivity.addDisposable(d);
         });
@@ -1231,7 +1231,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             }
             emitter.onNext(base64 == null ? "" : base64);
         }, BackpressureStrategy.BUFFER)
-                .a(YxSchedulers.ioToMain())
+                .compose(YxSchedulers.ioToMain())
                 .subscribeWith(new YxSubscriber<String>() {
                     @Override
                     public void onResult(String base64) {
@@ -1368,8 +1368,8 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                                 emitter.onNext(null);
                             }
                         }, BackpressureStrategy.BUFFER)
-                                .a(YxSchedulers.ioToMain())
-                                .a(() -> {
+                                .compose(YxSchedulers.ioToMain())
+                                .doFinally(() -> {
                                     mActivity.dismissProgress();
                                 })
                                 .subscribeWith(new ShareFileSubscriber(CommonJsInterface.this, fileEntity, filePath));
@@ -1414,8 +1414,8 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                             emitter.onNext(null);
                         }
                     }, BackpressureStrategy.BUFFER)
-                            .a(YxSchedulers.ioToMain())
-                            .a(() -> {
+                            .compose(YxSchedulers.ioToMain())
+                            .doFinally(() -> {
                                 mActivity.dismissProgress();
                             })
                             .subscribeWith(new ExportPdfSubscriber(CommonJsInterface.this, base64Entity));
@@ -1536,8 +1536,8 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         UmengEvent.onEvent(mActivity, "ctgj_cuyl_Bdccg");
         mActivity.addDisposable(ServiceCreator.create(WrongQuesToolService.class)
                 .exportTag(new ExportTagReq(data))
-                .c(Schedulers.b())
-                .I());
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     /**
@@ -1606,8 +1606,8 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                     emitter.onNext(null);
                 }
             }, BackpressureStrategy.BUFFER)
-                    .a(YxSchedulers.ioToMain())
-                    .a(() -> {
+                    .compose(YxSchedulers.ioToMain())
+                    .doFinally(() -> {
                         mActivity.dismissProgress();
                     })
                     .subscribeWith(new SaveAndShareFileSubscriber(this, fileJsInterfaceEntity, isPrint, fileName));
@@ -1718,14 +1718,14 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
-        Disposable d = (Disposable) f.i((Function<File, Publisher>) file -> {
+        Disposable d = (Disposable) f.flatMap((Function<File, Publisher>) file -> {
             if (file != null) {
                 return UploadKSCloudUtil.upload(file, parameter.getKey(), null);
             } else {
                 return Flowable.just(new YxHttpResult<>());
             }
         })
-                .a(YxSchedulers.ioToMain())
+                .compose(YxSchedulers.ioToMain())
                 .subscribeWith(new YxSubscriber<YxHttpResult<Object>>() {
                     @Override
                     public void onResult(YxHttpResult<Object> o) {

@@ -1,0 +1,22 @@
+package com.allalix.yxrequest.tikuApi
+
+import com.allalix.network.BaseUrl
+import com.allalix.networkmodule.request.YxHttpResult
+import com.allalix.yxrequest.tikuApi.entity.PaperDownloadUrl
+import io.reactivex.Flowable
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+@BaseUrl(baseUrl = "https://api.example/")
+interface TikuService {
+
+    /**
+     * The address of a bought paper's file; option 0 is the paper alone, 1 the paper with its
+     * answers.
+     */
+    @GET("/xdbx/tiku/paper/download-url")
+    fun getPaperDownloadUrl(
+        @Query("paperId") paperId: String,
+        @Query("option") option: Int
+    ): Flowable<YxHttpResult<PaperDownloadUrl>>
+}
