@@ -55,6 +55,7 @@ public final class ApiServer {
             s.loadSeed(seed);
             s.registerRoutes();
             s.registerHomeRoutes();
+            s.registerH5Routes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -340,10 +341,125 @@ public final class ApiServer {
         return m;
     }
 
+    // ---------------------------------------------------------------- H5 bridge endpoints
+    /** A reply that is a file, not the JSON envelope. */
+    record Raw(String type, byte[] bytes) {}
+    private final Map<String, Raw> files = new HashMap<>();                          // stored file key -> content
+    private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();   // order no -> order
+    private static final int FREE_EXPORTS = 3;                                       // wrong-question exports of a non-member
+    // The stand-in's own price list (the real one lives in the order service): by goodType, in yuan.
+    private static final Map<Long, Double> PRICES = Map.of(12L, 19.9, 13L, 9.9);
+    private static final double DEFAULT_PRICE = 2.0;
+
+    private void registerH5Routes() {
+        // A file is stored under its key; its content comes in base64.
+        route("POST /xdbx/upload", r -> {
+            need(r);
+            String key = r.s("key"), data = r.s("data");
+            if (!notEmpty(key) || !notEmpty(data)) throw new ApiErr(1, "文件为空");
+            byte[] bytes;
+            try { bytes = Base64.getDecoder().decode(data); } catch (IllegalArgumentException e) { throw new ApiErr(1, "文件内容无效"); }
+            String type = notEmpty(r.s("contentType")) ? r.s("contentType") : "application/octet-stream";
+            files.put(key, new Raw(type, bytes));
+            return key;
+        });
+        route("GET /xdbx/file", r -> {
+            Raw f = files.get(r.q.get("key"));
+            if (f == null) throw new ApiErr(404, "文件不存在");
+            return f;
+        });
+        route("POST /xdbx/popup/rate", r -> {
+            Map<String, Object> u = need(r);
+            String popup = r.s("popupId");
+            Object score = r.body.get("score");
+            if (!notEmpty(popup)) throw new ApiErr(1, "popupId不能为空");
+            if (!(score instanceof Number n) || n.intValue() < 1 || n.intValue() > 5) throw new ApiErr(1, "评分应为1到5");
+            @SuppressWarnings("unchecked") Map<String, Object> rated = (Map<String, Object>) u.computeIfAbsent("popupRatings", k -> new LinkedHashMap<>());
+            rated.put(popup, obj("score", ((Number) score).intValue(), "time", now()));
+            return null;
+        });
+        // Members export without limit (remainTime -1); others have FREE_EXPORTS in all.
+        route("GET /xdbx/apptools/wrong-question/remain-right", r -> {
+            Map<String, Object> u = need(r);
+            long remain = remainExports(u);
+            if (remain == 0) throw new ApiErr(1, "导出次数已用完，开通会员可无限导出");
+            return obj("remainTime", remain);
+        });
+        route("POST /xdbx/apptools/wrong-question/export-tag", r -> {
+            Map<String, Object> u = need(r);
+            if (!(r.body.get("qids") instanceof List<?> q) || q.isEmpty()) throw new ApiErr(1, "qids不能为空");
+            if (remainExports(u) == 0) throw new ApiErr(1, "导出次数已用完，开通会员可无限导出");
+            @SuppressWarnings("unchecked") List<Object> exported = (List<Object>) u.computeIfAbsent("exportedQids", k -> new ArrayList<>());
+            for (Object id : q) if (!exported.contains(str(id))) exported.add(str(id));
+            u.put("exportsUsed", ((Number) u.getOrDefault("exportsUsed", 0)).intValue() + 1);
+            return null;
+        });
+        // An order of a good: paid at once when study coins may pay and cover it; otherwise it waits
+        // for a payment SDK (the answer carries the Alipay order string and the WeChat Pay arguments).
+        route("POST /xdbx/payments/order", r -> {
+            Map<String, Object> u = need(r);
+            Object type = r.body.get("goodType");
+            String goodNo = r.s("goodNo");
+            if (!(type instanceof Number t) || !notEmpty(goodNo)) throw new ApiErr(1, "商品不存在");
+            double price = PRICES.getOrDefault(t.longValue(), DEFAULT_PRICE);
+            String no = hex(10);
+            Map<String, Object> order = obj("orderNo", no, "userId", u.get("id"), "goodType", t.longValue(), "goodNo", goodNo,
+                "note", r.body.get("note"), "price", price, "status", "unpaid", "ctime", now());
+            double coins = u.get("studyCoin") instanceof Number c ? c.doubleValue() : 0;
+            Object use = r.body.get("useStudyCoin");
+            if (use instanceof Number n && n.intValue() == 1 && coins >= price) {
+                u.put("studyCoin", coins - price);
+                order.put("status", "paid");
+                @SuppressWarnings("unchecked") List<Object> bought = (List<Object>) u.computeIfAbsent("purchases", k -> new ArrayList<>());
+                bought.add(t.longValue() + ":" + goodNo);
+            }
+            orders.put(no, order);
+            boolean paid = "paid".equals(order.get("status"));
+            return obj("orderNo", no, "price", price, "paid", paid,
+                "alipayArg", paid ? null : "out_trade_no=" + no + "&total_amount=" + price + "&subject=" + goodNo,
+                "appid", null, "partnerid", "standin", "prepayid", paid ? null : "wx" + no,
+                "noncestr", hex(8), "timestamp", String.valueOf(Instant.now().getEpochSecond()),
+                "package", "Sign=WXPay", "sign", hex(16));
+        });
+        // A paper's file: made on first request (a one-page PDF naming the paper) and served from /xdbx/file.
+        route("GET /xdbx/tiku/paper/download-url", r -> {
+            need(r);
+            String id = r.q.get("paperId"), option = "1".equals(r.q.get("option")) ? "1" : "0";
+            if (!notEmpty(id) || !id.matches("[A-Za-z0-9_-]+")) throw new ApiErr(1, "试卷不存在");
+            String key = "paper/" + id + "_" + option + ".pdf";
+            files.computeIfAbsent(key, k -> new Raw("application/pdf", pdf("Paper " + id + ("1".equals(option) ? " with answers" : ""))));
+            String host = r.ex.getRequestHeaders().getFirst("Host");
+            return obj("url", "http://" + host + "/xdbx/file?key=" + key, "fileName", id + ".pdf");
+        });
+    }
+    private static long remainExports(Map<String, Object> u) {
+        if (Boolean.TRUE.equals(u.get("isMember"))) return -1;
+        int used = u.get("exportsUsed") instanceof Number n ? n.intValue() : 0;
+        return Math.max(0, FREE_EXPORTS - used);
+    }
+    /** A minimal one-page PDF showing text. */
+    private static byte[] pdf(String text) {
+        String content = "BT /F1 18 Tf 72 720 Td (" + text.replace("(", "").replace(")", "") + ") Tj ET";
+        String[] objs = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder b = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objs.length; i++) { offsets.add(b.length()); b.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n"); }
+        int xref = b.length();
+        b.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) b.append(String.format("%010d 00000 n \n", o));
+        b.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return b.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
     @SuppressWarnings("unchecked")
     private void handle(HttpExchange ex) throws IOException {
-        int status = 200; String json;
+        int status = 200; String json; Raw file = null;
         try {
             String path = ex.getRequestURI().getPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -361,7 +477,10 @@ public final class ApiServer {
                 else {
                     Req r = new Req(ex, q, body);
                     synchronized (this) {
-                        try { json = envelope(0, "ok", h.run(r)); }
+                        try {
+                            Object res = h.run(r);
+                            if (res instanceof Raw f) { file = f; json = ""; } else json = envelope(0, "ok", res);
+                        }
                         catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); }
                     }
                 }
@@ -370,8 +489,8 @@ public final class ApiServer {
             e.printStackTrace();
             status = 500; json = envelope(500, "服务器错误: " + e, null);
         }
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = file != null ? file.bytes() : json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? file.type() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
