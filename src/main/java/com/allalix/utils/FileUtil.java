@@ -25,13 +25,10 @@ public class FileUtil {
     }
 
     /**
-     * The root folder of the app's saved files, ending with "/"; "" when no external storage is
-     * mounted.
+     * The root folder of the app's saved files, ending with "/"; "" when the shared storage is not
+     * available.
      */
     public static String getRootPath(Context context) {
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return "";
-        }
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             return "";
