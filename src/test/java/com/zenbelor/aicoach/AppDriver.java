@@ -165,13 +165,21 @@ public class AppDriver {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            // Every start is logged in both queues, the second with its request code.
-            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
-                    lastBuilt == null ? null : shadowOf(lastBuilt).getNextStartedActivityForResult();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next, forResult == null ? -1 : forResult.requestCode);
-                changed = true;
+            // Every start is logged in both queues (the second with its request code); both give
+            // the latest first, so they are drained and started oldest first.
+            List<Intent> started = new ArrayList<>();
+            List<Integer> codes = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        lastBuilt == null ? null : shadowOf(lastBuilt).getNextStartedActivityForResult();
+                started.add(0, next);
+                codes.add(0, forResult == null ? -1 : forResult.requestCode);
+            }
+            for (int i = 0; i < started.size(); i++) {
+                if (started.get(i).getComponent() != null) {
+                    start(started.get(i), codes.get(i));
+                    changed = true;
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -230,6 +238,7 @@ public class AppDriver {
         for (int i = 0; i < 400 && !cls.isInstance(top()); i++) {
             waitMs(50);
         }
+        if (!cls.isInstance(top())) throw new AssertionError("no " + cls.getSimpleName() + " after:\n" + log());
         return cls.cast(top());
     }
 
@@ -248,6 +257,8 @@ public class AppDriver {
                 return settle();
             }
         }
+        // A text inside a button: the tap reaches the nearest view that handles taps.
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return settle();
     }
@@ -356,6 +367,16 @@ public class AppDriver {
         Activity top = top();
         StringBuilder s = new StringBuilder("== ").append(top == null ? "(no activity)" : top.getClass().getName()).append('\n');
         if (top != null) s.append("   texts: ").append(texts(top.getWindow().getDecorView())).append('\n');
+        if (top instanceof androidx.fragment.app.FragmentActivity) {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (!f.isVisible()) continue;
+                android.webkit.WebView web = f.getView().findViewById(com.zenbelor.aicoach.R.id.webview);
+                s.append("   shown: ").append(f.getClass().getSimpleName()).append(web == null ? "" : " " + web.getUrl()).append('\n');
+            }
+        }
+        if (top instanceof com.allalix.hfs.h5.WebViewActivity) {
+            s.append("   page: ").append(((android.webkit.WebView) top.findViewById(com.zenbelor.aicoach.R.id.webview)).getUrl()).append('\n');
+        }
         Dialog d = frontDialog();
         if (d != null) s.append("   dialog ").append(d.getClass().getSimpleName()).append(": ").append(texts(d.getWindow().getDecorView())).append('\n');
         return s.toString();

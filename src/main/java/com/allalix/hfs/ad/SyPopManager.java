@@ -9,6 +9,7 @@ import com.allalix.hfs.HfsApp;
 import com.allalix.hfs.R;
 import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.networkmodule.request.YxHttpResult;
+import com.allalix.utils.GlideUtil;
 import com.allalix.networkmodule.rx.YxSchedulers;
 import com.allalix.networkmodule.rx.YxSubscriber;
 import com.allalix.yxrequest.config.entity.AdData;
@@ -45,8 +46,7 @@ public class SyPopManager {
 
     private void showAd(AdData ad) {
         ImageView image = new ImageView(activity);
-        image.setImageResource(R.drawable.ic_launcher);
-        image.setContentDescription(ad.getPicUrl());
+        GlideUtil.loadImage(activity, ad.getPicUrl(), image);
         dialog = new Dialog(activity, R.style.Dialog);
         dialog.setContentView(image);
         image.setOnClickListener(v -> {

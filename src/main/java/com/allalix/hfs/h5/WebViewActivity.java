@@ -1,5 +1,6 @@
 package com.allalix.hfs.h5;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.allalix.yxdnaui.YxTitleBar1b;
  */
 public class WebViewActivity extends BaseActivity {
     protected WebView webView;
+    protected CommonJsInterface jsInterface;
 
     /** The page to show. */
     protected String getUrl() {
@@ -38,7 +40,15 @@ public class WebViewActivity extends BaseActivity {
                 titleBar.getTitleView().setText(title);
             }
         });
+        jsInterface = new CommonJsInterface(this, webView);
+        webView.addJavascriptInterface(jsInterface, "HFS");
         webView.loadUrl(getUrl());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        jsInterface.handleActivityResult(requestCode, resultCode, data);
     }
 
     /** A page asks for landscape or portrait; any other mode follows the device. */

@@ -19,6 +19,8 @@ import com.allalix.yxrequest.ConfigUtils;
 import com.zenbelor.aicoach.AppDriver;
 import com.zenbelor.aicoach.R;
 import com.zenbelor.aicoach.homepage.CompanionLoginActivity;
+import com.zenbelor.aicoach.homepage.NewMainActivity;
+import com.zenbelor.aicoach.homepage.PadMainActivity;
 import com.zenbelor.aicoach.homepage.QrCodeActivity;
 
 import org.junit.After;
@@ -34,7 +36,7 @@ public class SignInTest {
     private AppDriver driver;
 
     private AppDriver start(boolean pad) {
-        driver = new AppDriver(pad).routeSeen("/app/mainActivity").routeSeen("/app/padMainActivity");
+        driver = new AppDriver(pad);
         return driver.launch(null).tap("同意").waitMs(1600);
     }
 
@@ -52,7 +54,7 @@ public class SignInTest {
         driver.type("et_login_account", PHONE).tap("getSmsCodeBtn");
         // The agreement is not ticked yet: its dialog ticks it and sends the code.
         driver.tap("okBtn").waitFor(VerificationCodeActivity.class);
-        driver.waitMs(300).type("verifyCodeEt", driver.server.lastCode(PHONE)).waitFor(AppDriver.RouteSeen.class);
+        driver.waitMs(300).type("verifyCodeEt", driver.server.lastCode(PHONE)).waitFor(NewMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
         assertTrue(StudentInfoSPCache.getCookie().startsWith("xdbx-sid="));
         assertEquals("st0001", UserInfoSPCache.getStudentId());
@@ -76,7 +78,7 @@ public class SignInTest {
         driver.waitMs(500);
         assertEquals("一键登录失败", driver.lastToast());
         login.getPresenter().loginByToken("phone:13900000002");
-        driver.waitFor(AppDriver.RouteSeen.class);
+        driver.waitFor(NewMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
         assertTrue(UserInfoSPCache.getUserInfoJson().contains("\"phone\":\"13900000002\""));
     }
@@ -91,7 +93,7 @@ public class SignInTest {
         driver.waitMs(3100);
         assertTrue(driver.top() instanceof QrCodeActivity);
         driver.parentBinds("13800000001", token);
-        driver.waitFor(AppDriver.RouteSeen.class);
+        driver.waitFor(PadMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
         assertEquals("st0001", UserInfoSPCache.getStudentId());
         // Mode 1 shows the student's own code, without expiry or polling.
@@ -136,7 +138,7 @@ public class SignInTest {
 
     @Test
     public void splashPresenterChecksThePadQrCode() throws Exception {
-        driver = new AppDriver(true).routeSeen("/app/padMainActivity").launch(null);
+        driver = new AppDriver(true).launch(null);
         SplashActivity splash = (SplashActivity) driver.top();
         new SplashPresenter(splash).checkQrCode("unknown");
         driver.waitFor(QrCodeActivity.class);
@@ -145,7 +147,7 @@ public class SignInTest {
         driver.parentBinds("13800000001", token);
         driver = driver.launch(null);
         new SplashPresenter((SplashActivity) driver.top()).checkQrCode(token);
-        driver.waitFor(AppDriver.RouteSeen.class);
+        driver.waitFor(PadMainActivity.class);
     }
 
     @Test

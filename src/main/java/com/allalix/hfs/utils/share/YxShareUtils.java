@@ -46,9 +46,39 @@ public class YxShareUtils {
     private static final int THUMB_SIZE = 150;
 
     private final Activity activity;
+    /** Where share() sends: the target picked on the panel. */
+    private SHARE_MEDIA media = SHARE_MEDIA.WEIXIN;
 
     public YxShareUtils(Activity activity) {
         this.activity = activity;
+    }
+
+    /** What the user picked on the share panel. */
+    public interface OnShareSelectListener {
+        void onSelect(SHARE_MEDIA media);
+    }
+
+    /** Asks where to share (WeChat or QQ), then hands the choice on. */
+    public void showSharePanel(OnShareSelectListener listener) {
+        SHARE_MEDIA[] targets = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ};
+        new android.app.AlertDialog.Builder(activity).setTitle("分享到")
+                .setItems(new String[]{"微信", "QQ"}, (dialog, which) -> {
+                    media = targets[which];
+                    listener.onSelect(media);
+                }).show();
+    }
+
+    /**
+     * Shares to the target picked on the panel: a picture (a Bitmap, with no url) or the web page
+     * url with its title, text and thumbnail (a drawable id).
+     */
+    public void share(String content, String title, Object image, String url) {
+        int target = media == SHARE_MEDIA.QQ ? TARGET_QQ : TARGET_WECHAT;
+        if (image instanceof Bitmap && TextUtils.isEmpty(url)) {
+            if (appInstalled(target)) shareBitmap(target, title, content, (Bitmap) image);
+        } else {
+            shareWebPage(content, title, image instanceof Integer ? (Integer) image : com.allalix.hfs.R.drawable.ic_launcher, url, media);
+        }
     }
 
     /**
