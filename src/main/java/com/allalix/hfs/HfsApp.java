@@ -14,6 +14,8 @@ import com.allalix.hfs.room.common.impl.AccountDaoImpl;
 import com.allalix.yxrequest.YxServerAPI;
 import com.zenbelor.aicoach.impl.IntentHelpImpl;
 
+import cn.jiguang.api.utils.JCollectionAuth;
+
 /**
  * The application: routes, the HTTP client and the login state.
  */
@@ -86,6 +88,11 @@ public class HfsApp extends Application {
      */
     public static void resetDaoSession() {
         AccountDaoImpl.Companion.reset();
+    }
+
+    /** Starts the push SDK once the user has consented (JCore's consent switch). */
+    public void initJPush() {
+        JCollectionAuth.setAuth(this, HfsCommonPref.isPrivacyAgreed());
     }
 
     /**

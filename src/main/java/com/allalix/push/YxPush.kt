@@ -5,6 +5,14 @@ package com.allalix.push
  */
 class YxPush {
     companion object {
+        var registered = false
+            private set
+
+        /** Registers the device for pushes. */
+        fun register() {
+            registered = true
+        }
+
         var boundUserId: String? = null
             private set
         var alias: String? = null

@@ -1,7 +1,10 @@
 package com.allalix.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.TypedValue;
 
 import java.util.regex.Pattern;
 
@@ -14,6 +17,16 @@ public class CommonUtils {
     /** An 11-digit mainland mobile number. */
     public static boolean isMobileNumber(String phone) {
         return phone != null && MOBILE.matcher(phone).matches();
+    }
+
+    /** dp to pixels on this screen. */
+    public static int dp2px(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** sp to pixels on this screen. */
+    public static int sp2px(float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics()));
     }
 
     /** The size of the data storage, in whole GB, such as "64GB". */

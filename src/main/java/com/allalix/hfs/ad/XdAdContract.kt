@@ -33,7 +33,7 @@ interface XdAdContract {
 
         fun showBannerEmpty()
 
-        fun showFloatEmpty()
+        fun showFloatEmpty() {}
 
         fun showPopupEmpty()
     }

@@ -26,10 +26,10 @@ class XdAdPresenter(val view: XdAdContract.View, private val adTask: XdAdTask = 
         // The subscription is handed to the view, so it can be disposed together with the view.
         view.addDisposable(
                 adTask.getAdList(headPlaceId, floatPlaceId, 0, 12, UserInfoSPCache.getUserId())
-                        .a(YxSchedulers.ioToMain())
-                        .a { view.dismissProgress() }
-                        .e(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
-                            override fun onNext(result: YxHttpResult<List<AdData>>) {
+                        .compose(YxSchedulers.ioToMain())
+                        .doFinally { view.dismissProgress() }
+                        .subscribeWith(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
+                            override fun onResult(result: YxHttpResult<List<AdData>>) {
                                 // A failed result and a successful one with null or empty data
                                 // both lead to the empty state.
                                 if (result.isSuccess && result.data != null && result.data!!.isNotEmpty()) {
@@ -47,10 +47,10 @@ class XdAdPresenter(val view: XdAdContract.View, private val adTask: XdAdTask = 
     override fun loadBannerAds() {
         view.addDisposable(
                 adTask.getAdList(headPlaceId, bannerPlaceId, 0, 12, UserInfoSPCache.getUserId())
-                        .a(YxSchedulers.ioToMain())
-                        .a { view.dismissProgress() }
-                        .e(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
-                            override fun onNext(result: YxHttpResult<List<AdData>>) {
+                        .compose(YxSchedulers.ioToMain())
+                        .doFinally { view.dismissProgress() }
+                        .subscribeWith(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
+                            override fun onResult(result: YxHttpResult<List<AdData>>) {
                                 if (result.isSuccess && result.data != null && result.data!!.isNotEmpty()) {
                                     view.showBannerAds(result.data!!)
                                 } else {
@@ -66,10 +66,10 @@ class XdAdPresenter(val view: XdAdContract.View, private val adTask: XdAdTask = 
         // Popups ask for at most one item (0, 1), while float and banner ask for 12.
         view.addDisposable(
                 adTask.getAdList(headPlaceId, popupPlaceId, 0, 1, UserInfoSPCache.getUserId())
-                        .a(YxSchedulers.ioToMain())
-                        .a { view.dismissProgress() }
-                        .e(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
-                            override fun onNext(result: YxHttpResult<List<AdData>>) {
+                        .compose(YxSchedulers.ioToMain())
+                        .doFinally { view.dismissProgress() }
+                        .subscribeWith(object : YxSubscriber<YxHttpResult<List<AdData>>>() {
+                            override fun onResult(result: YxHttpResult<List<AdData>>) {
                                 if (result.isSuccess && result.data != null && result.data!!.isNotEmpty()) {
                                     view.showPopupAds(result.data!!)
                                 } else {

@@ -103,6 +103,37 @@ public class UserInfoSPCache {
         return getUserInfoField("avatar");
     }
 
+    public static String getPhone() {
+        return getUserInfoField("phone");
+    }
+
+    /** The selected student's grade, else the user's. */
+    public static String getGradeInfo() {
+        JSONObject student = getSelectedStudent();
+        JSONObject profile = student == null ? null : student.optJSONObject("book_profile");
+        String grade = profile == null ? "" : profile.optString("grade", "");
+        return grade.isEmpty() ? getUserInfoField("grade") : grade;
+    }
+
+    /** The province of the user's region ("" when none). */
+    public static String getKeyXdbxLocationProvince() {
+        try {
+            JSONObject region = new JSONObject(getUserInfoJson()).optJSONObject("region");
+            return region == null ? "" : region.optString("province", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Whether the "new" badge of a feature version still shows (until its entry is opened). */
+    public static boolean isShowFeatureUpdate(String key) {
+        return prefs().getBoolean("feature_update_" + key, true);
+    }
+
+    public static void setShowFeatureUpdate(String key, boolean show) {
+        prefs().edit().putBoolean("feature_update_" + key, show).apply();
+    }
+
     public static String getCbsToken() {
         return getUserInfoField("cbsToken");
     }

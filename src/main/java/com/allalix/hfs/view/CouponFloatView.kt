@@ -77,7 +77,7 @@ class CouponFloatView @JvmOverloads constructor(
 
         if (startIndex >= 0) {
             spannableString.setSpan(
-                AbsoluteSizeSpan(CommonUtils.toPx(14f)),
+                AbsoluteSizeSpan(CommonUtils.sp2px(14f)),
                 startIndex,
                 startIndex + vStr.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -190,9 +190,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initPush() {
         HfsApp.getInstance().initJPush();
-        YxPush.INSTANCE.register();
+        YxPush.Companion.register();
         HfsApp.getInstance().managePush(false);
-        YxPush.INSTANCE.bindUser(HfsCommonPref.getUserId());
+        YxPush.Companion.bindUser(HfsCommonPref.getUserId());
     }
 
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         couponFloatView.setOnClickListener((v) -> {
             // 点击打开优惠弹窗
             loadHomePopup();
-            actionPointHelper.reportEvent("new_user_popup", "newuserpop_click_floating");
+            actionPointHelper.onEvent("new_user_popup", "newuserpop_click_floating");
         });
 
         // 底部广告悬浮层
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.id_tab_bottom_plan).setOnClickListener(this);
         findViewById(R.id.id_tab_bottom_room).setOnClickListener(this);
         findViewById(R.id.id_tab_bottom_my).setOnClickListener(this);
-        ImmersionBar.j(this).l(R.color.color_bar_status_fffeef).m();
+        ImmersionBar.with(this).statusBarColor(R.color.color_bar_status_fffeef).init();
     }
 
     private void resetTabStates() {
@@ -252,16 +252,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //刷新用户信息
     public void refreshUserInfo() {
-        addDisposable(new CompanionUserTask().getUserInfo()
-                .a(AndroidSchedulers.mainThread())
-                .e(new YxSubscriber<YxHttpResult<LoginRespData>>() {
+        addDisposable(new CompanionUserTask().getLoginInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new YxSubscriber<YxHttpResult<LoginRespData>>() {
                     @Override
                     public void onResult(YxHttpResult<LoginRespData> result) {
                         // Saved only on success with non-null data. Failures leave the stored
                         // login data as it was.
                         if (result.isSuccess() && result.getData() != null) {
                             LoginRespData loginRespData = result.getData();
-                            HfsCommonPref.saveLoginData(loginRespData);
+                            HfsCommonPref.saveLoginRespData(loginRespData);
                         }
                     }
                 }));
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The callback binds the float coupon's url, opacity and duration, then shows it only
             // when the action type is 1.
             homeAdPopupWindow = new HomeAdPopupWindow(MainActivity.this, popupActionType, (url, opacity, duration) -> {
-                couponFloatView.bindData(url, opacity.floatValue(), duration.longValue());
+                couponFloatView.showCoupon(url, opacity.floatValue(), duration.longValue());
                 showFloatCoupon();
                 return Unit.INSTANCE;
             });
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         currentPosition = positon;
         tabHomeText.setText("首页");
         resetTabStates();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Every existing fragment goes through hideAllFragments before the chosen one is handled.
         hideAllFragments(fragmentTransaction);
         switch (positon) {
@@ -335,33 +335,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setAnimation(tabHomeText);
                 if (homeFragment == null) {
                     homeFragment = new XdNewHomeFragment();
-                    fragmentTransaction.a(R.id.id_content, homeFragment);
+                    fragmentTransaction.add(R.id.id_content, homeFragment);
                 } else {
-                    fragmentTransaction.f(homeFragment);
+                    fragmentTransaction.show(homeFragment);
                 }
-                ImmersionBar.j(this).l(R.color.color_bar_status_fffeef).m();
+                ImmersionBar.with(this).statusBarColor(R.color.color_bar_status_fffeef).init();
                 break;
             case 2://学习规划
                 tabPlanText.setEnabled(true);
                 setAnimation(tabPlanText);
                 if (wrongBookFragment == null) {
                     wrongBookFragment = new WrongBookFragment();
-                    fragmentTransaction.a(R.id.id_content, wrongBookFragment);
+                    fragmentTransaction.add(R.id.id_content, wrongBookFragment);
                 } else {
-                    fragmentTransaction.f(wrongBookFragment);
+                    fragmentTransaction.show(wrongBookFragment);
                 }
-                ImmersionBar.j(this).l(R.color.color_bar_status_ffe5ca).m();
+                ImmersionBar.with(this).statusBarColor(R.color.color_bar_status_ffe5ca).init();
                 break;
             case 4://自习室
                 tabRoomText.setEnabled(true);
                 setAnimation(tabRoomText);
                 if (roomFragment == null) {
                     roomFragment = new RoomFragment();
-                    fragmentTransaction.a(R.id.id_content, roomFragment);
+                    fragmentTransaction.add(R.id.id_content, roomFragment);
                 } else {
-                    fragmentTransaction.f(roomFragment);
+                    fragmentTransaction.show(roomFragment);
                 }
-                ImmersionBar.j(this).h("#FFEAD5").m();
+                ImmersionBar.with(this).statusBarColor("#FFEAD5").init();
                 break;
             case 3://我的
                 tabMineText.setEnabled(true);
@@ -369,16 +369,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    fragmentTransaction.a(R.id.id_content, mineFragment);
+                    fragmentTransaction.add(R.id.id_content, mineFragment);
                 } else {
-                    fragmentTransaction.f(mineFragment);
+                    fragmentTransaction.show(mineFragment);
                 }
-                ImmersionBar.j(this).l(R.color.color_bar_status_ffecd9).m();
+                ImmersionBar.with(this).statusBarColor(R.color.color_bar_status_ffecd9).init();
                 break;
             default:
                 return;
         }
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
 
         // The coupon and the bottom ad appear only on the home tab. The ad also needs loaded data
         // and must not have been closed.
@@ -416,22 +416,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_tab_bottom_home://首页
-                actionPointHelper.reportEvent("homepage", "homepage_home");
+                actionPointHelper.onEvent("homepage", "homepage_home");
                 switchTab(TAB_HOME);
                 break;
 
             case R.id.id_tab_bottom_plan://
                 // 切换到规划tab
-                actionPointHelper.reportEvent("homepage", "homepage_sched");
+                actionPointHelper.onEvent("homepage", "homepage_sched");
                 switchTab(2);
                 break;
             case R.id.id_tab_bottom_room://
-                actionPointHelper.reportEvent("homepage", "homepage_selfstudy");
+                actionPointHelper.onEvent("homepage", "homepage_selfstudy");
                 // 切换到自习室tab
                 switchTab(4);
                 break;
             case R.id.id_tab_bottom_my://我的
-                actionPointHelper.reportEvent("homepage", "homepage_my");
+                actionPointHelper.onEvent("homepage", "homepage_my");
                 // 切换到我的tab
                 switchTab(3);
 
@@ -583,22 +583,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         if (homeFragment != null) {
-            fragmentTransaction.c(homeFragment);
+            fragmentTransaction.hide(homeFragment);
         }
 
         if (mineFragment != null) {
-            fragmentTransaction.c(mineFragment);
+            fragmentTransaction.hide(mineFragment);
         }
         if (wrongBookFragment != null) {
-            fragmentTransaction.c(wrongBookFragment);
+            fragmentTransaction.hide(wrongBookFragment);
         }
         // roomFragment is created here whenever it is absent, whatever the app type, so every call
         // leaves it non-null.
         if (null == roomFragment) {
             roomFragment = new RoomFragment();
-            fragmentTransaction.a(R.id.id_content, roomFragment);
+            fragmentTransaction.add(R.id.id_content, roomFragment);
         }
-        fragmentTransaction.c(roomFragment);
+        fragmentTransaction.hide(roomFragment);
     }
 
     /**
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The router may return null, in which case nothing starts. The intent starts with
             // new-task and clear-top flags.
             android.content.Intent intent = HfsApp.getInstance().getIntentHelp()
-                    .getAdRouter(this, ad).buildIntent(this, ad);
+                    .getAdHandler(this, ad).getIntent(this, ad);
             if (intent != null) {
                 intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -647,12 +647,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onAvatarsLoaded(@NotNull AvatarsRespData avatarsRespData) {
+    public void showAvatars(@NotNull AvatarsRespData avatarsRespData) {
 
     }
 
     @Override
-    public void onUserInfoLoaded(@NotNull LoginRespData loginRespData) {
+    public void showUserInfo(@NotNull LoginRespData loginRespData) {
 
     }
 }

@@ -73,7 +73,10 @@ import com.allalix.yxrequest.workplan.entity.ScheduleBean
 
 import kotlinx.android.synthetic.main.fragment_home_xdbx.*
 
+import com.allalix.hfs.event.HeartBeatEvent
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         XdAdContract.View, HomePopupContract.View {
@@ -105,13 +108,14 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
             loadStudyRooms()
             loadLastExam()
             loadSubjectInfos()
+            loadHomeFunctions()
         }
         if (null == adPresenter) {
             adPresenter = XdAdPresenter(this)
         }
         adPresenter?.run {
-            loadTitleAd()
-            loadMainAd()
+            loadPopupAds()
+            loadFloatAds()
             loadBannerAds()
         }
 
@@ -154,9 +158,9 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
             openMottoPage()
         }
 
-        swipeRefreshLayout.r(false)
-        swipeRefreshLayout.d(false)
-        swipeRefreshLayout.m(false)
+        swipeRefreshLayout.setEnableLoadMore(false)
+        swipeRefreshLayout.setEnableAutoLoadMore(false)
+        swipeRefreshLayout.setEnableOverScrollDrag(false)
         // A pull-to-refresh reloads every home section, the ads, and the popup check.
         swipeRefreshLayout.setOnRefreshListener { initPresenters() }
 
@@ -164,7 +168,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
         //背英语
         toStudyTv.onClick {
-            actionPointHelper?.addPoint("homepage",
+            actionPointHelper?.onEvent("homepage",
                     "homepage_words_click_golearn")
             val url = Constants.getMobileHfs("uni_modules/hfs-fe-uni-h5/englishWords/index/index")
             openWebPage(url)
@@ -178,12 +182,12 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         initRadarChart(lastExamChart)
         //成绩
         examMoreTv.onClick {
-            actionPointHelper?.addPoint("homepage", "homepage_achv_click_more")
+            actionPointHelper?.onEvent("homepage", "homepage_achv_click_more")
             val url = Constants.getMobileHfs("pages/achievement/myAchievement")
             openWebPage(url)
         }
         emptyAddTv.onClick {
-            actionPointHelper?.addPoint("homepage", "homepage_achv_click_add")
+            actionPointHelper?.onEvent("homepage", "homepage_achv_click_add")
             val url = Constants.getMobileHfs("pages/achievement/addAchievement")
             openWebPage(url)
         }
@@ -248,14 +252,14 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     override fun showDefaultFeatures() {
 
         moduleFunctions = arrayListOf(
-                ModuleFunctionData(module = ModuleEnum.ZWPG.module, title = ModuleEnum.ZWPG.titleName),
-                ModuleFunctionData(module = ModuleEnum.YYDC.module, title = ModuleEnum.YYDC.titleName),
-                ModuleFunctionData(module = ModuleEnum.LX.module, title = ModuleEnum.LX.titleName),
-                ModuleFunctionData(module = ModuleEnum.WDCJ.module, title = ModuleEnum.WDCJ.titleName),
-                ModuleFunctionData(module = ModuleEnum.AICTB.module, title = ModuleEnum.AICTB.titleName),
-                ModuleFunctionData(module = ModuleEnum.SJK.module, title = ModuleEnum.SJK.titleName),
-                ModuleFunctionData(module = ModuleEnum.SYPC.module, title = ModuleEnum.SYPC.titleName),
-                ModuleFunctionData(module = ModuleEnum.XXDZ.module, title = ModuleEnum.XXDZ.titleName)
+                ModuleFunctionData(module = ModuleEnum.ZWPG.getModule(), title = ModuleEnum.ZWPG.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.YYDC.getModule(), title = ModuleEnum.YYDC.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.LX.getModule(), title = ModuleEnum.LX.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.WDCJ.getModule(), title = ModuleEnum.WDCJ.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.AICTB.getModule(), title = ModuleEnum.AICTB.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.SJK.getModule(), title = ModuleEnum.SJK.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.SYPC.getModule(), title = ModuleEnum.SYPC.getTitleName()),
+                ModuleFunctionData(module = ModuleEnum.XXDZ.getModule(), title = ModuleEnum.XXDZ.getTitleName())
         )
         featureAdapter?.setNewData(moduleFunctions)
     }
@@ -299,11 +303,17 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         }
     }
 
+    /** Each heartbeat reloads the feature entries and the pop-up. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onHeartBeatEvent(event: HeartBeatEvent) {
+        reloadHomeContent()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //首页显示打点
         actionPointHelper = ActionPointHelper(this)
-        actionPointHelper?.addPoint("homepage", "homepage_show")
+        actionPointHelper?.onEvent("homepage", "homepage_show")
 
         if (shareUtils == null) shareUtils = YxShareUtils(activity)
         initView()
@@ -313,10 +323,10 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     }
 
     override fun finishRefresh() {
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
     }
 
-    override fun hideTitleAd() {
+    override fun showPopupEmpty() {
         ivTitleAd.visibility = View.GONE
     }
 
@@ -325,14 +335,14 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         initHomePopupPresenter()
     }
 
-    override fun hideBanner() {
+    override fun showBannerEmpty() {
         banner?.visibility = View.GONE
     }
 
     /***
      * 展示广告标
      */
-    override fun showTitleAd(ads: List<AdData>) {
+    override fun showPopupAds(ads: List<AdData>) {
         ivTitleAd.visibility = View.VISIBLE
         // Reads the first ad without a size check, so callers must pass a non-empty list. Only
         // that first ad is shown and linked.
@@ -341,7 +351,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
                 adData.picUrl, 10f, 15, R.drawable.bg_default_img, ivTitleAd
         )
         ivTitleAd.onClick {
-            actionPointHelper?.addPoint("homepage",
+            actionPointHelper?.onEvent("homepage",
                             "homepage_click_topbanner")
             openAdLink(adData)
         }
@@ -352,7 +362,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     }
 
     override fun showLastExam(list: MutableList<Achievement>) {
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
         if (ListUtils.isEmpty(list)) {
             layoutExam.visibility = View.GONE
             layoutNoExam.visibility = View.VISIBLE
@@ -422,7 +432,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     }
 
-    override fun showMainAd(ads: List<AdData>) {
+    override fun showFloatAds(ads: List<AdData>) {
         // Only the first main ad is shown, as the floating ad on MainActivity. An empty list
         // leaves it untouched.
         if (!ads.isEmpty()) {
@@ -446,7 +456,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
                     )
 
                     view.setOnClickListener {
-                        actionPointHelper?.addPoint("homepage",
+                        actionPointHelper?.onEvent("homepage",
                                 "homepage_click_middlebanner")
                         openAdLink(model)
                     }
@@ -466,7 +476,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
      **/
     @SuppressLint("NewApi")
     private fun updateFeatureBadges(list: List<ModuleFunctionData>) {
-        val paperRemoveData = list.find { it.module == ModuleEnum.SJQH.module }
+        val paperRemoveData = list.find { it.module == ModuleEnum.SJQH.getModule() }
         paperRemoveData?.run {
             // INVISIBLE rather than GONE keeps the entry's slot in the layout, so the other fixed
             // entries do not shift when one is hidden.
@@ -486,7 +496,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
                 paperRemoveUpdateIconIv.visibility = View.GONE
             }
         }
-        val photoSearchData = list.find { it.module == ModuleEnum.PZST.module }
+        val photoSearchData = list.find { it.module == ModuleEnum.PZST.getModule() }
         photoSearchData?.run {
             // For the user matched by isSpecialUser, this entry is hidden regardless of isShow.
             // The same rule applies to the wrong-question entry.
@@ -502,7 +512,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
                 photoSearchUpdateIconIv.visibility = View.GONE
             }
         }
-        val wrongQuestionData = list.find { it.module == ModuleEnum.AICTB.module }
+        val wrongQuestionData = list.find { it.module == ModuleEnum.AICTB.getModule() }
         wrongQuestionData?.run {
             wrongQuestionGroup.visibility = if (!isSpecialUser() && isShow) View.VISIBLE else View.INVISIBLE
             if (hasUpdate && updateIcon.isNotEmpty() && wrongQuestionGroup.visibility == View.VISIBLE) {
@@ -521,7 +531,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
             // Clears the badge key for this module and version before leaving, so the hot icon
             // stays hidden on the next refresh.
             UserInfoSPCache.setShowFeatureUpdate(paperRemoveData?.module + paperRemoveData?.version, false)
-            actionPointHelper?.addPoint("homepage", "homepage_click_refurbish")
+            actionPointHelper?.onEvent("homepage", "homepage_click_refurbish")
             ARouter.getInstance().build("/app/ArticleRecognizeActivity").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .withString(
                             "recognize_url_key",
@@ -531,7 +541,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
         photoSearchIv.onClick {
             UserInfoSPCache.setShowFeatureUpdate(photoSearchData?.module + photoSearchData?.version, false)
-            actionPointHelper?.addPoint("homepage", "homepage_click_searchquestions")
+            actionPointHelper?.onEvent("homepage", "homepage_click_searchquestions")
 
             ARouter.getInstance().build("/app/ArticleRecognizeActivity").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .withString(
@@ -542,7 +552,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
         wrongQuestionIv.onClick {
             UserInfoSPCache.setShowFeatureUpdate(wrongQuestionData?.module + wrongQuestionData?.version, false)
-            actionPointHelper?.addPoint("homepage", "homepage_click_mistakebook")
+            actionPointHelper?.onEvent("homepage", "homepage_click_mistakebook")
             ARouter.getInstance().build("/app/ArticleRecognizeActivity").withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .withString(
                             "recognize_url_key",
@@ -556,11 +566,11 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
             //先进行过滤
             realList.removeIf filter@{
                 when (it.module) {
-                    ModuleEnum.LX.module,
-                    ModuleEnum.WDCJ.module,
-                    ModuleEnum.YYDC.module,
-                    ModuleEnum.ZWPG.module,
-                    ModuleEnum.SYPC.module -> return@filter true
+                    ModuleEnum.LX.getModule(),
+                    ModuleEnum.WDCJ.getModule(),
+                    ModuleEnum.YYDC.getModule(),
+                    ModuleEnum.ZWPG.getModule(),
+                    ModuleEnum.SYPC.getModule() -> return@filter true
                     else -> return@filter false
                 }
             }
@@ -578,7 +588,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         config.content?.forEach {
             itemList.addAll(it.items)
         }
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
 
     }
 
@@ -595,7 +605,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     @SuppressLint("SetTextI18n")
     override fun showEnglishPlan(plan: EnglishPlan) {
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
         // Null counts from the plan are shown as 0, so the progress text always reads as two
         // numbers.
         planProgressTv.text = "（${plan.todayDone ?: 0}/${plan.todayPlan ?: 0}）"
@@ -605,7 +615,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     @SuppressLint("SetTextI18n")
     override fun showLearnTime(learnTime: LearnTime) {
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
         val curMilliseconds = System.currentTimeMillis()
         dayTv.text = DateUtils.getDayOfMonth(curMilliseconds)
         dateInfoTv.text = "${DateUtils.getMonth(curMilliseconds)}月 | ${DateUtils.getWeekDay(curMilliseconds)}"
@@ -613,7 +623,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     @SuppressLint("SetTextI18n")
     override fun showFamousWord(famousWord: FamousWord) {
-        swipeRefreshLayout.a()
+        swipeRefreshLayout.finishRefresh()
         famousTv.text = famousWord.words
         nameTv.text = "——${famousWord.author}"
     }
@@ -853,7 +863,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     }
 
     private fun openAdLink(ad: AdData) {
-        val helperManager = HfsApp.getInstance().intentHelp.getHelperManager(
+        val helperManager = HfsApp.getInstance().intentHelp.getAdHandler(
                 getActivity(), ad
         )
         val intent = helperManager.getIntent(getActivity(), ad)
