@@ -56,6 +56,7 @@ public final class ApiServer {
             s.registerRoutes();
             s.registerHomeRoutes();
             s.registerH5Routes();
+            s.registerIssue6Routes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -313,6 +314,8 @@ public final class ApiServer {
         if (seed.get("ads") instanceof List<?> l) ads.addAll(l);
         if (seed.get("homeConfigs") instanceof Map<?, ?> m) homeConfigs.putAll((Map<String, Object>) m);
         if (seed.get("moduleConfig") instanceof Map<?, ?> m) defaultModuleConfig = (Map<String, Object>) m;
+        for (String k : List.of("homeContent", "famousWords", "studyRooms", "subjects", "homeFunctions", "popups"))
+            if (seed.containsKey(k)) home6.put(k, seed.get(k));
         if (seed.get("users") instanceof List<?> l) for (Object o : l) {
             Map<String, Object> s = (Map<String, Object>) o;
             Map<String, Object> u = newUser(str(s.get("phone")));
@@ -340,6 +343,68 @@ public final class ApiServer {
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
+
+    // ---------------------------------------------------------------- native home (issue 6)
+    private final Map<String, Object> home6 = new HashMap<>();                        // seed: homeContent (by studentId), famousWords, studyRooms, subjects, homeFunctions, popups
+
+    @SuppressWarnings("unchecked")
+    private <T> T home6(String key, T none) { Object v = home6.get(key); return v == null ? none : (T) v; }
+
+    /** The selected student's home content (learnTime, englishPlan, workPlan, achievements), seeded by studentId. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> studentHome(Req r) {
+        Map<String, Object> ch = selectedChild(need(r));
+        Map<String, Object> all = home6("homeContent", new HashMap<>());
+        Object own = ch == null ? null : all.get(str(ch.get("studentId")));
+        return own instanceof Map<?, ?> ? (Map<String, Object>) own : new HashMap<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void registerIssue6Routes() {
+        route("GET /xdbx/homepage/learn-time", r -> studentHome(r).getOrDefault("learnTime", obj("todayMinutes", 0, "totalMinutes", 0)));
+        route("GET /xdbx/homepage/famous-word", r -> {
+            need(r);
+            List<Object> words = home6("famousWords", new ArrayList<>());
+            return words.isEmpty() ? null : words.get(java.time.LocalDate.now().getDayOfYear() % words.size());
+        });
+        route("GET /xdbx/english/plan", r -> {
+            Object plan = studentHome(r).get("englishPlan");
+            if (!(plan instanceof Map<?, ?> m)) return obj("todayPlan", 0, "todayDone", 0, "todayUndo", 0);
+            int todo = ((Number) m.get("todayPlan")).intValue(), done = ((Number) m.get("todayDone")).intValue();
+            return obj("todayPlan", todo, "todayDone", done, "todayUndo", Math.max(0, todo - done));
+        });
+        // No plan at all: no data; a plan: today's tasks (sign -1 = open).
+        route("GET /xdbx/workplan/today", r -> studentHome(r).get("workPlan"));
+        route("GET /xdbx/achievement", r -> {
+            List<Object> all = (List<Object>) studentHome(r).getOrDefault("achievements", new ArrayList<>());
+            int limit = notEmpty(r.q.get("limit")) ? Integer.parseInt(r.q.get("limit")) : all.size();
+            return all.subList(0, Math.min(limit, all.size()));
+        });
+        route("GET /xdbx/achievement/subjects", r -> { need(r); return home6("subjects", new ArrayList<>()); });
+        route("GET /xdbx/study-room/list", r -> { need(r); return home6("studyRooms", new ArrayList<>()); });
+        route("GET /xdbx/system/functions", r -> { need(r); return home6("homeFunctions", new ArrayList<>()); });
+        // The first pop-up aimed at the user's phone that is still due: a coupon until it ends, a rating until rated.
+        route("GET /xdbx/popup", r -> {
+            Map<String, Object> u = need(r);
+            Object rated = u.get("popupRatings");
+            for (Object o : home6("popups", new ArrayList<Object>())) {
+                Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) o);
+                if (!Objects.equals(p.remove("phone"), u.get("phone"))) continue;
+                if (rated instanceof Map<?, ?> m && m.containsKey(p.get("_id"))) continue;
+                if (p.get("extra") instanceof Map<?, ?> e && e.get("validMinutes") instanceof Number n) {
+                    Map<String, Object> extra = new LinkedHashMap<>((Map<String, Object>) e);
+                    long end = startedAt + n.longValue() * 60_000L;
+                    if (end <= System.currentTimeMillis()) continue;
+                    extra.remove("validMinutes");
+                    extra.put("expireTime", end);
+                    p.put("extra", extra);
+                }
+                return p;
+            }
+            return null;
+        });
+    }
+    private final long startedAt = System.currentTimeMillis();
 
     // ---------------------------------------------------------------- H5 bridge endpoints
     /** A reply that is a file, not the JSON envelope. */
