@@ -107,6 +107,16 @@ public class HfsApp extends Application {
         }
     }
 
+    /** The app's id on the version service, which the update check asks about. */
+    public String getAppVmId() {
+        return getString(R.string.app_vm_id);
+    }
+
+    /** True for the student's client; this app is the parent's unless parent mode is off. */
+    public boolean isStudentClient() {
+        return !HfsCommonPref.isParentMode();
+    }
+
     public int getVersionCode() {
         return packageInfo().versionCode;
     }

@@ -1,8 +1,15 @@
 package com.allalix.utils;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import android.telephony.TelephonyManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 /**
@@ -14,6 +21,39 @@ public class CommonUtils {
     /** An 11-digit mainland mobile number. */
     public static boolean isMobileNumber(String phone) {
         return phone != null && MOBILE.matcher(phone).matches();
+    }
+
+    /** True when a SIM card is in and ready. */
+    public static boolean isSimCardAvailable(Context context) {
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /** The device's first non-loopback IPv4 address, or "". */
+    public static String getIpAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "";
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /** The size of the data storage, in whole GB, such as "64GB". */

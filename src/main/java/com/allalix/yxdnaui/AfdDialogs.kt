@@ -24,6 +24,10 @@ open class NewDialog(val context: Context) {
 
     fun <T : View> findViewById(id: Int): T = dialog.findViewById(id)
 
+    fun setOnDismissListener(listener: (DialogInterface) -> Unit) {
+        dialog.setOnDismissListener { listener(it) }
+    }
+
     fun show(): NewDialog {
         dialog.show()
         return this

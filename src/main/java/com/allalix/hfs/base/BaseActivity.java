@@ -74,6 +74,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
         showProgress(message, true);
     }
 
+    @Override
     public void showProgress(String message, boolean cancelable) {
         if (isFinishing()) {
             return;

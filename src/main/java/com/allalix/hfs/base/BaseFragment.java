@@ -71,6 +71,13 @@ public class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
+    public void showProgress(String message, boolean cancelable) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showProgress(message, cancelable);
+        }
+    }
+
+    @Override
     public void dismissProgress() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).dismissProgress();

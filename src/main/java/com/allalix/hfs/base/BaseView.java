@@ -14,6 +14,8 @@ public interface BaseView {
 
     void showProgress();
 
+    void showProgress(String message, boolean cancelable);
+
     void dismissProgress();
 
     void showToast(String message);

@@ -103,6 +103,30 @@ public class UserInfoSPCache {
         return getUserInfoField("avatar");
     }
 
+    public static String getNickname() {
+        return getUserInfoField("nick");
+    }
+
+    /** The grade of the book profile (the selected student's). */
+    public static String getGradeName() {
+        try {
+            JSONObject profile = new JSONObject(getUserInfoJson()).optJSONObject("book_profile");
+            return profile == null ? "" : profile.optString("grade");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The user's region as shown: province and city, such as "浙江省杭州市". */
+    public static String getRegion() {
+        try {
+            JSONObject region = new JSONObject(getUserInfoJson()).optJSONObject("region");
+            return region == null ? "" : region.optString("province") + region.optString("city");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getCbsToken() {
         return getUserInfoField("cbsToken");
     }

@@ -2,6 +2,7 @@ package com.allalix.yxrequest.tikuApi
 
 import com.allalix.network.BaseUrl
 import com.allalix.networkmodule.request.YxHttpResult
+import com.allalix.yxrequest.tikuApi.entity.ExamPaperCityFilter
 import com.allalix.yxrequest.tikuApi.entity.PaperDownloadUrl
 import io.reactivex.Flowable
 import retrofit2.http.GET
@@ -19,4 +20,8 @@ interface TikuService {
         @Query("paperId") paperId: String,
         @Query("option") option: Int
     ): Flowable<YxHttpResult<PaperDownloadUrl>>
+
+    /** The regions a profile's region is picked from. */
+    @GET("/xdbx/tiku/city-filter")
+    fun getExamPaperCityFilter(): Flowable<YxHttpResult<ExamPaperCityFilter>>
 }

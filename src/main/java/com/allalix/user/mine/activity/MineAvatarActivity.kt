@@ -31,28 +31,28 @@ class MineAvatarActivity : BaseActivity(), XdMineContract.View {
     private var avatarsData: AvatarsRespData? = null
     private var selectedAvatarKey: String? = null
 
-    override fun initImmersionBar() {
-        super.initImmersionBar()
-        ImmersionBar.j(this)
-                .g(true)
-                .l(R.color.c01)
-                .o(true)
-                .m()
+    override fun setStatusBar() {
+        super.setStatusBar()
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.c01)
+                .statusBarDarkFont(true)
+                .init()
     }
 
-    override fun onSaveSuccess(user: LoginRespData) {
-        toast("保存成功")
+    override fun showUserInfo(user: LoginRespData) {
+        showToast("保存成功")
         finish()
     }
 
-    override fun onLoadRequested() {
-        presenter?.load()
+    override fun onUpdateUserInfoSuccess() {
+        presenter?.getUserInfo()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_avatar)
-        val avatar = UserInfoSPCache.getXdAvatar()
+        val avatar = UserInfoSPCache.getAvatar()
         if(avatar.isNotEmpty()){
             GlideUtil.loadImage(getContext(),avatar, ivUserAvatar)
         }
@@ -98,7 +98,7 @@ class MineAvatarActivity : BaseActivity(), XdMineContract.View {
         this.avatarsData = avatars
         // Only URLs go to the adapter. avatarsData is kept for the key lookup on save.
         val list = avatars.avatars.map { e -> e.url }.toMutableList()
-        avatarAdapter.setAvatars(list, UserInfoSPCache.getXdAvatar())
+        avatarAdapter.setAvatars(list, UserInfoSPCache.getAvatar())
     }
 
     class AvatarAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_user_avatar) {

@@ -108,7 +108,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     private void startLocating() {
         // Without a network connection the permission prompt is never shown and nothing is
         // located.
-        if (NetWorkStateUtils.isNetworkConnected(HfsApp.getInstance())) {
+        if (NetWorkStateUtils.isNetworkAvailable(HfsApp.getInstance())) {
             PermissionUtil.Companion.with(this).permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).setRequired(true).request(() -> {
                 if (onLocationPermissionGranted != null) {
                     onLocationPermissionGranted.invoke();
@@ -116,7 +116,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
                 return Unit.INSTANCE;
             });
         } else {
-            showMessage("网络未连接，请您先检查网络");
+            showToast("网络未连接，请您先检查网络");
         }
     }
 
@@ -152,7 +152,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
         selectedRegion = regionBean;
         UserInfoReqData data = new UserInfoReqData();
         data.setRegion(regionBean);
-        minePresenter.editUserInfo(data);
+        minePresenter.updateUserInfo(data);
     }
 
     private void requestLocation(String provider) {
@@ -175,7 +175,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             if (isProviderAvailable(LocationManager.GPS_PROVIDER)) {
                 tempProvider = LocationManager.GPS_PROVIDER;
             } else {
-                showMessage("未获取到您的位置信息，请手动设置");
+                showToast("未获取到您的位置信息，请手动设置");
                 return;
             }
         }
@@ -184,11 +184,11 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             // the first fix, so in effect this is a single location request.
             locationManager.requestLocationUpdates(tempProvider, 1000, 10, locationListener);
         } catch (IllegalArgumentException e) {
-            showMessage("未获取到您的位置信息，请手动设置");
+            showToast("未获取到您的位置信息，请手动设置");
         } catch (SecurityException e) {
-            showMessage("未获取到您的位置信息，请手动设置");
+            showToast("未获取到您的位置信息，请手动设置");
         } catch (Exception e) {
-            showMessage("未获取到您的位置信息，请手动设置");
+            showToast("未获取到您的位置信息，请手动设置");
         }
     }
 
@@ -210,12 +210,12 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     }
 
     @Override
-    protected void setupStatusBar() {
-        super.setupStatusBar();
+    protected void setStatusBar() {
+        super.setStatusBar();
         ImmersionBar.with(this)
-                .l(R.color.c01)
-                .o(true)
-                .m();
+                .statusBarColor(R.color.c01)
+                .statusBarDarkFont(true)
+                .init();
     }
 
 
@@ -232,8 +232,8 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     }
 
     @Override
-    public void loadData() {
-        minePresenter.loadData();
+    public void onUpdateUserInfoSuccess() {
+        minePresenter.getUserInfo();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     }
 
     @Override
-    public void onEditInfoSuccess(@NotNull LoginRespData loginRespData) {
+    public void showUserInfo(@NotNull LoginRespData loginRespData) {
         // If nothing was submitted, this is still the region passed in, or no result is set at
         // all.
         if (selectedRegion != null) {
@@ -412,7 +412,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             intent.putExtra("key_result_region", selectedRegion);
             setResult(RESULT_CODE_REGION, intent);
         }
-        new ActionPointHelper(this).recordAction("homepage", "homepage_submit_editinfo");
+        new ActionPointHelper(this).onEvent("homepage", "homepage_submit_editinfo");
         finish();
     }
 
@@ -559,7 +559,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             }
             // 0 means failure. Any other value is treated as a resolved Address in obj.
             if (msg.what == 0) {
-                activityRef.get().showMessage("定位失败");
+                activityRef.get().showToast("定位失败");
             } else {
                 activityRef.get().onAddressResolved((Address) msg.obj);
             }
@@ -583,7 +583,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
         @Override
         public void onProviderEnabled(String provider) {
             if (gpsDialog != null) {
-                gpsDialog.dismiss();
+                gpsDialog.getDialog().dismiss();
             }
         }
 
@@ -592,17 +592,17 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             // The dialog is built once and reused. It is shown only when it is not already
             // showing.
             if (gpsDialog == null) {
-                gpsDialog = AfdDialogsKt.createDialog(RegionsSettingActivity.this, (dialog -> {
+                gpsDialog = AfdDialogsKt.dialog1a(RegionsSettingActivity.this, (dialog -> {
                             dialog.setDialogTitle("定位失败");
                             dialog.setContent("无法获取位置，请打开定位开关后重试");
-                            dialog.setPositiveButton("确定", true, (clickedDialog, view) -> {
+                            dialog.positiveButtonWithView("确定", true, (clickedDialog, view) -> {
                                 // Returning from the system settings screen arrives in
                                 // onActivityResult under REQUEST_CODE_LOCATION_SETTINGS.
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(intent, REQUEST_CODE_LOCATION_SETTINGS);
                                 return Unit.INSTANCE;
                             });
-                            dialog.setNegativeButton("关闭", true, clickedDialog -> {
+                            dialog.negativeButton("关闭", true, clickedDialog -> {
                                 return Unit.INSTANCE;
                             });
                             dialog.setOnDismissListener(dialogInterface -> {
@@ -623,7 +623,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
      * This is required by XdMineContract.View; avatars are not used on this page.
      */
     @Override
-    public void onAvatarsLoaded(@NotNull AvatarsRespData avatarsRespData) {
+    public void showAvatars(@NotNull AvatarsRespData avatarsRespData) {
 
     }
 }

@@ -17,6 +17,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.iyunxiao.checkupdate.UpdateHelper;
 import com.allalix.hfs.HfsApp;
 import com.allalix.hfs.base.BaseActivity;
+import com.allalix.hfs.utils.UmengEvent;
 import com.allalix.ui.titlebarfactory.YxTitleContainer;
 import com.allalix.user.R;
 import com.allalix.utils.ToastUtils;
@@ -99,7 +100,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastUtils.c(this, "该设备不支持通话");
+                ToastUtils.show(this, "该设备不支持通话");
             }
         });
     }
@@ -112,19 +113,19 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(string);
         }
-        ToastUtils.c(this, "已复制");
+        ToastUtils.show(this, "已复制");
     }
 
     /**
      * The status bar uses y04, the same colour set on the header background in initViews.
      */
     @Override
-    protected void R() {
-        super.R();
-        ImmersionBar.j(this)
-                .l(R.color.y04)
-                .o(true)
-                .m();
+    protected void setStatusBar() {
+        super.setStatusBar();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.y04)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
@@ -148,9 +149,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        // This page event key is passed to f only for the student client.
+        // This page event key is reported only for the student client.
         if (HfsApp.getInstance().isStudentClient()) {
-            f("wd_gyhfs_self_in");
+            UmengEvent.onEvent(this, "wd_gyhfs_self_in");
         }
         initViews();
     }

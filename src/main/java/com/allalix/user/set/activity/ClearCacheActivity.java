@@ -9,8 +9,9 @@ import android.widget.Toast;
 import com.gyf.immersionbar.ImmersionBar;
 import com.allalix.hfs.HfsApp;
 import com.allalix.hfs.base.BaseActivity;
-import com.allalix.hfs.preference.CommonSPCache;
 import com.allalix.hfs.utils.CacheUtil;
+import com.allalix.hfs.utils.UmengEvent;
+import com.allalix.networkmodule.rx.YxSchedulers;
 import com.allalix.networkmodule.rx.YxSubscriber;
 import com.allalix.ui.dialog.YxAlertDialog;
 import com.allalix.user.R;
@@ -25,19 +26,18 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
 
     private void clearCache(int id) {
-        // This flag is set before the clear starts and before the hint appears.
-        CommonSPCache.a(true);
         String hint = "正在清除缓存";
-        b(hint);
-        Flowable<Object> flowable = CacheUtil.a(this)
-                .a(this::d);
+        showProgress(hint);
+        Flowable<Object> flowable = Flowable.<Object>fromCallable(() -> CacheUtil.clearCache(this))
+                .compose(YxSchedulers.ioToMain())
+                .doFinally(this::dismissProgress);
         // Each emitted value toasts completion and re-reads the size, so the label reflects the
         // cleared state.
-        a(flowable.e(new YxSubscriber<Object>() {
+        addDisposable(flowable.subscribeWith(new YxSubscriber<Object>() {
 
 
             @Override
-            public void a(Object aVoid) {
+            public void onResult(Object aVoid) {
                 Toast.makeText(ClearCacheActivity.this, "清除完成", Toast.LENGTH_SHORT).show();
                 refreshCacheSize();
             }
@@ -50,31 +50,32 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
      */
     private void showClearConfirmDialog(int id) {
         YxAlertDialog.Builder builder = new YxAlertDialog.Builder(this);
-        builder.a(R.string.clearcache_message).a(R.string.cancel, null)
-                .b(R.string.confirm, (dialog, which) ->
+        builder.setMessage(R.string.clearcache_message).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, (dialog, which) ->
                 {
                     clearCache(id);
                 });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
     @Override
-    protected void R() {
-        super.R();
-        ImmersionBar.j(this)
-                .l(R.color.c01)
-                .o(true)
-                .m();
+    protected void setStatusBar() {
+        super.setStatusBar();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.c01)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     public void refreshCacheSize() {
-        Flowable<String> func = CacheUtil.d(this);
-        a(func.e(new YxSubscriber<String>() {
+        Flowable<String> func = Flowable.fromCallable(() -> CacheUtil.getCacheSize(this))
+                .compose(YxSchedulers.ioToMain());
+        addDisposable(func.subscribeWith(new YxSubscriber<String>() {
 
 
             @Override
-            public void a(String size) {
+            public void onResult(String size) {
                 cacheSizeView.setText(size);
             }
         }));
@@ -93,7 +94,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clear_cache);
         if (HfsApp.getInstance().isStudentClient()) {
-            f("wd_qchc_self_in");
+            UmengEvent.onEvent(this, "wd_qchc_self_in");
         }
         findViewById(R.id.tv_clear_question_cache_btn).setOnClickListener(this);
         cacheSizeView = (TextView) findViewById(R.id.tv_clear_question_cache_size);

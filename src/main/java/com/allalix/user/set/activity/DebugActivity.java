@@ -66,10 +66,10 @@ public class DebugActivity extends BaseActivity {
         debugInfo += "version code: " + versionCode + "\r\n";
 
         //SIM CARD
-        debugInfo += "is sim card available: " + (CommonUtils.a((Context) this)) + "\r\n";
+        debugInfo += "is sim card available: " + (CommonUtils.isSimCardAvailable(this)) + "\r\n";
 
         //ip address
-        debugInfo += "ip: " + (CommonUtils.d()) + "\r\n";
+        debugInfo += "ip: " + (CommonUtils.getIpAddress()) + "\r\n";
 
         //OS version
         debugInfo += "os version: " + (Build.VERSION.RELEASE) + "\r\n";
@@ -87,28 +87,28 @@ public class DebugActivity extends BaseActivity {
 
         //screen width and height
         debugInfo += "screen width: " +
-                (CommonUtils.d(this)) +
-                ", height:" + (CommonUtils.c(this)) + "\r\n";
+                (CommonUtils.getScreenWidth(this)) +
+                ", height:" + (CommonUtils.getScreenHeight(this)) + "\r\n";
 
-        debugInfo += "density: " + (CommonUtils.b(this)) + "\r\n";
+        debugInfo += "density: " + (CommonUtils.getDensity(this)) + "\r\n";
 
         debugInfo += "android api level: " + (Build.VERSION.SDK_INT) + "\r\n";
 
         debugInfo += "is proguard: " + (isObfuscated()) + "\r\n";
 
         //network info
-        boolean isNetWorkAvailable = NetWorkStateUtils.h(this);
+        boolean isNetWorkAvailable = NetWorkStateUtils.isNetworkAvailable(this);
         // The two branches are independent. If both checks are true, two "network type" lines are
         // written.
         if (isNetWorkAvailable) {
-            if (NetWorkStateUtils.g(this)) {
-                debugInfo += "network type: " + (NetWorkStateUtils.b(this)) + "\r\n";
-                debugInfo += "network provider: " + (NetWorkStateUtils.d(this)) + "\r\n";
+            if (NetWorkStateUtils.isMobile(this)) {
+                debugInfo += "network type: " + (NetWorkStateUtils.getNetworkTypeName(this)) + "\r\n";
+                debugInfo += "network provider: " + (NetWorkStateUtils.getNetworkOperator(this)) + "\r\n";
             }
-            if (NetWorkStateUtils.i(this)) {
+            if (NetWorkStateUtils.isWifi(this)) {
                 debugInfo += "network type: wifi\r\n";
-                debugInfo += "wifi ssid: " + (NetWorkStateUtils.f(this)) + "\r\n";
-                debugInfo += "wifi rssi: " + (NetWorkStateUtils.e(this)) + "\r\n";
+                debugInfo += "wifi ssid: " + (NetWorkStateUtils.getWifiSsid(this)) + "\r\n";
+                debugInfo += "wifi rssi: " + (NetWorkStateUtils.getWifiRssi(this)) + "\r\n";
             }
         } else {
             debugInfo += "network is not available\r\n";
@@ -126,7 +126,7 @@ public class DebugActivity extends BaseActivity {
             throwTestCrash();
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
-            ToastUtils.a(this, "诊断日志上传成功!");
+            ToastUtils.show(this, "诊断日志上传成功!");
         }
     }
 

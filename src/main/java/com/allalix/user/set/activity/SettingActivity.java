@@ -15,6 +15,7 @@ import com.allalix.hfs.base.BaseActivity;
 import com.allalix.hfs.h5.WebViewActivity;
 import com.allalix.hfs.preference.CommonSPCache;
 import com.allalix.hfs.utils.AppTypeUtil;
+import com.allalix.hfs.utils.UmengEvent;
 import com.allalix.user.R;
 
 /**
@@ -27,19 +28,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void openNativeJump(View view) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", Constants.c("#/nativeJump"));
+        intent.putExtra("url", Constants.getH5Url("#/nativeJump"));
         startActivity(intent);
     }
 
     @Override
-    protected void R() {
-        super.R();
-        // Status bar styling for this screen, applied after the base class's own R().
-        ImmersionBar.j(this)
-                .g(true)
-                .l(R.color.color_bar_status_f5f5f5)
-                .o(true)
-                .m();
+    protected void setStatusBar() {
+        super.setStatusBar();
+        // Status bar styling for this screen, applied after the base class's own setStatusBar().
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.color_bar_status_f5f5f5)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
@@ -48,22 +49,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (vid == R.id.rl_set_about_us) {
             startActivity(new Intent(this, AboutActivity.class));
         } else if (vid == R.id.btn_set_logout) {
-            CommonSPCache.a();
-            new ActionPointHelper(this).a("homepage_my", "my_settings_click_logoff");
-            HfsApp.getInstance().getIntentHelp().a(this, false);
+            CommonSPCache.setAutoLogin(false);
+            new ActionPointHelper(this).onEvent("homepage_my", "my_settings_click_logoff");
+            HfsApp.getInstance().getIntentHelp().logoutWithNotice(this, false);
         } else if (vid == R.id.rl_tiaokuan) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", Constants.l);
+            intent.putExtra("url", Constants.PRIVACY_URL);
             startActivity(intent);
         } else if (vid == R.id.accountSafe) {
             startActivity(new Intent(this, AccountAndSafeActivity.class));
         } else if (vid == R.id.rlLicense) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", Constants.k);
+            intent.putExtra("url", Constants.LICENSE_URL);
             startActivity(intent);
         } else if (vid == R.id.rlBoyLicense) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("url", Constants.m);
+            intent.putExtra("url", Constants.BOY_PRIVACY_URL);
             startActivity(intent);
         }
     }
@@ -72,14 +73,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The page event is sent before the layout is set.
-        f("wd_sz_self_in");
+        UmengEvent.onEvent(this, "wd_sz_self_in");
         setContentView(R.layout.activity_settings);
         ((ImageView) findViewById(R.id.backIv)).setOnClickListener(v -> onBackPressed());
         accountSafeLayout = (RelativeLayout) findViewById(R.id.accountSafe);
 
-        // When AppTypeUtil.a returns 2, the account row is hidden. Its listener is still attached,
+        // When AppTypeUtil.getAppType returns 2, the account row is hidden. Its listener is still attached,
         // but a GONE view gets no taps.
-        if (AppTypeUtil.a(this) == 2) {
+        if (AppTypeUtil.getAppType(this) == 2) {
             accountSafeLayout.setVisibility(View.GONE);
         } else {
             accountSafeLayout.setVisibility(View.VISIBLE);

@@ -13,14 +13,14 @@ import io.reactivex.functions.Action
 class CancelAccountPresenter(
     private val view: AccountContract.CancelAccountView,
     private val userTask: UserTask = UserTask()
-) : BasePresenter(view.presenterHost()), AccountContract.CancelAccountPresent {
+) : BasePresenter(view), AccountContract.CancelAccountPresent {
     private val companionUserTask: CompanionUserTask = CompanionUserTask()
 
     override fun checkAccount() {
 
         // No progress is shown for the check. Success calls onCheckSuccess, and any other result
         // calls onCheckFailed.
-        addDisposable(companionUserTask.cancelBinding().e(object : YxSubscriber<YxHttpResult<Any>>() {
+        addDisposable(companionUserTask.unbindUser().subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
             override fun onResult(result: YxHttpResult<Any>) {
                 if (result.isSuccess)
                     view.onCheckSuccess()
@@ -34,8 +34,8 @@ class CancelAccountPresenter(
     override fun cancelAccount(cancelAccountReq: CancelAccountReq) {
         view.showProgress("提交中", true)
         // The progress shown above is dismissed only by the dismissProgress call in this chain.
-        addDisposable(userTask.cancelAccount(cancelAccountReq).a(Action { view.dismissProgress() })
-            .e(object : YxSubscriber<YxHttpResult<Any>>() {
+        addDisposable(userTask.cancelAccount(cancelAccountReq).doFinally(Action { view.dismissProgress() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
                 override fun onResult(result: YxHttpResult<Any>) {
                     if (result.isSuccess) {
                         view.onCancelSuccess()
@@ -50,9 +50,9 @@ class CancelAccountPresenter(
     }
 
     override fun loadAccountBalance() {
-        view.showLoading()
-        addDisposable(userTask.getAccountBalance().a(Action { view.dismissProgress() })
-            .e(object : YxSubscriber<YxHttpResult<AccountBalance>>() {
+        view.showProgress()
+        addDisposable(userTask.getAccountBalance().doFinally(Action { view.dismissProgress() })
+            .subscribeWith(object : YxSubscriber<YxHttpResult<AccountBalance>>() {
                 override fun onResult(result: YxHttpResult<AccountBalance>?) {
                     // A null result triggers no view callback, so neither a balance nor an error
                     // appears.

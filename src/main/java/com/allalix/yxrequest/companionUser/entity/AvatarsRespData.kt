@@ -9,7 +9,7 @@ data class AvatarsRespData(
     var avatars: List<Avatar> = listOf()
 ) : Serializable {
     data class Avatar(
-        var url: String? = null,
+        var url: String = "",
         var key: String? = null
     ) : Serializable
 }

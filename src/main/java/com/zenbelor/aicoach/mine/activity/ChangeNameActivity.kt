@@ -53,13 +53,13 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
         }
     }
 
-    override fun initImmersionBar() {
-        super.initImmersionBar()
-        ImmersionBar.j(this)
-                .g(true)
-                .l(R.color.c01)
-                .o(true)
-                .m()
+    override fun setStatusBar() {
+        super.setStatusBar()
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.c01)
+                .statusBarDarkFont(true)
+                .init()
     }
 
     // A successful update triggers a fresh user-info fetch; the page closes in showUserInfo only
@@ -72,7 +72,7 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
     override fun showAvatars(avatars: AvatarsRespData) {}
     override fun showUserInfo(userInfo: LoginRespData) {
         showToast("保存成功")
-        ActionPointHelper(this).trackEvent("homepage_my", "my_submit_editarea")
+        ActionPointHelper(this).onEvent("homepage_my", "my_submit_editarea")
         finish()
     }
 
@@ -93,7 +93,7 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
 
     private fun saveNickname(nickname: String) {
         val helper = ActionPointHelper(this)
-        helper.trackEvent("homepage_my", "my_submit_editname")
+        helper.onEvent("homepage_my", "my_submit_editname")
 
         // Set before the request returns, so a later resume or an unchanged-name check uses the
         // submitted value.

@@ -99,15 +99,15 @@ class XdPersonalInfoActivity : BaseActivity(), XdMineContract.View  {
     }
 
     private fun refreshUserInfo() {
-        GlideUtil.loadImageWithPlaceholder(this, UserInfoSPCache.getAvatarUrl(),
+        GlideUtil.loadImageWithPlaceholder(this, UserInfoSPCache.getAvatar(),
                 R.drawable.mine_img_avatar_defalt, findViewById(R.id.iv_personal_avatar))
         // A null or empty avatar URL falls back to the default drawable. Otherwise the image is
         // loaded without a placeholder.
-        if (UserInfoSPCache.getAvatarUrl().isNullOrEmpty()) {
-            GlideUtil.loadImageWithPlaceholder(this, UserInfoSPCache.getAvatarUrl(),
+        if (UserInfoSPCache.getAvatar().isNullOrEmpty()) {
+            GlideUtil.loadImageWithPlaceholder(this, UserInfoSPCache.getAvatar(),
                     R.drawable.mine_img_avatar_defalt, iv_personal_avatar)
         } else {
-            GlideUtil.loadImage(this, UserInfoSPCache.getAvatarUrl(), iv_personal_avatar)
+            GlideUtil.loadImage(this, UserInfoSPCache.getAvatar(), iv_personal_avatar)
         }
         // A null or empty nickname, grade or region shows "未设置" instead of a blank label.
         tv_personal_name.text = if (UserInfoSPCache.getNickname().isNullOrEmpty()) "未设置"else UserInfoSPCache.getNickname()
@@ -124,12 +124,12 @@ class XdPersonalInfoActivity : BaseActivity(), XdMineContract.View  {
         startActivity(intent)
     }
 
-    override fun initImmersionBar() {
-        super.initImmersionBar()
-        ImmersionBar.j(this)
-                .g(true)
-                .l(R.color.color_bar_status_f5f5f5)
-                .o(true)
-                .m()
+    override fun setStatusBar() {
+        super.setStatusBar()
+        ImmersionBar.with(this)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.color_bar_status_f5f5f5)
+                .statusBarDarkFont(true)
+                .init()
     }
 }
