@@ -46,16 +46,18 @@ public final class ApiServer {
     private final List<Object> ads = new ArrayList<>();                             // ads, each of a place
     private final Map<String, Object> homeConfigs = new HashMap<>();               // module -> its home settings
     private Map<String, Object> defaultModuleConfig = new HashMap<>();             // selfStudy limits of users without their own
-    private HttpServer http; private ExecutorService pool;
+    private HttpServer http; private ExecutorService pool; private File seedFile;
 
     // ---------------------------------------------------------------- lifecycle
     public static ApiServer start(int port, File seed) {
         try {
             ApiServer s = new ApiServer();
+            s.seedFile = seed;
             s.loadSeed(seed);
             s.registerRoutes();
             s.registerHomeRoutes();
             s.registerH5Routes();
+            s.registerMineRoutes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -339,6 +341,27 @@ public final class ApiServer {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    // ---------------------------------------------------------------- mine and settings endpoints
+    private Object regions;                                                         // the region tree (country > provinces > cities)
+    private final Map<String, Object> balances = new HashMap<>();                   // phone -> {balance, studyCoin}
+
+    @SuppressWarnings("unchecked")
+    private void registerMineRoutes() {
+        try {
+            Map<String, Object> seed = (Map<String, Object>) Json.parse(Files.readString(seedFile.toPath(), StandardCharsets.UTF_8));
+            regions = seed.get("regions");
+            if (seed.get("accountBalances") instanceof Map<?, ?> m) balances.putAll((Map<String, Object>) m);
+        } catch (IOException e) { throw new RuntimeException(e); }
+        route("GET /xdbx/tiku/city-filter", r -> {
+            need(r);
+            return obj("region", Json.parse(Json.write(regions)));
+        });
+        route("GET /xdbx/payments/balance", r -> {
+            Object b = balances.get((String) need(r).get("phone"));
+            return b != null ? Json.parse(Json.write(b)) : obj("balance", 0, "studyCoin", 0);
+        });
     }
 
     // ---------------------------------------------------------------- H5 bridge endpoints
