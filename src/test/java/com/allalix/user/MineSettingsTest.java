@@ -79,6 +79,11 @@ public class MineSettingsTest {
         return driver.waitFor(XdPersonalInfoActivity.class);
     }
 
+    /** Lets requests be answered until the condition holds (up to 5 s). */
+    private void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) driver.waitMs(50);
+    }
+
     private String texts() {
         return AppDriver.texts(driver.top().getWindow().getDecorView()).toString();
     }
@@ -176,6 +181,7 @@ public class MineSettingsTest {
         driver.settle().waitMs(300);
         MineAvatarActivity page = driver.waitFor(MineAvatarActivity.class);
         RecyclerView grid = page.findViewById(R.id.ivAvatarRecyclerView);
+        until(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals(4, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         driver.tap("btnSave").waitMs(500);
@@ -194,6 +200,7 @@ public class MineSettingsTest {
         assertEquals(Constants.LICENSE_URL, driver.top().getIntent().getStringExtra("url"));
         driver.back().tap("账号与安全");
         assertTrue(driver.top() instanceof AccountAndSafeActivity);
+        until(() -> driver.frontDialog() == null);
         driver.back().tap("退出登录");
         assertLoggedOutToLogin();
     }
@@ -256,7 +263,8 @@ public class MineSettingsTest {
     public void d10CancellingTheAccountAbolishesItAndLogsOut() {
         minePage().setting("");
         driver.waitFor(SettingActivity.class);
-        driver.tap("账号与安全").waitMs(300);
+        driver.tap("账号与安全");
+        until(() -> texts().contains("账户余额"));
         assertTrue(texts(), texts().contains("账户余额12.50元、学习币30个"));
         driver.tap("注销账号").tap("确定注销").waitMs(800);
         assertLoggedOutToLogin();
