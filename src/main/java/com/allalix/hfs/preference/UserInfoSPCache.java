@@ -125,6 +125,30 @@ public class UserInfoSPCache {
         }
     }
 
+    public static String getNickname() {
+        return getUserInfoField("nick");
+    }
+
+    /** The grade of the book profile (the selected student's). */
+    public static String getGradeName() {
+        try {
+            JSONObject profile = new JSONObject(getUserInfoJson()).optJSONObject("book_profile");
+            return profile == null ? "" : profile.optString("grade");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The user's region as shown: province and city, such as "浙江省杭州市". */
+    public static String getRegion() {
+        try {
+            JSONObject region = new JSONObject(getUserInfoJson()).optJSONObject("region");
+            return region == null ? "" : region.optString("province") + region.optString("city");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Whether the "new" badge of a feature version still shows (until its entry is opened). */
     public static boolean isShowFeatureUpdate(String key) {
         return prefs().getBoolean("feature_update_" + key, true);

@@ -37,9 +37,7 @@ public class BridgeTest {
 
     /** Logged in on the phone's main screen; hfs is the home tab's bridge. */
     private void open() {
-        driver = new AppDriver(false).routeSeen("/user/activity/ScanActivity").routeSeen("/user/activity/RGVSettingActivity")
-                .routeSeen("/user/activity/RegionsSettingActivity").routeSeen("/app/XdPersonalInfoActivity")
-                .routeSeen("/user/activity/SettingActivity");
+        driver = new AppDriver(false);
         driver.loggedIn("13800000001").launch(null).waitFor(NewMainActivity.class);
         driver.waitMs(300).back();
         WebView webView = driver.top().findViewById(R.id.webview);
@@ -103,7 +101,7 @@ public class BridgeTest {
         assertFalse(hfs.bindStudent(""));
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
         driver.tap("去绑定");
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        assertEquals("ScanActivity", driver.top().getClass().getSimpleName());
         driver.top().setResult(1, new Intent().putExtra("CaptureResult", "ABCDEF123456"));
         driver.top().finish();
         driver.settle();
@@ -115,7 +113,8 @@ public class BridgeTest {
     @Test
     public void pageOpensTheNativeScreens() {
         open();
-        String[][] routes = {{"setUserProfile", "RGV"}, {"setUserRegion", "Regions"}, {"selectGrade", "RGV"}, {"personalInfo", "XdPersonal"}, {"setting", "Setting"}};
+        String[][] routes = {{"setUserProfile", "RGVSettingActivity"}, {"setUserRegion", "RegionsSettingActivity"}, {"selectGrade", "RGVSettingActivity"},
+                {"personalInfo", "XdPersonalInfoActivity"}, {"setting", "SettingActivity"}};
         for (String[] r : routes) {
             switch (r[0]) {
                 case "setUserProfile": hfs.setUserProfile(""); break;
@@ -125,7 +124,7 @@ public class BridgeTest {
                 default: hfs.setting("");
             }
             driver.settle();
-            assertTrue(r[0], driver.top() instanceof AppDriver.RouteSeen);
+            assertEquals(r[0], r[1], driver.top().getClass().getSimpleName());
             driver.back();
         }
         hfs.showMineQrCode("");

@@ -41,7 +41,7 @@ public class MainScreensTest {
     }
 
     private <T extends android.app.Activity> T startLoggedIn(boolean pad, Class<T> main) {
-        driver = new AppDriver(pad).routeSeen("/user/activity/RGVSettingActivity");
+        driver = new AppDriver(pad);
         driver.loggedIn("13800000001");
         Bundle extras = new Bundle();
         Bundle push = new Bundle();
@@ -141,7 +141,7 @@ public class MainScreensTest {
         driver.back();
         UserInfoSPCache.saveUserInfo(UserInfoSPCache.getUserInfoJson().replace("\"book_profile\":{\"grade\":\"三年级\"}", "\"book_profile\":{}"));
         driver.tap("tab_camera");
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        assertTrue(driver.top() instanceof com.allalix.user.mine.activity.RGVSettingActivity);
         driver.back();
         UserInfoSPCache.saveUserInfo("{\"linkedStudent\":[]}");
         driver.tap("tab_camera");

@@ -1,8 +1,7 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x's com.chad.library.adapter.base.BaseViewHolder (2.x is not served on Maven Central).
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseViewHolder (not on Maven Central): only the members the app calls.
 package com.chad.library.adapter.base;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,13 +11,22 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View> V getView(int viewId) {
-        return (V) itemView.findViewById(viewId);
+    public <T extends View> T getView(int viewId) {
+        return (T) itemView.findViewById(viewId);
+    }
+
+    public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
+        getView(viewId).setBackgroundResource(backgroundRes);
+        return this;
+    }
+
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
+        getView(viewId).setBackgroundColor(color);
+        return this;
     }
 
     public BaseViewHolder setText(int viewId, CharSequence text) {
-        TextView view = getView(viewId);
-        view.setText(text);
+        ((android.widget.TextView) getView(viewId)).setText(text);
         return this;
     }
 }

@@ -17,4 +17,12 @@ public interface XdMineContract {
         default void onUpdateUserInfoSuccess() {
         }
     }
+
+    interface Presenter {
+        void getUserInfo();
+
+        void loadAvatars();
+
+        void updateUserInfo(com.allalix.yxrequest.companionUser.request.UserInfoReqData data);
+    }
 }
