@@ -34,6 +34,8 @@ for kind in main test; do
         -e 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' \
         -e 's|(<attr name="android:[^"]*") format="[^"]*"|\1|g' \
         -e 's|<attr format="[^"]*" (name="android:[^"]*")|<attr \1|g' {} +
+      # aapt v1 refuses a layout's @id/x before its @+id/x: declare it at each use.
+      find "$dir/res" -path '*layout*' -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
       resargs+=(-S "$dir/res")
       p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
       [ -n "$p" ] && pkgs=$pkgs:$p

@@ -56,6 +56,7 @@ public final class ApiServer {
             s.registerRoutes();
             s.registerHomeRoutes();
             s.registerH5Routes();
+            s.registerIssue8Routes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -270,7 +271,15 @@ public final class ApiServer {
             if (!p.startsWith("xdbx-sid=")) continue;
             String sid = p.substring(9), id = sessions.get(sid);
             Map<String, Object> u = id == null ? null : users.get(id);
-            if (u != null && !Boolean.TRUE.equals(u.get("is_abolished"))) { r.sid = sid; return u; }
+            if (u != null && !Boolean.TRUE.equals(u.get("is_abolished"))) {
+                r.sid = sid;
+                // A session due for renewal is refused (3001) until the user info is fetched again.
+                if (Boolean.TRUE.equals(u.get("renewSession"))) {
+                    if (!r.ex.getRequestURI().getPath().endsWith("/xdbx/user/info")) throw new ApiErr(3001, "登录已过期");
+                    u.remove("renewSession"); newSession(r, u);
+                }
+                return u;
+            }
         }
         throw new ApiErr(3001, "请重新登录");
     }
@@ -313,6 +322,9 @@ public final class ApiServer {
         if (seed.get("ads") instanceof List<?> l) ads.addAll(l);
         if (seed.get("homeConfigs") instanceof Map<?, ?> m) homeConfigs.putAll((Map<String, Object>) m);
         if (seed.get("moduleConfig") instanceof Map<?, ?> m) defaultModuleConfig = (Map<String, Object>) m;
+        if (seed.get("sectionVideos") instanceof Map<?, ?> m) sectionVideos.putAll((Map<String, Object>) m);
+        if (seed.get("knowledgeVideos") instanceof Map<?, ?> m) knowledgeVideos.putAll((Map<String, Object>) m);
+        if (seed.get("rightsCards") instanceof Map<?, ?> m) cards.putAll((Map<String, Object>) m);
         if (seed.get("users") instanceof List<?> l) for (Object o : l) {
             Map<String, Object> s = (Map<String, Object>) o;
             Map<String, Object> u = newUser(str(s.get("phone")));
@@ -340,6 +352,109 @@ public final class ApiServer {
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
+
+    // ---------------------------------------------------------------- other parts (issue 8)
+    private final Map<String, Object> sectionVideos = new HashMap<>(), knowledgeVideos = new HashMap<>(), cards = new HashMap<>();
+    private boolean examListPeak;
+
+    /** Videos, the WeChat subscribe report, the exam list, the user centre and the book profile. */
+    private void registerIssue8Routes() {
+        route("GET /api/v3/micro-course/section/video", r -> {
+            Object src = sectionVideos.get(r.q.get("section_id"));
+            if (src == null) throw new ApiErr(1, "视频不存在");
+            return obj("src", src);
+        });
+        route("GET /xdbx/knowledge/video", r -> {
+            Object url = knowledgeVideos.get(r.q.get("videoId"));
+            if (url == null) throw new ApiErr(1, "视频不存在");
+            return obj("name", r.q.get("videoId"), "dataUrl", url);
+        });
+        route("POST /xdbx/wx/subscribe", r -> {
+            Map<String, Object> u = need(r);
+            u.put("wxSubscribe", obj("openId", r.s("openId"), "templateId", r.s("templateId"), "scene", r.s("scene"), "time", now()));
+            return null;
+        });
+        route("GET /v3/exam/list", r -> {
+            Map<String, Object> u = need(r);
+            if (examListPeak) throw new ApiErr(451, "成绩查询高峰期");
+            return u.getOrDefault("exams", new ArrayList<>());
+        });
+        route("GET /v2/user-center/bind-student-info", r -> {
+            Map<String, Object> ch = selectedChild(need(r));
+            if (ch == null) throw new ApiErr(1, "未绑定学生");
+            return ch;
+        });
+        route("PATCH /v2/user-center/bind-student-info", r -> {
+            Map<String, Object> ch = selectedChild(need(r));
+            if (ch == null) throw new ApiErr(1, "未绑定学生");
+            for (String k : List.of("name", "studentNo")) if (notEmpty(r.s(k))) ch.put(k, r.s(k));
+            return ch;
+        });
+        route("GET /v2/user-center/related-students", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> ch : children(need(r))) out.add(obj("studentId", ch.get("studentId"), "name", ch.get("name"), "isSelect", ch.get("isSelect")));
+            return out;
+        });
+        route("POST /v2/user-center/sessions", r -> {
+            Map<String, Object> u = need(r);
+            Map<String, Object> ch = child(u, r.s("studentId"));
+            if (ch == null) throw new ApiErr(1, "学生不存在");
+            for (Map<String, Object> c : children(u)) c.put("isSelect", c == ch);
+            return obj("studentId", ch.get("studentId"), "name", ch.get("name"), "isSelect", true);
+        });
+        route("GET /v2/user-center/profile", r -> {
+            Map<String, Object> u = need(r);
+            return obj("isMember", u.get("isMember"), "memberEnd", u.get("memberEnd"), "examReportRights", u.getOrDefault("examReportRights", 0));
+        });
+        route("POST /v2/user-center/username", r -> {
+            Map<String, Object> u = need(r);
+            if (!notEmpty(r.s("userName"))) throw new ApiErr(1, "用户名不能为空");
+            u.put("nick", r.s("userName")); u.put("utime", now());
+            return userJson(u, r.sid);
+        });
+        route("PATCH /v2/user-center/public-info", r -> {
+            Map<String, Object> u = need(r);
+            for (String k : List.of("nick", "avatar")) if (notEmpty(r.s(k))) u.put(k, r.s(k));
+            u.put("utime", now());
+            return userJson(u, r.sid);
+        });
+        // A rights card is activated once, by its id in the path and its number in the body.
+        route("POST /v2/user-center/exam-report-rights-card/{cardId}/activation", r -> {
+            Map<String, Object> u = need(r);
+            String id = r.ex.getRequestURI().getPath().split("/")[4];
+            @SuppressWarnings("unchecked") Map<String, Object> card = (Map<String, Object>) cards.get(id);
+            if (card == null || !Objects.equals(card.get("cardNo"), r.s("cardNo"))) throw new ApiErr(1, "卡号无效");
+            if (card.get("usedBy") != null) throw new ApiErr(1, "该卡已激活");
+            card.put("usedBy", u.get("id"));
+            u.put("examReportRights", ((Number) u.getOrDefault("examReportRights", 0)).intValue() + ((Number) card.get("rights")).intValue());
+            return null;
+        });
+        route("POST /v2/user-center/captcha", r -> {
+            Map<String, Object> u = need(r);
+            String code = String.format("%06d", RND.nextInt(1_000_000));
+            lastCodes.put((String) u.get("phone"), code);
+            System.out.println("SMS code for " + u.get("phone") + " (scene " + r.s("scene") + "): " + code);
+            return obj("token", hex(8));
+        });
+        route("GET /xdbx/tiku/book-profile", r -> {
+            Map<String, Object> u = need(r), ch = selectedChild(u);
+            Object bp = ch == null ? null : ch.get("book_profile");
+            return obj("grade", bp instanceof Map<?, ?> m ? m.get("grade") : null, "region", u.get("region"));
+        });
+        route("POST /xdbx/tiku/book-profile", r -> {
+            Map<String, Object> u = need(r), ch = selectedChild(u);
+            if (ch == null) throw new ApiErr(1, "未绑定学生");
+            if (notEmpty(r.s("grade"))) ch.put("book_profile", obj("grade", r.s("grade")));
+            if (r.body.get("region") instanceof Map<?, ?> m) u.put("region", obj("province", str(m.get("province")), "city", str(m.get("city"))));
+            return null;
+        });
+    }
+
+    /** The exam list is at its peak (answers 451) or not. */
+    public synchronized void setExamListPeak(boolean peak) { examListPeak = peak; }
+
+    /** The sessions of the user with this phone must be renewed: refused (3001) until the user info is fetched again. */
+    public synchronized void expireSession(String phone) { users.get(phoneIdx.get(phone)).put("renewSession", true); }
 
     // ---------------------------------------------------------------- H5 bridge endpoints
     /** A reply that is a file, not the JSON envelope. */
@@ -463,7 +578,10 @@ public final class ApiServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-            Handler h = routes.get(ex.getRequestMethod().toUpperCase(Locale.ROOT) + " " + path);
+            String key = ex.getRequestMethod().toUpperCase(Locale.ROOT) + " " + path;
+            Handler h = routes.get(key);
+            for (Map.Entry<String, Handler> e : routes.entrySet())   // routes with a {param} segment
+                if (h == null && e.getKey().contains("{") && key.matches(e.getKey().replaceAll("\\{[^/]+}", "[^/]+"))) h = e.getValue();
             if (h == null) { status = 404; json = envelope(404, "Not Found", null); }
             else {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -481,7 +599,7 @@ public final class ApiServer {
                             Object res = h.run(r);
                             if (res instanceof Raw f) { file = f; json = ""; } else json = envelope(0, "ok", res);
                         }
-                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); }
+                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); if (e.code == 451) status = 451; }
                     }
                 }
             }

@@ -12,7 +12,11 @@ import com.allalix.hfs.preference.StudentInfoSPCache;
 import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.hfs.room.common.impl.AccountDaoImpl;
 import com.allalix.yxrequest.YxServerAPI;
+import com.allalix.push.YxPush;
 import com.zenbelor.aicoach.impl.IntentHelpImpl;
+import com.zenbelor.aicoach.push.PushHandlerIml;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The application: routes, the HTTP client and the login state.
@@ -51,6 +55,11 @@ public class HfsApp extends Application {
     /** The app id the WeChat SDK is registered with. */
     public String getWxId() {
         return getString(R.string.wx_app_id);
+    }
+
+    /** This build is the parents' app; a student client is the one in student mode. */
+    public boolean isStudentClient() {
+        return !HfsCommonPref.isParentMode();
     }
 
     /** Opens the membership page. */
@@ -93,6 +102,12 @@ public class HfsApp extends Application {
      */
     public void managePush(boolean stop) {
         pushStopped = stop;
+    }
+
+    /** Starts the push service; opened pushes go to the app's push handler. */
+    public void initJPush() {
+        JPushInterface.init(this);
+        YxPush.Companion.setHandler(new PushHandlerIml());
     }
 
     public boolean isPushStopped() {

@@ -6,6 +6,13 @@ import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.networkmodule.utils.JsonUtils;
 import com.allalix.yxrequest.companionUser.entity.LoginRespData;
 import com.allalix.yxrequest.users.entity.LoginInfo;
+import com.allalix.yxrequest.userCenter.entity.UserSnapshot;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * The app's own settings: consent, login state and the logged-in user's ids.
@@ -48,6 +55,43 @@ public class HfsCommonPref {
     /** Keeps the user's login answer with the cached user info, whose other fields stay. */
     public static void saveLoginRespData(LoginRespData data) {
         UserInfoSPCache.mergeUserInfo(JsonUtils.toJson(data));
+    }
+
+    /** Keeps the user centre's snapshot of the user with the cached user info. */
+    public static void saveUserSnapshot(UserSnapshot snapshot) {
+        UserInfoSPCache.mergeUserInfo(JsonUtils.toJson(snapshot));
+    }
+
+    /** Writes the fields of a linked student over the cached one with the same id. */
+    public static void saveLinkedStudent(UserSnapshot.LinkedStudentBean student) {
+        if (student == null) {
+            return;
+        }
+        try {
+            JSONObject info = new JSONObject(UserInfoSPCache.getUserInfoJson());
+            JSONArray students = info.optJSONArray("linkedStudent");
+            JSONObject update = new JSONObject(JsonUtils.toJson(student));
+            for (int i = 0; students != null && i < students.length(); i++) {
+                JSONObject cached = students.getJSONObject(i);
+                if (cached.optString("studentId").equals(student.getStudentId())) {
+                    for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        cached.put(key, update.get(key));
+                    }
+                }
+            }
+            UserInfoSPCache.saveUserInfo(info.toString());
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /** The video player's gesture guide shows until the user has seen it once. */
+    public static boolean isShowVideoGestureGuide() {
+        return prefs().getBoolean("show_video_gesture_guide", true);
+    }
+
+    public static void setShowVideoGestureGuide(boolean show) {
+        prefs().edit().putBoolean("show_video_gesture_guide", show).apply();
     }
 
     public static boolean isEyeProtectOn() {

@@ -1,10 +1,24 @@
 package com.allalix.push
 
+import cn.jpush.android.api.JPushInterface
+import com.allalix.hfs.HfsApp
+
 /**
  * The app's push registration: the user the device receives pushes for, and its alias.
  */
 class YxPush {
     companion object {
+        /** What the app does with an opened push. */
+        var handler: PushHandler? = null
+        /** The device's id at the push service ("" when it gave none). */
+        var registrationId: String? = null
+            private set
+
+        /** Registers the device with the push service. */
+        fun register() {
+            registrationId = JPushInterface.getRegistrationID(HfsApp.getInstance())
+        }
+
         var boundUserId: String? = null
             private set
         var alias: String? = null

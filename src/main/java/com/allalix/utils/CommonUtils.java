@@ -1,5 +1,6 @@
 package com.allalix.utils;
 
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -14,6 +15,11 @@ public class CommonUtils {
     /** An 11-digit mainland mobile number. */
     public static boolean isMobileNumber(String phone) {
         return phone != null && MOBILE.matcher(phone).matches();
+    }
+
+    /** dp in pixels on this screen. */
+    public static int dp2px(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /** The size of the data storage, in whole GB, such as "64GB". */

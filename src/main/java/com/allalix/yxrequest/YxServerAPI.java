@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.allalix.hfs.HfsApp;
 import com.allalix.hfs.utils.AppTypeUtil;
+import com.allalix.hfs.utils.ReLoginAction;
 import com.allalix.okhttp.interceptor.HeadInterceptor;
 import com.allalix.okhttp.interceptor.HttpResultInterceptor;
 
@@ -23,6 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class YxServerAPI {
     private static YxServerAPI instance;
+    private static final ThreadLocal<Boolean> RELOGGING_IN = new ThreadLocal<>();
     private final OkHttpClient okHttpClient;
     private final Map<String, Retrofit> retrofits = new HashMap<>();
 
@@ -30,9 +32,25 @@ public class YxServerAPI {
         Handler main = new Handler(Looper.getMainLooper());
         okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new HeadInterceptor(appType, versionName))
-                .addInterceptor(new HttpResultInterceptor(null, null,
+                .addInterceptor(new HttpResultInterceptor(YxServerAPI::reLoginOnce, null,
                         text -> main.post(() -> Toast.makeText(HfsApp.getInstance(), text, Toast.LENGTH_SHORT).show())))
                 .build();
+    }
+
+    /**
+     * A 3001 answer renews the session once (ReLoginAction); a 3001 during that renewal is not
+     * renewed again.
+     */
+    private static boolean reLoginOnce() {
+        if (RELOGGING_IN.get() != null) {
+            return false;
+        }
+        RELOGGING_IN.set(true);
+        try {
+            return ReLoginAction.reLogin();
+        } finally {
+            RELOGGING_IN.remove();
+        }
     }
 
     public static synchronized YxServerAPI getInstance() {

@@ -8,7 +8,7 @@ import android.net.Uri
 import androidx.core.content.ContextCompat
 
 import com.luck.picture.lib.basic.PictureSelector
-import com.luck.picture.lib.config.LanguageConfig
+import com.luck.picture.lib.language.LanguageConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -109,13 +109,13 @@ object PictureSelectorHelper {
             ContextCompat.getColor(context, R.color.ps_color_53575e) //取消字体颜色
         mTitleBarStyle.setDisplayTitleBarLine(true) //是否显示标题栏下方分割线
         val mBottomNavBarStyle = BottomNavBarStyle()
-        mBottomNavBarStyle.bottomNarBarBackgroundColor = android.graphics.Color.parseColor("") //底部导航栏背景色
+        mBottomNavBarStyle.bottomNarBarBackgroundColor = ContextCompat.getColor(context, R.color.ps_color_white) //底部导航栏背景色
         mBottomNavBarStyle.bottomPreviewSelectTextColor =
             ContextCompat.getColor(context, R.color.ps_color_53575e) //底部导航栏已选择item字体颜色
         mBottomNavBarStyle.bottomPreviewNormalTextColor =
-            android.graphics.Color.parseColor("") //底部导航栏未选择item字体颜色
+            ContextCompat.getColor(context, R.color.ps_color_9b) //底部导航栏未选择item字体颜色
         mBottomNavBarStyle.bottomPreviewSelectTextColor =
-            android.graphics.Color.parseColor("") //底部导航栏已选择item字体颜色
+            ContextCompat.getColor(context, R.color.ps_color_53575e) //底部导航栏已选择item字体颜色
         mBottomNavBarStyle.setCompleteCountTips(false)
         mBottomNavBarStyle.bottomEditorTextColor =
             ContextCompat.getColor(context, R.color.ps_color_53575e) //底部导航栏编辑字体颜色
@@ -129,7 +129,7 @@ object PictureSelectorHelper {
         mSelectMainStyle.selectNormalTextColor =
             ContextCompat.getColor(context, R.color.ps_color_9b) //标题栏右侧字体颜色
         mSelectMainStyle.selectTextColor =
-            android.graphics.Color.parseColor("") //标题栏右侧已选择字体颜色
+            ContextCompat.getColor(context, R.color.ps_color_53575e) //标题栏右侧已选择字体颜色
 
         mSelectMainStyle.selectBackground = R.drawable.ps_checkbox_selector //标题栏右侧已选择序号样式
         mSelectMainStyle.isSelectNumberStyle = true //是否显示序号样式
@@ -182,7 +182,7 @@ object PictureSelectorHelper {
 
             val imageUris = toUriList(mediaList)
             if (imageUris.isEmpty()) {
-                baseView.toast("")
+                baseView.showToast("")
                 return@openGalleryForResult
             }
 
@@ -195,14 +195,14 @@ object PictureSelectorHelper {
                     baseView.dismissProgress()
                     if (keysPosition.isEmpty()) {
                         // 如果全部失败，就不打开 WebView 了
-                        baseView.toast("图片上传失败")
+                        baseView.showToast("图片上传失败")
                     } else {
                         val pathsStr = keysPosition.joinToString(",")
                         // 上传成功后跳转 WebView
                         val intent = Intent(activity, WebViewActivity::class.java)
                         intent.putExtra(
                             "url",
-                            Constants.buildH5Url("uni_modules/hfs-fe-uni-h5/questionPages/index/result?paths=$pathsStr")
+                            Constants.getH5Url("uni_modules/hfs-fe-uni-h5/questionPages/index/result?paths=$pathsStr")
                         )
                         intent.putExtra("IS_HIDE_TITLE", true)
                         activity.startActivity(intent)

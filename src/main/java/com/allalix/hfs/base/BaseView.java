@@ -14,6 +14,11 @@ public interface BaseView {
 
     void showProgress();
 
+    /** A progress with a message; a screen without one shows the plain progress. */
+    default void showProgress(String message, boolean cancelable) {
+        showProgress();
+    }
+
     void dismissProgress();
 
     void showToast(String message);

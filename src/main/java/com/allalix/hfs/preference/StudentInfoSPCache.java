@@ -7,6 +7,8 @@ import com.allalix.networkmodule.utils.JsonUtils;
 import com.allalix.yxrequest.tikuApi.request.BaseBookProfileReq;
 import com.allalix.yxrequest.tikuApi.request.BookProfileReq;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,6 +39,24 @@ public class StudentInfoSPCache {
         }
         profile.setRegion(JsonUtils.fromJson(UserInfoSPCache.getUserInfoField("region"), BookProfileReq.RegionBean.class));
         return profile;
+    }
+
+    /** Keeps the book profile: the grade with the selected student, the region with the user. */
+    public static void saveBookProfile(BookProfileReq profile) {
+        try {
+            JSONObject info = new JSONObject(UserInfoSPCache.getUserInfoJson());
+            JSONArray students = info.optJSONArray("linkedStudent");
+            for (int i = 0; students != null && i < students.length(); i++) {
+                if (students.getJSONObject(i).optBoolean("isSelect")) {
+                    students.getJSONObject(i).put("book_profile", new JSONObject().put("grade", profile.getGrade()));
+                }
+            }
+            if (profile.getRegion() != null) {
+                info.put("region", new JSONObject(JsonUtils.toJson(profile.getRegion())));
+            }
+            UserInfoSPCache.saveUserInfo(info.toString());
+        } catch (JSONException ignored) {
+        }
     }
 
     public static String getStudentName() {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
 import com.allalix.networkmodule.utils.JsonUtils;
+import com.allalix.yxrequest.career.famous.entity.CoursePackDetail;
 import com.allalix.yxrequest.config.entity.ModuleConfig;
 import com.allalix.yxrequest.enums.PadModuleEnum;
 
@@ -93,6 +94,15 @@ public class UserInfoSPCache {
     public static ModuleConfig getModuleConfig() {
         ModuleConfig config = JsonUtils.fromJson(prefs().getString("module_config", null), ModuleConfig.class);
         return config == null ? new ModuleConfig() : config;
+    }
+
+    /** Where the video of a course pack was left off (ms), 0 before it was watched. */
+    public static long getCourseSeekTime(CoursePackDetail course) {
+        return prefs().getLong("seek_" + course.getId() + "_" + course.getSubject(), 0);
+    }
+
+    public static void saveCourseSeekTime(CoursePackDetail course) {
+        prefs().edit().putLong("seek_" + course.getId() + "_" + course.getSubject(), course.getSeekTime()).apply();
     }
 
     public static String getUserId() {

@@ -4,11 +4,20 @@ import android.content.Context;
 
 import com.allalix.hfs.AttentionAccountFrom;
 import com.allalix.hfs.HfsApp;
+import com.allalix.networkmodule.request.YxHttpResult;
+import com.allalix.networkmodule.rx.YxSchedulers;
 import com.allalix.utils.ToastUtils;
+import com.allalix.yxrequest.ServiceCreator;
+import com.allalix.yxrequest.wx.WxService;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Flowable;
 
 /**
  * What the app asks of WeChat: following the official account, opening a mini program, opening
@@ -22,6 +31,16 @@ public class WXUtil {
      * the real one; this placeholder keeps the request well-formed.
      */
     public static final String SUBSCRIBE_TEMPLATE_ID = "YOUR_SUBSCRIBE_TEMPLATE_ID";
+
+    /** Reports the user's consent to the subscribe message to the server. */
+    public static Flowable<YxHttpResult<Object>> reportSubscribe(SubscribeMessage.Resp resp) {
+        Map<String, String> body = new HashMap<>();
+        body.put("openId", resp.openId);
+        body.put("templateId", resp.templateID);
+        body.put("scene", String.valueOf(resp.scene));
+        body.put("reserved", resp.reserved);
+        return ServiceCreator.create(WxService.class).reportSubscribe(body).compose(YxSchedulers.ioToMain());
+    }
 
     /** Asks WeChat to let the user follow the official account (answer in WXEntryActivity). */
     public static void followOfficialAccount(Context context, AttentionAccountFrom from) {

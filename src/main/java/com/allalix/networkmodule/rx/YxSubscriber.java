@@ -16,6 +16,15 @@ public abstract class YxSubscriber<T> extends DisposableSubscriber<T> {
 
     public abstract void onResult(T t);
 
+    /** A subscriber for a request whose answer nobody reads. */
+    public static <T> YxSubscriber<T> create() {
+        return new YxSubscriber<T>() {
+            @Override
+            public void onResult(T t) {
+            }
+        };
+    }
+
     @Override
     public void onError(Throwable t) {
         Log.w("YxSubscriber", "request failed", t);

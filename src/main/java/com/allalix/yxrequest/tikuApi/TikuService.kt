@@ -4,7 +4,13 @@ import com.allalix.network.BaseUrl
 import com.allalix.networkmodule.request.YxHttpResult
 import com.allalix.yxrequest.tikuApi.entity.PaperDownloadUrl
 import io.reactivex.Flowable
+import com.allalix.yxrequest.tikuApi.entity.BookEntity
+import com.allalix.yxrequest.tikuApi.entity.ExamPaperCityFilter
+import com.allalix.yxrequest.tikuApi.request.BaseBookProfileReq
+import com.allalix.yxrequest.tikuApi.request.BookProfileReq
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 @BaseUrl(baseUrl = "https://api.example/")
@@ -19,4 +25,17 @@ interface TikuService {
         @Query("paperId") paperId: String,
         @Query("option") option: Int
     ): Flowable<YxHttpResult<PaperDownloadUrl>>
+
+    /** The student's book profile: grade and region. */
+    @GET("/xdbx/tiku/book-profile")
+    fun getBookProfile(): Flowable<YxHttpResult<BookProfileReq>>
+
+    @POST("/xdbx/tiku/book-profile")
+    fun submitBookProfile(@Body req: BaseBookProfileReq): Flowable<YxHttpResult<Any>>
+
+    @GET("/xdbx/tiku/exam-paper/city-filter")
+    fun getExamPaperCityFilter(): Flowable<YxHttpResult<ExamPaperCityFilter>>
+
+    @GET("/xdbx/tiku/book")
+    fun getBookEntity(): Flowable<YxHttpResult<BookEntity>>
 }

@@ -76,8 +76,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             AdData adData = (AdData) JsonUtils.fromJson(extInfo, (Type) AdData.class);
             if (adData != null) {
-                Intent intent = HfsApp.getInstance().getIntentHelp().uploadStatistics(this, adData)
-                        .openVerifyPage(this, adData);
+                Intent intent = HfsApp.getInstance().getIntentHelp().getAdHandler(this, adData)
+                        .getIntent(this, adData);
                 if (intent != null) {
                     startActivityForResult(intent, 1000);
                 }
@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The toast only reports the failure. A response that still has a state goes on to
                 // post an event.
                 if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
-                    ToastUtils.showToast(getApplicationContext(), "授权失败");
+                    ToastUtils.show(getApplicationContext(), "授权失败");
                 }
                 // Without a state there is no way to tell which flow to notify.
                 if (resp == null || (TextUtils.isEmpty(resp.state))) {
@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     EventBus.getDefault().post(resp);
                     // The report is fire-and-forget; nothing here waits for its result.
                     WXUtil.reportSubscribe(resp)
-                            .e(YxSubscriber.create());
+                            .subscribeWith(YxSubscriber.create());
                 }
                 break;
             }

@@ -104,8 +104,8 @@ public class VideoPlayActivity extends BaseActivity {
     private String from = "";
 
     @Override
-    protected void R() {
-        ImmersionBar.j(this).a(BarHide.FLAG_HIDE_NAVIGATION_BAR).m();
+    protected void setStatusBar() {
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
     }
 
     public void initViews() {
@@ -125,9 +125,9 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void checkNetworkAndPlay() {
         //有网状态下
-        if (NetWorkStateUtils.h(this)) {
+        if (NetWorkStateUtils.isNetworkAvailable(this)) {
             //wifi状态下
-            if (NetWorkStateUtils.i(this)) {
+            if (NetWorkStateUtils.isWifi(this)) {
                 netWorkTipLayout.setVisibility(View.GONE);
                 startPlayer();
             } else {
@@ -158,13 +158,13 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void showGestureGuide() {
-        // The overlay shows only while HfsCommonPref.f() is true. Tapping it passes false to
+        // The overlay shows only while HfsCommonPref.isShowVideoGestureGuide() is true. Tapping it passes false to
         // HfsCommonPref.b and then shows the guide image.
-        if (HfsCommonPref.f()) {
+        if (HfsCommonPref.isShowVideoGestureGuide()) {
             gestureLayout.setVisibility(View.VISIBLE);
             gestureText.setOnClickListener(v -> {
                 gestureLayout.setVisibility(View.GONE);
-                HfsCommonPref.b(false);
+                HfsCommonPref.setShowVideoGestureGuide(false);
                 showGuideImageAndPause();
             });
         } else {
@@ -186,11 +186,11 @@ public class VideoPlayActivity extends BaseActivity {
         final ImageView guideView = new ImageView(this);
         guideView.setImageResource(R.drawable.live_img_yindao);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.width = CommonUtils.a(134);
-        params.height = CommonUtils.a(33);
+        params.width = CommonUtils.dp2px(134);
+        params.height = CommonUtils.dp2px(33);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.setMargins(0, 0, CommonUtils.a(18), CommonUtils.a(40));
+        params.setMargins(0, 0, CommonUtils.dp2px(18), CommonUtils.dp2px(40));
         containerLayout.addView(guideView, params);
         // The guide image stays on screen for 2000 ms, then is removed from the same container it
         // was added to.
@@ -200,7 +200,7 @@ public class VideoPlayActivity extends BaseActivity {
                 containerLayout.removeView(guideView);
             }
         }, 2000);
-        videoPlayer.R0();
+        videoPlayer.onVideoPause();
     }
 
     /**
@@ -230,17 +230,17 @@ public class VideoPlayActivity extends BaseActivity {
             finish();
             return;
         }
-        a("正在获取视频地址...", true);
+        showProgress("正在获取视频地址...", true);
         // The literal matches VALUE_DEZHI. A null or different source falls through to
         // KnowledgeVideoTask.
         if(!TextUtils.isEmpty(from)&& TextUtils.equals(from,"dezhi")){
-            a(ServiceCreator.a(FamousService1.class)
-                        .a(videoId,"media.provider.example",1,null)
-                        .a(YxSchedulers.b())
-                        .e(new YxSubscriber<YxHttpResult<VideoUrl>>() {
+            addDisposable(ServiceCreator.create(FamousService1.class)
+                        .getSectionVideo(videoId,"media.provider.example",1,null)
+                        .compose(YxSchedulers.ioToMain())
+                        .subscribeWith(new YxSubscriber<YxHttpResult<VideoUrl>>() {
                             @Override
-                            public void a(YxHttpResult<VideoUrl> result) {
-                                d();
+                            public void onResult(YxHttpResult<VideoUrl> result) {
+                                dismissProgress();
                                 // This branch rejects a missing body or empty src itself. The
                                 // other branch only checks isSuccess and leaves an empty URL to
                                 // checkUrlAndPlay.
@@ -255,13 +255,13 @@ public class VideoPlayActivity extends BaseActivity {
                             }
                         }));
         }else {
-            a(new KnowledgeVideoTask()
-                            .a(videoId)
-                            .a(YxSchedulers.b())
-                            .e(new YxSubscriber<YxHttpResult<KnowledgePointVideoInfo>>() {
+            addDisposable(new KnowledgeVideoTask()
+                            .getVideoInfo(videoId)
+                            .compose(YxSchedulers.ioToMain())
+                            .subscribeWith(new YxSubscriber<YxHttpResult<KnowledgePointVideoInfo>>() {
                                 @Override
-                                public void a(YxHttpResult<KnowledgePointVideoInfo> knowledgePointVideoInfoYxHttpResult) {
-                                    d();
+                                public void onResult(YxHttpResult<KnowledgePointVideoInfo> knowledgePointVideoInfoYxHttpResult) {
+                                    dismissProgress();
                                     if (knowledgePointVideoInfoYxHttpResult.isSuccess()) {
                                         KnowledgePointVideoInfo video = knowledgePointVideoInfoYxHttpResult.getData();
                                         videoUrl = video.getDataUrl();
@@ -317,9 +317,9 @@ public class VideoPlayActivity extends BaseActivity {
         }
         // Both factories are configured through their classes, not this view, before the URL is
         // handed over on the next line.
-        PlayerFactory.a(Exo2PlayerManager.class);
-        CacheFactory.a(ExoPlayerCacheManager.class);
-        videoPlayer.a(videoUrl, false, getIntent().getStringExtra(EXTRA_TITLE_NAME));
+        PlayerFactory.setPlayManager(Exo2PlayerManager.class);
+        CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
+        videoPlayer.setUp(videoUrl, false, getIntent().getStringExtra(EXTRA_TITLE_NAME));
         videoPlayer.getTitleTextView().setVisibility(View.VISIBLE);
         videoPlayer.getBackButton().setVisibility(View.VISIBLE);
         videoPlayer.setIsTouchWiget(true);
@@ -331,7 +331,7 @@ public class VideoPlayActivity extends BaseActivity {
         });
         videoPlayer.setGSYVideoProgressListener(new GSYVideoProgressListener() {
             @Override
-            public void a(int progress, int secProgress, int currentPosition, int duration) {
+            public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                 // The screen also closes when the reported position reaches the duration,
                 // alongside the completion listener below.
                 if(currentPosition>=duration){
@@ -352,10 +352,10 @@ public class VideoPlayActivity extends BaseActivity {
             if (TextUtils.isEmpty(((CoursePackDetail) extraData).getSubject())) {
                 return;
             }
-            long startTime = UserInfoSPCache.a((CoursePackDetail) extraData);
+            long startTime = UserInfoSPCache.getCourseSeekTime((CoursePackDetail) extraData);
             videoPlayer.setSeekOnStart(startTime);
         }
-        videoPlayer.K();
+        videoPlayer.startPlayLogic();
     }
 
     @Override
@@ -397,16 +397,16 @@ public class VideoPlayActivity extends BaseActivity {
             String videoId = getIntent().getStringExtra(EXTRA_VIDEO_ID);
             loadVideoUrl(videoId);
         }
-        postOperationTask.e(f());
+        postOperationTask.postOperation(TAG);
         // The volume is read once here so onDestroy can put the music stream back to this level
         // after in-player changes.
-        originalVolume = VolumeAndLightUtil.b(this);
+        originalVolume = VolumeAndLightUtil.getMusicVolume(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GSYVideoManager.x();
+        GSYVideoManager.releaseAllVideos();
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(
                 AudioManager.STREAM_MUSIC, originalVolume, 0
         );
@@ -417,7 +417,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoPlayer.a();
+        videoPlayer.onVideoPause();
         // This mirrors the restore in startPlayer: only a CoursePackDetail with a subject is
         // saved.
         if (extraData != null && extraData instanceof CoursePackDetail) {
@@ -432,7 +432,7 @@ public class VideoPlayActivity extends BaseActivity {
             if (position < duration && position != 0) {
                 CoursePackDetail course = ((CoursePackDetail) extraData);
                 course.setSeekTime(position);
-                UserInfoSPCache.b(course);
+                UserInfoSPCache.saveCourseSeekTime(course);
             }
         }
     }
@@ -440,7 +440,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoPlayer.e();
+        videoPlayer.onVideoResume();
     }
 
 }

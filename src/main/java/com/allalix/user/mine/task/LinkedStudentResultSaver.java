@@ -27,7 +27,7 @@ public final class LinkedStudentResultSaver implements Function<YxHttpResult<Use
     public final YxHttpResult<UserSnapshot.LinkedStudentBean> apply(YxHttpResult<UserSnapshot.LinkedStudentBean> t)
             throws Exception {
         if (t.getCode() == 0) {
-            HfsCommonPref.a(t.getData());
+            HfsCommonPref.saveLinkedStudent(t.getData());
         }
         return t;
     }

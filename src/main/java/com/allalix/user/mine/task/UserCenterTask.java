@@ -39,12 +39,12 @@ public class UserCenterTask {
      * has no tiku service, so the tiku methods must not be used on it.
      */
     public UserCenterTask() {
-        this(ServiceCreator.a(UserCenterService.class));
-        tikuService = ServiceCreator.a(TikuService.class);
+        this(ServiceCreator.create(UserCenterService.class));
+        tikuService = ServiceCreator.create(TikuService.class);
     }
 
     public Flowable<YxHttpResult<Object>> submitBaseBookProfile(BaseBookProfileReq req) {
-        return tikuService.a(req);
+        return tikuService.submitBookProfile(req);
     }
 
     /**
@@ -53,30 +53,30 @@ public class UserCenterTask {
      * fetchBookProfile.
      */
     public Flowable<YxHttpResult<BookProfileReq>> fetchAndCacheBookProfile() {
-        return tikuService.b().i(result -> {
+        return tikuService.getBookProfile().flatMap(result -> {
             if (result.getCode() == 0) {
                 if ((result.getData()) != null) {
-                    StudentInfoSPCache.a(result.getData());
+                    StudentInfoSPCache.saveBookProfile(result.getData());
                 }
             }
-            return Flowable.l(result);
+            return Flowable.just(result);
         });
     }
 
     public Flowable<YxHttpResult<ExamPaperCityFilter>> fetchExamPaperCityFilter() {
-        return tikuService.a();
+        return tikuService.getExamPaperCityFilter();
     }
 
     public Flowable<YxHttpResult<MemberUseInfo>> fetchMemberUseInfo() {
-        return userCenterService.m().a(YxSchedulers.b());
+        return userCenterService.getMemberUseInfo().compose(YxSchedulers.ioToMain());
     }
 
     public Flowable<YxHttpResult<BookEntity>> fetchBookEntity() {
-        return tikuService.d();
+        return tikuService.getBookEntity();
     }
 
     public Flowable<YxHttpResult<List<RelatedStudents>>> fetchRelatedStudents() {
-        return userCenterService.g().a(YxSchedulers.b());
+        return userCenterService.getRelatedStudents().compose(YxSchedulers.ioToMain());
     }
 
     /**
@@ -84,13 +84,13 @@ public class UserCenterTask {
      * subscribers receive it.
      */
     public Flowable<YxHttpResult<UserSnapshot>> fetchUserSnapshot() {
-        return userCenterService.f()
-                .a(YxSchedulers.b())
-                .o(UserSnapshotSaver.INSTANCE);
+        return userCenterService.getUserInfo()
+                .compose(YxSchedulers.ioToMain())
+                .map(UserSnapshotSaver.INSTANCE);
     }
 
     public Flowable<YxHttpResult<Object>> submitBookProfile(BookProfileReq req) {
-        return tikuService.a(req);
+        return tikuService.submitBookProfile(req);
     }
 
     /**
@@ -101,9 +101,9 @@ public class UserCenterTask {
     }
 
     public Flowable<YxHttpResult<UserSnapshot.LinkedStudentBean>> fetchLinkedStudent() {
-        return userCenterService.e()
-                .a(YxSchedulers.b())
-                .o(LinkedStudentSaver.INSTANCE);
+        return userCenterService.getBindStudentInfo()
+                .compose(YxSchedulers.ioToMain())
+                .map(LinkedStudentSaver.INSTANCE);
     }
 
     /**
@@ -114,12 +114,12 @@ public class UserCenterTask {
         Map<String, String> infos = new HashMap<>();
 
         infos.put(key, value);
-        return userCenterService.a(infos).a(YxSchedulers.b());
+        return userCenterService.updatePublicInfoMap(infos).compose(YxSchedulers.ioToMain());
     }
 
     public Flowable<YxHttpResult<UserSnapshot>> addUserName(String userName) {
-        return userCenterService.a(new AddUserNameReq(userName))
-                .a(YxSchedulers.b());
+        return userCenterService.addUserName(new AddUserNameReq(userName))
+                .compose(YxSchedulers.ioToMain());
     }
 
 
@@ -130,34 +130,34 @@ public class UserCenterTask {
     public Flowable<YxHttpResult<UserSnapshot.LinkedStudentBean>> updateLinkedStudent(String key, String value) {
         Map<String, String> infos = new HashMap<>();
         infos.put(key, value);
-        return userCenterService.b(infos)
-                .a(YxSchedulers.b())
-                .o(LinkedStudentResultSaver.INSTANCE);
+        return userCenterService.updateBindStudentInfo(infos)
+                .compose(YxSchedulers.ioToMain())
+                .map(LinkedStudentResultSaver.INSTANCE);
     }
 
     public Flowable<YxHttpResult<RelatedStudents>> changeStudent(String studentId) {
-        return userCenterService.a(new ChangStudentReq(studentId))
-                .a(YxSchedulers.b());
+        return userCenterService.changeStudent(new ChangStudentReq(studentId))
+                .compose(YxSchedulers.ioToMain());
     }
 
     public Flowable<YxHttpResult<BookProfileReq>> fetchBookProfile() {
-        return tikuService.b().a(YxSchedulers.b());
+        return tikuService.getBookProfile().compose(YxSchedulers.ioToMain());
     }
 
     /**
      * Uses the raw YxHttpResult type, so callers get no typed data.
      */
     public Flowable<YxHttpResult> updateCustomProfile(CustomProfileReq req) {
-        return userCenterService.a(req).a(YxSchedulers.b());
+        return userCenterService.updateCustomProfile(req).compose(YxSchedulers.ioToMain());
     }
 
     public Flowable<YxHttpResult> activateCard(String token, String cardNo) {
-        return userCenterService.a(token, new ActiviteCardReq(cardNo))
-                .a(YxSchedulers.b());
+        return userCenterService.activateCard(token, new ActiviteCardReq(cardNo))
+                .compose(YxSchedulers.ioToMain());
     }
 
     public Flowable<YxHttpResult<VerifyCodeInfo>> getVerifyCode(int type, int scene, String consumerId) {
-        return userCenterService.a(new GetVerifyCodeReq(type, scene, consumerId))
-                .a(YxSchedulers.b());
+        return userCenterService.requestVerifyCode(new GetVerifyCodeReq(type, scene, consumerId))
+                .compose(YxSchedulers.ioToMain());
     }
 }

@@ -30,7 +30,7 @@ public final class UserSnapshotSaver implements Function<YxHttpResult<UserSnapsh
         if (t.isSuccess()) {
             UserSnapshot snapshot = t.getData();
             if (snapshot != null) {
-                HfsCommonPref.a(snapshot);
+                HfsCommonPref.saveUserSnapshot(snapshot);
             }
         }
         return t;
