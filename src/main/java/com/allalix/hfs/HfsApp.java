@@ -12,7 +12,11 @@ import com.allalix.hfs.preference.StudentInfoSPCache;
 import com.allalix.hfs.preference.UserInfoSPCache;
 import com.allalix.hfs.room.common.impl.AccountDaoImpl;
 import com.allalix.yxrequest.YxServerAPI;
+import com.allalix.push.YxPush;
 import com.zenbelor.aicoach.impl.IntentHelpImpl;
+import com.zenbelor.aicoach.push.PushHandlerIml;
+
+import cn.jpush.android.api.JPushInterface;
 
 import cn.jiguang.api.utils.JCollectionAuth;
 
@@ -55,6 +59,11 @@ public class HfsApp extends Application {
         return getString(R.string.wx_app_id);
     }
 
+    /** This build is the parents' app; a student client is the one in student mode. */
+    public boolean isStudentClient() {
+        return !HfsCommonPref.isParentMode();
+    }
+
     /** Opens the membership page. */
     public void startCareerVip(Activity activity) {
         activity.startActivity(new Intent(activity, WebViewActivity.class)
@@ -90,16 +99,18 @@ public class HfsApp extends Application {
         AccountDaoImpl.Companion.reset();
     }
 
-    /** Starts the push SDK once the user has consented (JCore's consent switch). */
-    public void initJPush() {
-        JCollectionAuth.setAuth(this, HfsCommonPref.isPrivacyAgreed());
-    }
-
     /**
      * Push messages are received only after consent: stop is true until then.
      */
     public void managePush(boolean stop) {
         pushStopped = stop;
+    }
+
+    /** Starts the push service once the user has consented; opened pushes go to the app's push handler. */
+    public void initJPush() {
+        JCollectionAuth.setAuth(this, HfsCommonPref.isPrivacyAgreed());
+        JPushInterface.init(this);
+        YxPush.Companion.setHandler(new PushHandlerIml());
     }
 
     public boolean isPushStopped() {
@@ -117,11 +128,6 @@ public class HfsApp extends Application {
     /** The app's id on the version service, which the update check asks about. */
     public String getAppVmId() {
         return getString(R.string.app_vm_id);
-    }
-
-    /** True for the student's client; this app is the parent's unless parent mode is off. */
-    public boolean isStudentClient() {
-        return !HfsCommonPref.isParentMode();
     }
 
     public int getVersionCode() {

@@ -1,5 +1,8 @@
 package com.allalix.push
 
+import cn.jpush.android.api.JPushInterface
+import com.allalix.hfs.HfsApp
+
 /**
  * The app's push registration: the user the device receives pushes for, and its alias.
  */
@@ -7,10 +10,16 @@ class YxPush {
     companion object {
         var registered = false
             private set
+        /** What the app does with an opened push. */
+        var handler: PushHandler? = null
+        /** The device's id at the push service ("" when it gave none). */
+        var registrationId: String? = null
+            private set
 
-        /** Registers the device for pushes. */
+        /** Registers the device with the push service. */
         fun register() {
             registered = true
+            registrationId = JPushInterface.getRegistrationID(HfsApp.getInstance())
         }
 
         var boundUserId: String? = null

@@ -67,6 +67,10 @@ public class CommonUtils {
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }
+    /** dp in pixels on this screen. */
+    public static int dp2px(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
 
     /** The size of the data storage, in whole GB, such as "64GB". */
     public static String getStorageInfo() {
