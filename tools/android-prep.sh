@@ -1,22 +1,11 @@
 #!/usr/bin/env bash
-# Prepares the Android side of the Maven build: the source tree of the build list, the AARs'
-# classes on the class paths, and the resources compiled by Debian's aapt into R classes and the
+# Prepares the Android side of the Maven build: the AARs' classes on the class paths, and the resources compiled by Debian's aapt into R classes and the
 # binary resource table Robolectric loads.
 set -euo pipefail
-base=$1; target=$2; list=$3
+base=$1; target=$2
 cd "$base"
 
-# 1. Sources: the first commit's files named in the build list, and every file added since.
-src=$target/src-build
-rm -rf "$src"; mkdir -p "$src"
-root=$(git rev-list --max-parents=0 HEAD | tail -n 1)
-git ls-tree -r --name-only "$root" -- src/main/java | sed 's|^src/main/java/||' | sort > "$target/first-commit.txt"
-printf '%s\n' $list | sort > "$target/build-list.txt"
-(cd src/main/java && find . -type f | sed 's|^\./||' | sort) > "$target/all-files.txt"
-{ comm -23 "$target/all-files.txt" "$target/first-commit.txt"; cat "$target/build-list.txt"; } | sort -u |
-  while read -r f; do mkdir -p "$src/$(dirname "$f")"; cp "src/main/java/$f" "$src/$f"; done
-
-# 2. AARs: classes into target/classes (compile scope) or target/test-classes (the rest).
+# 1. AARs: classes into target/classes (compile scope) or target/test-classes (the rest).
 pkgs=com.allalix.hfs:com.allalix.user:com.allalix.app_tools
 resargs=()
 for kind in main test; do
@@ -43,7 +32,7 @@ for kind in main test; do
   done
 done
 
-# 3. Resources.
+# 2. Resources.
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
