@@ -1,3 +1,4 @@
+// Stand-in for the JCore SDK (cn.jiguang.sdk:jcore is not served): only its consent switch.
 package cn.jiguang.api.utils;
 
 import android.content.Context;

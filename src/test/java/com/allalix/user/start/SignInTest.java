@@ -75,7 +75,7 @@ public class SignInTest {
     public void oneClickLoginWithTheCarrierToken() {
         BaseLoginActivity login = (BaseLoginActivity) start(false).top();
         login.getPresenter().loginByToken("refused");
-        driver.waitMs(500);
+        for (int i = 0; i < 50 && driver.lastToast() == null; i++) driver.waitMs(100);
         assertEquals("一键登录失败", driver.lastToast());
         login.getPresenter().loginByToken("phone:13900000002");
         driver.waitFor(NewMainActivity.class);
