@@ -117,13 +117,6 @@ public class UserInfoSPCache {
         return getUserInfoField("phone");
     }
 
-    /** The selected student's grade, else the user's. */
-    public static String getGradeInfo() {
-        JSONObject student = getSelectedStudent();
-        JSONObject profile = student == null ? null : student.optJSONObject("book_profile");
-        String grade = profile == null ? "" : profile.optString("grade", "");
-        return grade.isEmpty() ? getUserInfoField("grade") : grade;
-    }
 
     /** The province of the user's region ("" when none). */
     public static String getKeyXdbxLocationProvince() {
@@ -139,14 +132,12 @@ public class UserInfoSPCache {
         return getUserInfoField("nick");
     }
 
-    /** The grade of the book profile (the selected student's). */
+    /** The selected student's grade, else the user's. */
     public static String getGradeName() {
-        try {
-            JSONObject profile = new JSONObject(getUserInfoJson()).optJSONObject("book_profile");
-            return profile == null ? "" : profile.optString("grade");
-        } catch (Exception e) {
-            return "";
-        }
+        JSONObject student = getSelectedStudent();
+        JSONObject profile = student == null ? null : student.optJSONObject("book_profile");
+        String grade = profile == null ? "" : profile.optString("grade", "");
+        return grade.isEmpty() ? getUserInfoField("grade") : grade;
     }
 
     /** The user's region as shown: province and city, such as "浙江省杭州市". */

@@ -215,7 +215,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     private fun refreshUserInfo() {
         var userInfo =
-                if (UserInfoSPCache.getGradeInfo().isNullOrEmpty()) "设置年级和地区" else UserInfoSPCache.getGradeInfo()// 用户年级
+                if (UserInfoSPCache.getGradeName().isNullOrEmpty()) "设置年级和地区" else UserInfoSPCache.getGradeName()// 用户年级
         if (UserInfoSPCache.getKeyXdbxLocationProvince().isNotEmpty()) {
             userInfo += ("/" + UserInfoSPCache.getKeyXdbxLocationProvince())
         }
