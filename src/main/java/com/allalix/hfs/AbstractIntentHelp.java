@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.allalix.hfs.api.exam.LastExamApi;
 import com.allalix.hfs.h5.WebViewActivity;
+import com.allalix.hfs.utils.WXUtil;
 import com.allalix.yxrequest.activities.entity.Prize;
 import com.allalix.yxrequest.config.entity.AdData;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The screens that shared code opens but the app decides: login and logout, prizes, ads, the
@@ -54,9 +53,8 @@ public abstract class AbstractIntentHelp {
 
     /** Opens the WeChat customer service chat (id: a given service account, or the default one). */
     public void toCustomerServiceWithId(Activity activity, String id) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, HfsApp.getInstance().getWxId());
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
+        IWXAPI api = WXUtil.api(activity);
+        if (api == null) {
             return;
         }
         WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();

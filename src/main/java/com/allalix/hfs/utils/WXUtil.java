@@ -83,7 +83,7 @@ public class WXUtil {
     }
 
     /** The app's WeChat API, or null (after telling the user) when WeChat is not installed. */
-    static IWXAPI api(Context context) {
+    public static IWXAPI api(Context context) {
         if (context == null) return null;
         IWXAPI api = WXAPIFactory.createWXAPI(context, HfsApp.getInstance().getWxId(), true);
         if (!api.isWXAppInstalled()) {

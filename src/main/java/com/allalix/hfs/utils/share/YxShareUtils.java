@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.allalix.hfs.HfsApp;
+import com.allalix.hfs.utils.WXUtil;
 import com.allalix.utils.ImageUtils;
 import com.allalix.utils.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -24,7 +24,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -128,7 +127,7 @@ public class YxShareUtils {
             startQQ(send);
             return;
         }
-        IWXAPI api = wxApi();
+        IWXAPI api = WXUtil.api(activity);
         if (api == null) return;
         WXWebpageObject page = new WXWebpageObject();
         page.webpageUrl = url;
@@ -164,7 +163,7 @@ public class YxShareUtils {
             startQQ(send);
             return;
         }
-        IWXAPI api = wxApi();
+        IWXAPI api = WXUtil.api(activity);
         if (api == null) return;
         WXFileObject object = new WXFileObject();
         if (api.getWXAppSupportAPI() >= WX_FILE_PROVIDER_API) {
@@ -192,7 +191,7 @@ public class YxShareUtils {
             shareFile(file, SHARE_MEDIA.QQ);
             return;
         }
-        IWXAPI api = wxApi();
+        IWXAPI api = WXUtil.api(activity);
         if (api == null) return;
         WXMediaMessage message = new WXMediaMessage(new WXImageObject(bitmap));
         message.title = title;
@@ -209,17 +208,7 @@ public class YxShareUtils {
             }
             return true;
         }
-        return wxApi() != null;
-    }
-
-    private IWXAPI wxApi() {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, HfsApp.getInstance().getWxId(), true);
-        if (!api.isWXAppInstalled()) {
-            ToastUtils.show(activity, "请先安装微信");
-            return null;
-        }
-        api.registerApp(HfsApp.getInstance().getWxId());
-        return api;
+        return WXUtil.api(activity) != null;
     }
 
     private void send(IWXAPI api, String type, WXMediaMessage message) {
