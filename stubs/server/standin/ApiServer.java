@@ -57,9 +57,9 @@ public final class ApiServer {
             s.registerRoutes();
             s.registerHomeRoutes();
             s.registerH5Routes();
-            s.registerIssue6Routes();
+            s.registerNativeHomeRoutes();
             s.registerMineRoutes();
-            s.registerIssue8Routes();
+            s.registerUserCentreRoutes();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.pool = Executors.newFixedThreadPool(8);
             s.http.setExecutor(s.pool);
@@ -197,6 +197,8 @@ public final class ApiServer {
             Map<String, Object> u = users.get((String) tok.get("userId"));
             authTokens.remove(t);
             if (u == null || Boolean.TRUE.equals(u.get("is_abolished"))) throw new ApiErr(1, "二维码已失效");
+            Object bound = ((Map<?, ?>) tok.get("children")).get("childId");
+            for (Map<String, Object> ch : children(u)) ch.put("isSelect", ch.get("studentId").equals(bound));
             newSession(r, u);
             return obj("isBind", true, "children", tok.get("children"), "token", t);
         });
@@ -279,7 +281,7 @@ public final class ApiServer {
                 // A session due for renewal is refused (3001) until the user info is fetched again.
                 if (Boolean.TRUE.equals(u.get("renewSession"))) {
                     if (!r.ex.getRequestURI().getPath().endsWith("/xdbx/user/info")) throw new ApiErr(3001, "登录已过期");
-                    u.remove("renewSession"); newSession(r, u);
+                    u.remove("renewSession"); sessions.remove(sid); newSession(r, u);
                 }
                 return u;
             }
@@ -326,7 +328,7 @@ public final class ApiServer {
         if (seed.get("homeConfigs") instanceof Map<?, ?> m) homeConfigs.putAll((Map<String, Object>) m);
         if (seed.get("moduleConfig") instanceof Map<?, ?> m) defaultModuleConfig = (Map<String, Object>) m;
         for (String k : List.of("homeContent", "famousWords", "studyRooms", "subjects", "homeFunctions", "popups"))
-            if (seed.containsKey(k)) home6.put(k, seed.get(k));
+            if (seed.containsKey(k)) nativeHome.put(k, seed.get(k));
         if (seed.get("sectionVideos") instanceof Map<?, ?> m) sectionVideos.putAll((Map<String, Object>) m);
         if (seed.get("knowledgeVideos") instanceof Map<?, ?> m) knowledgeVideos.putAll((Map<String, Object>) m);
         if (seed.get("rightsCards") instanceof Map<?, ?> m) cards.putAll((Map<String, Object>) m);
@@ -358,27 +360,27 @@ public final class ApiServer {
         return m;
     }
 
-    // ---------------------------------------------------------------- native home (issue 6)
-    private final Map<String, Object> home6 = new HashMap<>();                        // seed: homeContent (by studentId), famousWords, studyRooms, subjects, homeFunctions, popups
+    // ---------------------------------------------------------------- native home
+    private final Map<String, Object> nativeHome = new HashMap<>();                   // seed: homeContent (by studentId), famousWords, studyRooms, subjects, homeFunctions, popups
 
     @SuppressWarnings("unchecked")
-    private <T> T home6(String key, T none) { Object v = home6.get(key); return v == null ? none : (T) v; }
+    private <T> T nativeHome(String key, T none) { Object v = nativeHome.get(key); return v == null ? none : (T) v; }
 
     /** The selected student's home content (learnTime, englishPlan, workPlan, achievements), seeded by studentId. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> studentHome(Req r) {
         Map<String, Object> ch = selectedChild(need(r));
-        Map<String, Object> all = home6("homeContent", new HashMap<>());
+        Map<String, Object> all = nativeHome("homeContent", new HashMap<>());
         Object own = ch == null ? null : all.get(str(ch.get("studentId")));
         return own instanceof Map<?, ?> ? (Map<String, Object>) own : new HashMap<>();
     }
 
     @SuppressWarnings("unchecked")
-    private void registerIssue6Routes() {
+    private void registerNativeHomeRoutes() {
         route("GET /xdbx/homepage/learn-time", r -> studentHome(r).getOrDefault("learnTime", obj("todayMinutes", 0, "totalMinutes", 0)));
         route("GET /xdbx/homepage/famous-word", r -> {
             need(r);
-            List<Object> words = home6("famousWords", new ArrayList<>());
+            List<Object> words = nativeHome("famousWords", new ArrayList<>());
             return words.isEmpty() ? null : words.get(java.time.LocalDate.now().getDayOfYear() % words.size());
         });
         route("GET /xdbx/english/plan", r -> {
@@ -394,14 +396,14 @@ public final class ApiServer {
             int limit = notEmpty(r.q.get("limit")) ? Integer.parseInt(r.q.get("limit")) : all.size();
             return all.subList(0, Math.min(limit, all.size()));
         });
-        route("GET /xdbx/achievement/subjects", r -> { need(r); return home6("subjects", new ArrayList<>()); });
-        route("GET /xdbx/study-room/list", r -> { need(r); return home6("studyRooms", new ArrayList<>()); });
-        route("GET /xdbx/system/functions", r -> { need(r); return home6("homeFunctions", new ArrayList<>()); });
+        route("GET /xdbx/achievement/subjects", r -> { need(r); return nativeHome("subjects", new ArrayList<>()); });
+        route("GET /xdbx/study-room/list", r -> { need(r); return nativeHome("studyRooms", new ArrayList<>()); });
+        route("GET /xdbx/system/functions", r -> { need(r); return nativeHome("homeFunctions", new ArrayList<>()); });
         // The first pop-up aimed at the user's phone that is still due: a coupon until it ends, a rating until rated.
         route("GET /xdbx/popup", r -> {
             Map<String, Object> u = need(r);
             Object rated = u.get("popupRatings");
-            for (Object o : home6("popups", new ArrayList<Object>())) {
+            for (Object o : nativeHome("popups", new ArrayList<Object>())) {
                 Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) o);
                 if (!Objects.equals(p.remove("phone"), u.get("phone"))) continue;
                 if (rated instanceof Map<?, ?> m && m.containsKey(p.get("_id"))) continue;
@@ -439,12 +441,12 @@ public final class ApiServer {
             return b != null ? Json.parse(Json.write(b)) : obj("balance", 0, "studyCoin", 0);
         });
     }
-    // ---------------------------------------------------------------- other parts (issue 8)
+    // ---------------------------------------------------------------- videos, exam list and user centre
     private final Map<String, Object> sectionVideos = new HashMap<>(), knowledgeVideos = new HashMap<>(), cards = new HashMap<>();
     private boolean examListPeak;
 
     /** Videos, the WeChat subscribe report, the exam list, the user centre and the book profile. */
-    private void registerIssue8Routes() {
+    private void registerUserCentreRoutes() {
         route("GET /api/v3/micro-course/section/video", r -> {
             Object src = sectionVideos.get(r.q.get("section_id"));
             if (src == null) throw new ApiErr(1, "视频不存在");
@@ -622,16 +624,28 @@ public final class ApiServer {
                 "noncestr", hex(8), "timestamp", String.valueOf(Instant.now().getEpochSecond()),
                 "package", "Sign=WXPay", "sign", hex(16));
         });
-        // A paper's file: made on first request (a one-page PDF naming the paper) and served from /xdbx/file.
+        // A paper's file, for a paid order of that paper by the user: made on first request (a
+        // one-page PDF naming the paper) and served from /xdbx/file.
         route("GET /xdbx/tiku/paper/download-url", r -> {
-            need(r);
+            Map<String, Object> u = need(r);
             String id = r.q.get("paperId"), option = "1".equals(r.q.get("option")) ? "1" : "0";
             if (!notEmpty(id) || !id.matches("[A-Za-z0-9_-]+")) throw new ApiErr(1, "试卷不存在");
+            if (!paperPaid(u, id)) throw new ApiErr(1, "请先购买试卷");
             String key = "paper/" + id + "_" + option + ".pdf";
             files.computeIfAbsent(key, k -> new Raw("application/pdf", pdf("Paper " + id + ("1".equals(option) ? " with answers" : ""))));
             String host = r.ex.getRequestHeaders().getFirst("Host");
             return obj("url", "http://" + host + "/xdbx/file?key=" + key, "fileName", id + ".pdf");
         });
+    }
+    private boolean paperPaid(Map<String, Object> u, String paperId) {
+        for (Map<String, Object> o : orders.values())
+            if ("paid".equals(o.get("status")) && Objects.equals(o.get("userId"), u.get("id"))
+                    && o.get("note") instanceof Map<?, ?> n && paperId.equals(n.get("paper_id"))) return true;
+        return false;
+    }
+    /** What the payment service does once the user with this phone has paid: marks their orders paid. Only a test's own call does this. */
+    public synchronized void payOrders(String phone) {
+        for (Map<String, Object> o : orders.values()) if (Objects.equals(o.get("userId"), phoneIdx.get(phone))) o.put("status", "paid");
     }
     private static long remainExports(Map<String, Object> u) {
         if (Boolean.TRUE.equals(u.get("isMember"))) return -1;
@@ -685,7 +699,7 @@ public final class ApiServer {
                             Object res = h.run(r);
                             if (res instanceof Raw f) { file = f; json = ""; } else json = envelope(0, "ok", res);
                         }
-                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); if (e.code == 451) status = 451; }
+                        catch (ApiErr e) { json = envelope(e.code, e.getMessage(), e.data); if (e.code == 451 || e.code == 404) status = e.code; }
                     }
                 }
             }

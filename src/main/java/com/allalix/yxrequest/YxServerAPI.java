@@ -31,9 +31,9 @@ public class YxServerAPI {
     private YxServerAPI(String appType, String versionName) {
         Handler main = new Handler(Looper.getMainLooper());
         okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new HeadInterceptor(appType, versionName))
                 .addInterceptor(new HttpResultInterceptor(YxServerAPI::reLoginOnce, null,
                         text -> main.post(() -> Toast.makeText(HfsApp.getInstance(), text, Toast.LENGTH_SHORT).show())))
+                .addInterceptor(new HeadInterceptor(appType, versionName))
                 .build();
     }
 

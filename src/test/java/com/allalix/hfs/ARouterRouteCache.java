@@ -3,14 +3,11 @@ package com.allalix.hfs;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -51,13 +48,5 @@ public final class ARouterRouteCache {
 
     private static Class<?> warehouse() throws ClassNotFoundException {
         return Class.forName("com.alibaba.android.arouter.core.Warehouse");
-    }
-
-    /** Routes path to cls, for a destination that a later part of the app brings in. */
-    @SuppressWarnings("unchecked")
-    public static void putRoute(String path, Class<?> cls) throws Exception {
-        Field routes = warehouse().getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put(path, RouteMeta.build(RouteType.ACTIVITY, cls, path, "app", 0, 0));
     }
 }

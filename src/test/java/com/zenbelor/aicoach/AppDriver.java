@@ -95,19 +95,6 @@ public class AppDriver {
         return this;
     }
 
-    /** Stands a plain activity in for a route that a later part of the app brings in. */
-    public static class RouteSeen extends Activity {
-    }
-
-    public AppDriver routeSeen(String path) {
-        try {
-            com.allalix.hfs.ARouterRouteCache.putRoute(path, RouteSeen.class);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return this;
-    }
-
     /** The text of the last toast shown. */
     public String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
@@ -298,7 +285,7 @@ public class AppDriver {
                 // The parent's app with this phone scans the QR code shown and binds it.
                 try {
                     String content = decodeQr(top().findViewById(com.zenbelor.aicoach.R.id.ivQrCode));
-                    parentBinds(step.substring(5), content.replaceAll(".*authToken=([^&]*).*", "$1"));
+                    parentBinds(step.substring(5), content.replaceAll(".*authToken=([^&]*).*", "$1"), null);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -396,8 +383,8 @@ public class AppDriver {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** What the parent's app does after scanning the pad's QR code: log in, then bind the token. */
-    public void parentBinds(String parentPhone, String token) throws Exception {
+    /** What the parent's app does after scanning the pad's QR code: log in, then bind the token for the child (null: the selected one). */
+    public void parentBinds(String parentPhone, String token, String childId) throws Exception {
         HttpClient http = HttpClient.newHttpClient();
         String base = server.baseUrl();
         http.send(HttpRequest.newBuilder(URI.create(base + "xdbx/user/activation-vcode?phone=" + parentPhone)).build(), HttpResponse.BodyHandlers.ofString());
@@ -405,8 +392,12 @@ public class AppDriver {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"phone\":\"" + parentPhone + "\",\"code\":\"" + server.lastCode(parentPhone) + "\"}")).build(),
                 HttpResponse.BodyHandlers.ofString());
         String cookie = login.headers().firstValue("set-cookie").orElseThrow().split(";")[0];
+        org.json.JSONArray children = new org.json.JSONObject(login.body()).getJSONObject("data").getJSONArray("linkedStudent");
+        for (int i = 0; childId == null && i < children.length(); i++) {
+            if (children.getJSONObject(i).optBoolean("isSelect")) childId = children.getJSONObject(i).getString("studentId");
+        }
         HttpResponse<String> bind = http.send(HttpRequest.newBuilder(URI.create(base + "xdbx/user/bind_pad?auth_token=" + token)).header("cookie", cookie)
-                .POST(HttpRequest.BodyPublishers.ofString("{\"childId\":\"st0001\",\"deviceId\":\"pad\"}")).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString("{\"childId\":\"" + childId + "\",\"deviceId\":\"pad\"}")).build(), HttpResponse.BodyHandlers.ofString());
         if (!bind.body().contains("\"code\":0")) throw new AssertionError(bind.body());
     }
 }

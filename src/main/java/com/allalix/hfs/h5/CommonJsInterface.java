@@ -1101,7 +1101,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             return;
         }
         if (!HfsApp.isBindStudent()) {
-            Postcard postcard = ARouter.getInstance().build("/user/bind/activity/NewBindStudentActivity");
+            Postcard postcard = ARouter.getInstance().build("/user/activity/ScanActivity");
             LogisticsCenter.completion(postcard);
             Intent intent = new Intent(mActivity, postcard.getDestination());
             intent.putExtra("is_special", false);
@@ -1145,7 +1145,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             return;
         }
         if (!HfsApp.isBindStudent()) {
-            Postcard postcard = ARouter.getInstance().build("/user/bind/activity/NewBindStudentActivity");
+            Postcard postcard = ARouter.getInstance().build("/user/activity/ScanActivity");
             LogisticsCenter.completion(postcard);
             Intent intent = new Intent(mActivity, postcard.getDestination());
             intent.putExtra("is_special", false);

@@ -29,4 +29,11 @@ class DownloadedFileSubscriber extends YxSubscriber<File> {
             ToastUtils.show(jsInterface.getActivity(), "下载失败");
         }
     }
+
+    /** A download that gave no file ends here: RxJava 2 takes no null item. */
+    @Override
+    public void onError(Throwable t) {
+        super.onError(t);
+        onResult(null);
+    }
 }

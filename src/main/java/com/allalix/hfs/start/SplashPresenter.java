@@ -116,6 +116,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                             AccountDaoImpl.Companion.insert(accountDb);
                             HfsApp.resetDaoSession();
                             HfsCommonPref.saveLoginInfo(loginInfo);
+                            HfsApp.setIsLogin(true);
                             loadUserSnapshot();
                         } else if (result.getCode() == 3001) {
                             ExternalLoginEntity externalLoginEntity = (ExternalLoginEntity) result.getData();

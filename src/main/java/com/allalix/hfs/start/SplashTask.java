@@ -2,6 +2,7 @@ package com.allalix.hfs.start;
 
 import com.allalix.network.BaseUrl;
 import com.allalix.networkmodule.request.YxHttpResult;
+import com.allalix.networkmodule.rx.YxSchedulers;
 import com.allalix.yxrequest.ServiceCreator;
 import com.allalix.yxrequest.external.entity.ExternalLoginEntity;
 import com.allalix.yxrequest.userCenter.entity.UserSnapshot;
@@ -32,7 +33,7 @@ public class SplashTask {
     }
 
     public Flowable<YxHttpResult<ExternalLoginEntity>> externalLogin(String authId) {
-        return service.externalLogin(authId);
+        return service.externalLogin(authId).compose(YxSchedulers.ioToMain());
     }
 
     /**

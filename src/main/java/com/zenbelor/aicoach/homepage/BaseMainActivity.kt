@@ -18,6 +18,7 @@ import com.zenbelor.aicoach.R
 import com.allalix.hfs.ad.SyPopManager
 import com.allalix.hfs.base.BaseActivity
 import com.allalix.hfs.h5.WebViewActivity
+import com.allalix.hfs.preference.UserInfoSPCache
 import com.allalix.hfs.HfsApp
 import com.allalix.hfs.HfsCommonPref
 import com.allalix.hfs.room.common.entities.AccountDb
@@ -25,6 +26,7 @@ import com.allalix.hfs.room.common.impl.AccountDaoImpl
 import com.allalix.hfs.utils.AppTypeUtil
 import com.allalix.hfs.utils.HeartBeatUtil
 import com.allalix.networkmodule.request.YxHttpResult
+import com.allalix.push.YxPush
 import com.allalix.networkmodule.rx.YxSubscriber
 import com.allalix.user.CompanionUserTask
 import com.allalix.yxrequest.companionUser.entity.LoginRespData
@@ -182,6 +184,18 @@ abstract class BaseMainActivity : BaseActivity() {
         layoutInflater.inflate(getLayoutResId(), llBottomTabs, true)
         flContent = findViewById(R.id.fl_content)
         showSyPop()
+        initPush()
+    }
+
+    /**
+     * Sets push up for the logged-in user, as the legacy MainActivity does; the user id comes from
+     * the user info, which every login path (the pad's QR login too) stores.
+     */
+    private fun initPush() {
+        HfsApp.getInstance().initJPush()
+        YxPush.register()
+        HfsApp.getInstance().managePush(false)
+        YxPush.bindUser(UserInfoSPCache.getUserId())
     }
 
     override fun onDestroy() {

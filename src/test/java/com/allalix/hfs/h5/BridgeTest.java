@@ -287,6 +287,9 @@ public class BridgeTest {
         assertEquals("保存成功", driver.lastToast());
         assertEquals(1, media.saved.size());
         String picture = upload("pic1", png());
+        hfs.downloadImage(picture);
+        for (int i = 0; i < 50 && !String.valueOf(page.getLastEvaluatedJavascript()).startsWith("javascript:getBase64Image"); i++) driver.waitMs(100);
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().matches("javascript:getBase64Image\\('[A-Za-z0-9+/=\\s]+'\\)"));
         hfs.downloadImage("http://127.0.0.1:1/none.png");
         for (int i = 0; i < 50 && !"javascript:getBase64Image('')".equals(page.getLastEvaluatedJavascript()); i++) driver.waitMs(100);
         assertEquals("javascript:getBase64Image('')", page.getLastEvaluatedJavascript());
@@ -294,6 +297,10 @@ public class BridgeTest {
         driver.waitMs(500);
         File[] saved = new File(com.allalix.utils.FileUtil.getRootPath(driver.app)).listFiles((d, n) -> n.startsWith("sylerio"));
         assertEquals(1, saved.length);
+        hfs.getPicUrl(driver.server.baseUrl() + "xdbx/file?key=none");
+        driver.waitMs(500);
+        assertEquals("下载失败", driver.lastToast());
+        assertEquals(1, new File(com.allalix.utils.FileUtil.getRootPath(driver.app)).listFiles((d, n) -> n.startsWith("sylerio")).length);
     }
 
     /** Puts a file on the API stand-in, as the user's other device would; returns its address. */
@@ -337,9 +344,30 @@ public class BridgeTest {
     @Test
     public void paperBoughtWithoutPaymentIsNotUnlocked() {
         open();
-        hfs.payTiKuPaper("{\"paper_id\":\"paper9\",\"type\":1,\"no\":\"n9\",\"cost\":2}");
+        String paper9 = "{\"paper_id\":\"paper9\",\"type\":1,\"no\":\"n9\",\"cost\":2}";
+        hfs.payTiKuPaper(paper9);
         driver.waitMs(300);
         assertFalse(String.valueOf(page.getLastEvaluatedJavascript()).contains("enableDownloadPaper"));
+        File paper = new File(com.allalix.utils.FileUtil.getRootPath(driver.app), "paper/paper9.pdf");
+        hfs.downloadTiKuPaper("paper9");
+        driver.waitMs(500);
+        assertEquals("请先购买试卷", driver.lastToast());
+        assertFalse(paper.exists());
+        // The payment the stand-in SDK never makes, as the order service would record it.
+        driver.server.payOrders("13800000001");
+        hfs.downloadTiKuPaper("paper9");
+        driver.waitMs(500);
+        assertTrue(paper.exists());
+        // With no student linked, paying leads to binding one first.
+        UserInfoSPCache.saveUserInfo("{\"linkedStudent\":[]}");
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
+        hfs.payTiKuPaper(paper9);
+        driver.settle();
+        assertEquals("ScanActivity", driver.top().getClass().getSimpleName());
+        driver.back();
+        hfs.summerHomeworkPay("{\"payType\":1,\"goodNo\":\"g1\",\"price\":9.9}");
+        driver.settle();
+        assertEquals("ScanActivity", driver.top().getClass().getSimpleName());
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.allalix.hfs.HfsCommonPref;
 import com.allalix.hfs.h5.WebViewActivity;
 import com.allalix.hfs.view.PrivacyDialog;
 import com.zenbelor.aicoach.AppDriver;
+import com.zenbelor.aicoach.homepage.CompanionLoginActivity;
+import com.zenbelor.aicoach.homepage.QrCodeActivity;
 import com.zenbelor.aicoach.start.launcher.ParentSplashActivity;
 
 import org.junit.After;
@@ -22,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashStartTest {
     private AppDriver driver;
 
-    private AppDriver launch(boolean pad, String loginRoute) {
-        driver = new AppDriver(pad).routeSeen(loginRoute);
+    private AppDriver launch(boolean pad) {
+        driver = new AppDriver(pad);
         return driver.launch(null);
     }
 
@@ -34,7 +36,7 @@ public class SplashStartTest {
 
     @Test
     public void phoneFirstStartAsksConsentThenGoesToLogin() {
-        launch(false, "/app/companionLoginActivity");
+        launch(false);
         assertTrue(driver.top() instanceof ParentSplashActivity);
         assertTrue(driver.frontDialog() instanceof PrivacyDialog);
         driver.tap("同意");
@@ -42,29 +44,29 @@ public class SplashStartTest {
         driver.waitMs(1400);
         assertTrue(driver.top() instanceof ParentSplashActivity);
         driver.waitMs(200);
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        assertTrue(driver.top() instanceof CompanionLoginActivity);
     }
 
     @Test
     public void padGoesToQrLoginAndLaterStartsSkipTheDialog() {
-        launch(true, "/app/padQrCodeActivity").tap("同意").waitMs(1600);
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        launch(true).tap("同意").waitMs(1600);
+        assertTrue(driver.top() instanceof QrCodeActivity);
         driver.launch(null);
         assertNull(driver.frontDialog());
         driver.waitMs(1600);
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        assertTrue(driver.top() instanceof QrCodeActivity);
     }
 
     @Test
     public void refusingRecordsItAndStillGoesOn() {
-        launch(false, "/app/companionLoginActivity").tap("不同意").waitMs(1600);
+        launch(false).tap("不同意").waitMs(1600);
         assertFalse(HfsCommonPref.isPrivacyAgreed());
-        assertTrue(driver.top() instanceof AppDriver.RouteSeen);
+        assertTrue(driver.top() instanceof CompanionLoginActivity);
     }
 
     @Test
     public void theThreeLinksOpenTheAgreements() {
-        launch(false, "/app/companionLoginActivity");
+        launch(false);
         String[][] links = {{"《用户协议》", Constants.LICENSE_URL},
                 {"《隐私政策》", Constants.PRIVACY_URL},
                 {"《儿童隐私保护指引》", Constants.BOY_PRIVACY_URL}};

@@ -92,14 +92,16 @@ public class SignInTest {
         assertTrue(content.contains("judgeFlag=com.aicoach.scan"));
         driver.waitMs(3100);
         assertTrue(driver.top() instanceof QrCodeActivity);
-        driver.parentBinds("13800000001", token);
+        // The parent binds the pad for its other child than the one it has selected.
+        driver.parentBinds("13900000002", token, "st0004");
         driver.waitFor(PadMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
-        assertEquals("st0001", UserInfoSPCache.getStudentId());
+        assertEquals("st0004", UserInfoSPCache.getStudentId());
+        assertEquals("5f1a00000000000000000002", com.allalix.push.YxPush.Companion.getBoundUserId());
         // Mode 1 shows the student's own code, without expiry or polling.
         driver.top().startActivity(new android.content.Intent(driver.app, QrCodeActivity.class).putExtra(QrCodeActivity.EXTRA_MODE, QrCodeActivity.MODE_STUDENT));
         driver.settle();
-        assertTrue(driver.decodeQr(driver.top().findViewById(R.id.ivQrCode)).endsWith("&studentId=st0001"));
+        assertTrue(driver.decodeQr(driver.top().findViewById(R.id.ivQrCode)).endsWith("&studentId=st0004"));
     }
 
     @Test
@@ -132,7 +134,8 @@ public class SignInTest {
         driver.waitMs(300);
         assertFalse(splash.isFinishing());
         new SplashPresenter(splash).loginExternal("ext-auth-0001");
-        driver.waitFor(CompanionLoginActivity.class);
+        driver.waitFor(NewMainActivity.class);
+        assertTrue(HfsApp.isUserLogin());
         assertEquals("5f1a00000000000000000001", HfsCommonPref.getUserId());
     }
 
@@ -144,7 +147,7 @@ public class SignInTest {
         driver.waitFor(QrCodeActivity.class);
         driver.waitMs(300);
         String token = driver.decodeQr(driver.top().findViewById(R.id.ivQrCode)).replaceAll(".*authToken=([^&]*).*", "$1");
-        driver.parentBinds("13800000001", token);
+        driver.parentBinds("13900000002", token, null);
         driver = driver.launch(null);
         new SplashPresenter((SplashActivity) driver.top()).checkQrCode(token);
         driver.waitFor(PadMainActivity.class);

@@ -56,6 +56,18 @@ public class MainScreensTest {
         return screen;
     }
 
+    /** A finger put down and lifted at the middle of v, dispatched to its window as the screen does. */
+    private void touch(View v) {
+        driver.settle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        driver.waitMs(500);
+    }
+
     private void back(NewMainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -90,7 +102,9 @@ public class MainScreensTest {
         BaseWebViewFragment home = (BaseWebViewFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
         assertTrue(home.isVisible());
         assertTrue(web(home).getLastLoadedUrl().endsWith("pages/index/mobileIndex"));
-        driver.tap("tab_mine");
+        // A finger on the tab, past the kiosk button the splash put on every screen.
+        com.sylerio.lnkscreen.ApplicationktsKt.initLnkScreen(driver.app, main, "com.zenbelor.aicoach");
+        touch(main.findViewById(R.id.tab_mine));
         BaseWebViewFragment mine = (BaseWebViewFragment) main.getSupportFragmentManager().findFragmentByTag("MineFragment");
         assertTrue(mine.isVisible());
         assertTrue(home.isHidden());

@@ -54,7 +54,7 @@ public class NativeHomeTest {
 
     /** Logs in and opens MainActivity by its explicit Intent; closes the pop-ups that open over it. */
     private MainActivity start(String phone) {
-        driver = new AppDriver(false).routeSeen("/user/activity/RGVSettingActivity");
+        driver = new AppDriver(false);
         driver.loggedIn(phone);
         driver.app.startActivity(new Intent(driver.app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         MainActivity main = driver.waitFor(MainActivity.class);
@@ -114,6 +114,9 @@ public class NativeHomeTest {
         driver.back();
         driver.tap("试卷库");
         assertTrue(driver.waitFor(WebViewActivity.class).getIntent().getStringExtra("url").endsWith("pages/paper/index"));
+        driver.back();
+        driver.tap("avatarIv");
+        assertTrue(driver.top() instanceof com.allalix.user.mine.activity.RGVSettingActivity);
         driver.back();
         SmartRefreshLayout refresh = v.findViewById(R.id.swipeRefreshLayout);
         refresh.autoRefresh();
@@ -182,13 +185,14 @@ public class NativeHomeTest {
         start("13800000001");
         assertEquals(Boolean.TRUE, UserInfoSPCache.getModuleConfig().getSelfStudy().getCanuse());
         HeartBeatUtil.INSTANCE.stop();
-        driver.routeSeen("/app/padMainActivity");
         UserInfoSPCache.setCurrentTab(4);
         driver.server.setModuleUsable("13800000001", false, "useTimeLimit");
         HeartBeatUtil.INSTANCE.startTime((com.allalix.hfs.base.BaseView) driver.top());
         driver.waitMs(300);
         assertTrue(ModuleUnavailableDialog.Companion.isShowing());
         assertTrue(AppDriver.texts(driver.frontDialog().getWindow().getDecorView()).toString().contains("单次最多使用1小时"));
+        driver.tap("confirmBtn");
+        assertEquals(0, driver.waitFor(PadMainActivity.class).getIntent().getIntExtra("launch_tab_key", -1));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.allalix.sylerio.start.launcher.StudentTransActivity;
 import com.allalix.user.mine.task.UserCenterTask;
 import com.allalix.utils.DeviceIdManager;
 import com.allalix.yxrequest.YxServerAPI;
+import com.allalix.yxrequest.activities.entity.Prize;
 import com.allalix.yxrequest.career.famous.entity.CoursePackDetail;
 import com.allalix.yxrequest.userCenter.entity.MemberUseInfo;
 import com.allalix.yxrequest.userCenter.entity.RelatedStudents;
@@ -110,6 +111,12 @@ public class OtherPartsTest {
         assertTrue(player.isPlaying());
         driver.back();
         assertTrue(UserInfoSPCache.getCourseSeekTime(course) >= 2000);
+        // A pack without a subject keeps no place, and its video still plays from the start.
+        VideoPlayActivity.start(host, VideoPlayActivity.TYPE_VIDEO_ID, "sec001", "第一节", "dezhi", new CoursePackDetail("p2", "", 0));
+        VideoPlayActivity noSubject = driver.settle().waitFor(VideoPlayActivity.class);
+        driver.waitMs(300).tap("继续播放").waitMs(1000);
+        assertTrue(((SimpleControlVideo) noSubject.findViewById(com.allalix.hfs.R.id.video_player)).isPlaying());
+        driver.back();
 
         VideoPlayActivity.start(host, VideoPlayActivity.TYPE_VIDEO_ID, "kp001", "知识点", null, null);
         driver.settle().waitFor(VideoPlayActivity.class);
@@ -217,11 +224,13 @@ public class OtherPartsTest {
 
     @Test
     public void pushRegistersOnTheStandInAndAnOpenedPushStartsTheAppThenOpensItsPage() {
-        driver = new AppDriver(false).loggedIn("13800000001");
-        HfsApp.getInstance().initJPush();
-        YxPush.Companion.register();
+        YxPush.Companion.setHandler(null);
+        YxPush.Companion.unbindUser();
+        driver = new AppDriver(false).loggedIn("13800000001").launch(null);
+        driver.waitFor(com.zenbelor.aicoach.homepage.NewMainActivity.class);
+        assertTrue(YxPush.Companion.getRegistered());
         assertEquals("", YxPush.Companion.getRegistrationId());
-        open(new Intent(driver.app, WebViewActivity.class).putExtra("url", "https://h5.example/x"), WebViewActivity.class);
+        assertEquals("5f1a00000000000000000001", YxPush.Companion.getBoundUserId());
         Intent push = new Intent(driver.app, StudentTransActivity.class).setData(Uri.parse("{\"url\":\"https://h5.example/push/1\"}"));
         driver.app.startActivity(push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         driver.settle().waitMs(200);
@@ -229,6 +238,15 @@ public class OtherPartsTest {
         YxPush.Companion.getHandler().openSplash(driver.app);
         ParentSplashActivity splash = driver.settle().waitFor(ParentSplashActivity.class);
         assertTrue(splash.getIntent().getBooleanExtra("isJPushFlag", false));
+    }
+
+    @Test
+    public void aNativePrize999OpensTheExamReport() {
+        driver = new AppDriver(false).loggedIn("13800000001");
+        WebViewActivity host = open(new Intent(driver.app, WebViewActivity.class).putExtra("url", "https://h5.example/x"), WebViewActivity.class);
+        HfsApp.getInstance().getIntentHelp().openPrize(host, new Prize(Prize.PrizeType.Native, "999", "a1"));
+        driver.settle();
+        assertTrue(driver.top().getIntent().getStringExtra("url").endsWith("pages/achievement/myAchievement"));
     }
 
     @Test
@@ -273,6 +291,8 @@ public class OtherPartsTest {
         UserCenterTask task = new UserCenterTask();
         assertEquals(0, results(task.updateLinkedStudent("name", "小明明")).get(0).getCode());
         assertEquals("小明明", StudentInfoSPCache.getStudentName());
+        results(task.updateLinkedStudent("studentNo", "20240101"));
+        assertEquals("20240101", StudentInfoSPCache.getStudentNo());
         assertEquals("小明明", results(task.fetchUserSnapshot()).get(0).getData().getLinkedStudent().get(0).getName());
         assertEquals(0, results(task.activateCard("card001", "EX2024-0001")).get(0).getCode());
         assertEquals("该卡已激活", results(task.activateCard("card001", "EX2024-0001")).get(0).getMsg());

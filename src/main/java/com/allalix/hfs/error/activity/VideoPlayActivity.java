@@ -348,10 +348,8 @@ public class VideoPlayActivity extends BaseActivity {
 
         // Only a CoursePackDetail with a non-empty subject gets its stored position read back as
         // the start offset.
-        if (extraData != null && extraData instanceof CoursePackDetail) {
-            if (TextUtils.isEmpty(((CoursePackDetail) extraData).getSubject())) {
-                return;
-            }
+        if (extraData != null && extraData instanceof CoursePackDetail
+                && !TextUtils.isEmpty(((CoursePackDetail) extraData).getSubject())) {
             long startTime = UserInfoSPCache.getCourseSeekTime((CoursePackDetail) extraData);
             videoPlayer.setSeekOnStart(startTime);
         }

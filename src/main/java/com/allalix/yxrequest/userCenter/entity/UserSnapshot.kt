@@ -14,6 +14,7 @@ data class UserSnapshot(
     data class LinkedStudentBean(
         var studentId: String? = null,
         var name: String? = null,
+        var studentNo: String? = null,
         var isSelect: Boolean = false
     ) : Serializable
 }
