@@ -269,12 +269,16 @@ public class OtherPartsTest {
         driver = new AppDriver(false);
         WebViewActivity host = open(new Intent(driver.app, WebViewActivity.class).putExtra("url", "https://h5.example/x"), WebViewActivity.class);
         ApplicationktsKt.initLnkScreen(driver.app, host, "com.zenbelor.aicoach");
+        driver.settle();
         FloatingButtonView button = host.getWindow().getDecorView().findViewWithTag("lnkscreen_floating_button");
-        touch(button, MotionEvent.ACTION_DOWN, 10);
-        touch(button, MotionEvent.ACTION_MOVE, 200);
-        touch(button, MotionEvent.ACTION_UP, 200);
+        touch(button, MotionEvent.ACTION_DOWN, 200);
+        touch(button, MotionEvent.ACTION_MOVE, 10);
+        touch(button, MotionEvent.ACTION_UP, 10);
         driver.waitMs(500);
         assertTrue(button.isShowBadge());
+        // Dragged from the right side, it lies against the left one.
+        assertEquals(-button.getLeft(), button.getTranslationX(), 0f);
+        assertTrue(button.getLeft() > 0);
         assertFalse(driver.top() instanceof SystemSettingsActivity);
         touch(button, MotionEvent.ACTION_DOWN, 10);
         touch(button, MotionEvent.ACTION_UP, 10);
