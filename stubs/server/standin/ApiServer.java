@@ -46,6 +46,7 @@ public final class ApiServer {
     private final List<Object> ads = new ArrayList<>();                             // ads, each of a place
     private final Map<String, Object> homeConfigs = new HashMap<>();               // module -> its home settings
     private Map<String, Object> defaultModuleConfig = new HashMap<>();             // selfStudy limits of users without their own
+    private final Map<String, ApiErr> refusals = new HashMap<>();                  // route -> the error its next call answers
     private HttpServer http; private ExecutorService pool; private File seedFile;
 
     // ---------------------------------------------------------------- lifecycle
@@ -119,6 +120,9 @@ public final class ApiServer {
         info.put("disableReason", reason);
         u.put("moduleConfig", obj("selfStudy", info));
     }
+
+    /** What a busy or failing server does: the next call of this route ("POST /xdbx/user/info") answers this error. Only a test's own call does this. */
+    public synchronized void refuseNext(String route, int code, String msg) { refusals.put(route, new ApiErr(code, msg)); }
 
     /** Puts the student into a study room (roomId), or takes them out (null). */
     public synchronized void setStudyRoom(String studentId, String roomId) {
@@ -696,6 +700,7 @@ public final class ApiServer {
                     Req r = new Req(ex, q, body);
                     synchronized (this) {
                         try {
+                            if (refusals.containsKey(key)) throw refusals.remove(key);
                             Object res = h.run(r);
                             if (res instanceof Raw f) { file = f; json = ""; } else json = envelope(0, "ok", res);
                         }

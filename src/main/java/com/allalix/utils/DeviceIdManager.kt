@@ -243,8 +243,11 @@ class DeviceIdManager(private val context: Context) {
         return try {
             val drmScheme = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed")
             val mediaDrm = MediaDrm(drmScheme)
-            val drmId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-            mediaDrm.release()
+            val drmId = try {
+                mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            } finally {
+                mediaDrm.release()
+            }
 
             drmId?.takeIf { it.isNotEmpty() }?.let {
                 // Each byte becomes two lowercase hex digits, so bytes 0x0A, 0xFF give "0aff".

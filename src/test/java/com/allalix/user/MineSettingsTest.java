@@ -115,7 +115,11 @@ public class MineSettingsTest {
     @Test
     public void d2ChangeNameSavesTheNickname() {
         personalInfo();
+        // A refused update keeps the page, and saving the same name again sends it again.
+        driver.server.refuseNext("POST /xdbx/user/info", 1, "系统繁忙");
         driver.tap("姓名").type("et_change_nick_name", "小明爸爸").tap("btn_changename_confirm").waitMs(500);
+        assertTrue(driver.top() instanceof ChangeNameActivity);
+        driver.tap("btn_changename_confirm").waitMs(500);
         assertEquals("保存成功", driver.lastToast());
         assertTrue(driver.top() instanceof XdPersonalInfoActivity);
         driver.waitMs(300);

@@ -917,7 +917,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                         Bitmap bitmap = ImageUtils.base64ToBitmap(Utils.formatBase64(url));
                         applySaveBitmap(bitmap);
                     } catch (Exception e) {
-
+                        ToastUtils.show(mActivity, "保存失败");
                     }
                 }
             });
@@ -1435,7 +1435,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         String pdfPath = "";
         if (isUpload) {
             pdfPath = FileUtil.getRootPath(mActivity) + "/" + CommonSPCache.getUploadDir();
-            if (TextUtils.isEmpty(pdfPath)) {
+            if (TextUtils.isEmpty(CommonSPCache.getUploadDir())) {
                 pdfPath = FileUtil.getDefaultPath(mActivity);
             }
             File pdfDir = new File(pdfPath);
@@ -1449,7 +1449,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             }
             String rootPath = FileUtil.getRootPath(mActivity);
             String studentDir = HfsCommonPref.isParentMode() && HfsCommonPref.useStudentNo() ? StudentInfoSPCache.getStudentNo() : StudentInfoSPCache.getStudentName();
-            pdfPath = rootPath + "/pdf" + (TextUtils.isEmpty(studentDir) ? "" : studentDir + "/");
+            pdfPath = rootPath + "/pdf/" + (TextUtils.isEmpty(studentDir) ? "" : studentDir + "/");
             File pdfDir = new File(pdfPath);
             if (!pdfDir.exists()) {
                 pdfDir.mkdirs();

@@ -22,7 +22,7 @@ class DownloadedFileSubscriber extends YxSubscriber<File> {
         if (file != null) {
             MediaScannerConnection
                     .scanFile(jsInterface.getActivity(), new String[]{file.toString()},
-                            new String[]{file.getName()}, null);
+                            null, null);
             ToastUtils.show(jsInterface.getActivity(), "保存成功");
             WXUtil.openWeChat(jsInterface.getActivity());
         } else {

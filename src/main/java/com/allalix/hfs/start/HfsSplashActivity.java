@@ -28,7 +28,7 @@ public abstract class HfsSplashActivity extends SplashActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!skipLaunchFlow) {
+        if (!skipLaunchFlow && !isFinishing()) {
             StudentInfoSPCache.setCachedInfo("");
         }
     }

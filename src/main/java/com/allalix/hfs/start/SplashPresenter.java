@@ -55,7 +55,10 @@ public class SplashPresenter implements SplashContract.Presenter {
                                     return Flowable.empty();
                                 }
                             } else {
+                                // The login itself succeeded, so the start goes on as without a
+                                // linked student.
                                 result.showMessage(view.getContext());
+                                view.onProceed();
                                 return Flowable.empty();
                             }
                         })

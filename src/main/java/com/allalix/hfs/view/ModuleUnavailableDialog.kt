@@ -159,8 +159,9 @@ class ModuleUnavailableDialog(
             fetchModuleStatus()
         }
 
-        // 监听隐藏事件
+        // 监听隐藏事件: this replaces the companion's listener, so it clears the instance itself.
         setOnDismissListener {
+            instance = null
         }
     }
 

@@ -32,12 +32,12 @@ public class DownloadSubcribe implements FlowableOnSubscribe<DownloadSubcribe.Pr
     }
 
     /**
-     * On an empty url this returns without onNext, onComplete or onError, so the subscriber gets
-     * no terminal event.
+     * Every download ends in onComplete or, for an empty url, a failed request, a non-200 reply or
+     * a file that can't be written, in onError.
      */
     @Override
     public void subscribe(FlowableEmitter<Progress> emitter) throws Exception {
-        if (TextUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(url)) throw new DownloadException("下载地址为空");
         Request request = new Request.Builder()
                 .url(url)
                 .header("User-Agent", "App Android " )
@@ -53,11 +53,11 @@ public class DownloadSubcribe implements FlowableOnSubscribe<DownloadSubcribe.Pr
         FileOutputStream fos = null;
         try {
             response = YxServerAPI.getInstance().getOkHttpClient().newCall(request).execute();
-            // The file is recreated before the status code is checked, so a non-200 reply leaves
-            // an empty target file. If creation fails, nothing is emitted.
+            // A non-200 reply fails before the target file is touched.
+            if (response.code() != 200) throw buildError(response.code());
             targetFile.delete();
             boolean result = targetFile.createNewFile();
-            if (!result) return;
+            if (!result) throw new DownloadException("无法创建文件");
             if (response.code() == 200) {
                 ResponseBody body = response.body();
                 totalSize = body.contentLength();
@@ -72,8 +72,9 @@ public class DownloadSubcribe implements FlowableOnSubscribe<DownloadSubcribe.Pr
                     fos.flush();
                     currSize = currSize + readSize;
                     // The arithmetic is done in long before the cast, so currSize*100 cannot
-                    // overflow int. Example: 512 of 2048 bytes gives 25.
-                    percent = (int) (currSize * 100 / totalSize);
+                    // overflow int. Example: 512 of 2048 bytes gives 25. An unknown length (-1)
+                    // gives no percent.
+                    percent = totalSize > 0 ? (int) (currSize * 100 / totalSize) : 0;
                     // Emits at most once per whole percent, not once per chunk.
                     if (percent > progress) {
                         emitter.onNext(new Progress(percent, currSize, totalSize));
@@ -86,15 +87,18 @@ public class DownloadSubcribe implements FlowableOnSubscribe<DownloadSubcribe.Pr
                     }
                 }
 
-                // Completes only when every announced byte arrived. A shorter body ends with no
-                // terminal event.
-                if (!emitter.isCancelled() && currSize == totalSize) {
+                // Completes when every announced byte arrived, or at the end of a body of unknown
+                // length.
+                if (!emitter.isCancelled() && (totalSize < 0 || currSize == totalSize)) {
                     emitter.onComplete();
                 }
             }
         } catch (IOException e) {
-            // download failures are silently ignored
+            emitter.tryOnError(e);
         } finally {
+            if (response != null) {
+                response.close();
+            }
             if (fos != null) {
                 try {
                     fos.close();

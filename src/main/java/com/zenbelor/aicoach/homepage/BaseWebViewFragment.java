@@ -69,7 +69,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         url = getUrl();
         webView.setCookiesEnabled(true);
         webView.setThirdPartyCookiesEnabled(true);
-        webView.setMixedContentAllowed(true); // Allow mixed HTTPS/HTTP content
+        webView.setMixedContentAllowed(false); // A secure page loads no plain-HTTP script or frame
 
         WebSettings settings = webView.getSettings();
         settings.setTextSize(WebSettings.TextSize.NORMAL);

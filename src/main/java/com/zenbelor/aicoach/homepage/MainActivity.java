@@ -152,8 +152,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key keeps back and all other keys from default handling.
-        return true; // 彻底禁用返回键
+        // The first back press only shows the toast; a second within 3 seconds and every other
+        // key get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && handleExitPress()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void loadHomePopup() {
@@ -483,9 +487,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int position;
         Intent homeIntent = getIntent();
         position = homeIntent != null ? parseLaunchTab(homeIntent) : -1;
-        // Accepts 0 to 4 here, while initContent accepts only 0 to 3. Anything else reapplies the
-        // current tab.
-        if (-1 < position && position <= 4) {
+        // Accepts 0, 2, 3 or 4 here, while initContent accepts only 0, 2 or 3. Anything else
+        // reapplies the current tab.
+        if (-1 < position && position <= 4 && position != 1) {
             switchTab(position);
         } else {
             switchTab(currentPosition);
@@ -547,8 +551,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             position = parseLaunchTab(homeIntent);
         }
 
-        // A launch tab from 0 to 3 wins, then the saved position, else home.
-        if (-1 < position && position <= 3) {
+        // A launch tab of 0, 2 or 3 wins, then the saved position, else home.
+        if (-1 < position && position <= 3 && position != 1) {
             switchTab(position);
         } else if (savedInstanceState == null) {
             switchTab(TAB_HOME);

@@ -286,10 +286,10 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
     }
 
     /**
-     * Every key is reported as handled and the superclass is never called, so default handling,
-     * including back, does not run.
+     * Back is reported as handled and never reaches the superclass, so it does nothing here; other
+     * keys, such as volume, get their default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }

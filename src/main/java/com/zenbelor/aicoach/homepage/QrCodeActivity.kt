@@ -233,6 +233,8 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
                 // 2. 释放旧的Bitmap，避免内存泄漏
                 qrBitmap?.recycle()
                 qrBitmap = null
+                // The expired code's timer stops until the new code starts it again.
+                stopRefreshTimer()
                 requestAuthInfo()
             }
         } else {
@@ -253,8 +255,8 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
 
     // 绑定成功处理，跳转主页
     private fun handleBindSuccess(loginData: QrCodeValue?) {
-        // Only a successful result with non-null data logs in; otherwise nothing happens, and the
-        // refresh timer was already stopped by onBound.
+        // Only a successful result with non-null data logs in. Otherwise the binding is dropped and
+        // the refresh view shows, so a new code is polled again.
         val companionHttp = CompanionUserTask()
         addDisposable(companionHttp
             .getLoginInfo()
@@ -276,8 +278,20 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
                                 .navigation()
                         }
                     }
+                    if (!data.isSuccess || data.data == null) onLoginInfoFailed()
+                }
+
+                override fun onError(t: Throwable) {
+                    super.onError(t)
+                    onLoginInfoFailed()
                 }
             }))
+    }
+
+    private fun onLoginInfoFailed() {
+        hasBinding = false
+        showToast("登录失败，请刷新二维码重试")
+        showBindingRefresh()
     }
 
     // 启动刷新定时器

@@ -267,11 +267,11 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     override fun onLazyLoad() {
         super.onLazyLoad()
         refreshUserInfo()//设置用户信息
-        // For app type 2, the studying-room check runs before the regular home loads are issued.
+        initPresenters() //首页相关数据接口请求
+        // For app type 2, the studying-room check runs once the presenter exists.
         if (AppTypeUtil.getAppType(context) == 2) {
             homeContentPresenter?.checkStudyingRoom()
         }
-        initPresenters() //首页相关数据接口请求
     }
 
     @SuppressLint("SetTextI18n")
@@ -297,7 +297,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters only when registered, matching the register call made in onViewCreated.
+        // Unregisters only when still registered; onDestroyView normally did it already.
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this)
         }
@@ -755,11 +755,9 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         val subjects = ArrayList<String>()
         val colors = ArrayList<Int>()
         list.forEach {
-            // Only subjects with a color string contribute to the label colors. parseColor expects
-            // a value such as "#RRGGBB".
-            if (!it.color.isNullOrEmpty()) {
-                colors.add(Color.parseColor(it.color))
-            }
+            // A subject without a color string keeps the axis's default black, so every label has
+            // its own entry. parseColor expects a value such as "#RRGGBB".
+            colors.add(if (it.color.isNullOrEmpty()) Color.BLACK else Color.parseColor(it.color))
             subjects.add("${it.name}\n${it.score}")
             // When scoreType is 2, each subject's score is a letter grade, so it goes through
             // gradeToScore. Any other type parses the score as a number, and a null score plots as
@@ -772,7 +770,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         }
         // Label colors are set only when at least one subject had a color. Otherwise the axis
         // keeps its default text color.
-        if (colors.isNotEmpty()){
+        if (list.any { !it.color.isNullOrEmpty() }){
             chart.xAxis.setTextColors(colors)
         }
         chart.xAxis.valueFormatter = object : ValueFormatter() {
@@ -788,7 +786,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         // Letter grades top out at 100 (A), so the radial axis is pinned to 100 to keep an all-A
         // exam at the outer ring. Numeric scores let the chart pick its own maximum from the data.
         if (lastExam?.scoreType == 2) {
-            chart.yAxis.mAxisMaximum = 100f //成绩最大值
+            chart.yAxis.setAxisMaximum(100f) //成绩最大值
         } else {
             chart.yAxis.resetAxisMaximum()
         }
@@ -891,5 +889,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Pairs with the register in onViewCreated, which runs again when the view is recreated.
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -72,6 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Logged-out users get no handling, and the activity simply finishes. Invalid extInfo
             // JSON gives no AdData and no page.
             if (!HfsApp.isUserLogin()) {
+                finish();
                 return;
             }
             AdData adData = (AdData) JsonUtils.fromJson(extInfo, (Type) AdData.class);

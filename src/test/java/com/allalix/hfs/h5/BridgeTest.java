@@ -338,7 +338,7 @@ public class BridgeTest {
         hfs.export("{\"url\":\"data:application/pdf;base64," + pdf + "\",\"pdfName\":\"wrong1\",\"isUpload\":false,\"qids\":[\"q1\"]}");
         driver.waitMs(500);
         assertEquals("javascript:exportSuccess()", page.getLastEvaluatedJavascript());
-        assertTrue(new File(com.allalix.utils.FileUtil.getRootPath(driver.app) + "/pdf小明/wrong1.pdf").exists());
+        assertTrue(new File(com.allalix.utils.FileUtil.getRootPath(driver.app) + "/pdf/小明/wrong1.pdf").exists());
     }
 
     @Test

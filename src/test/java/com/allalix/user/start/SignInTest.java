@@ -52,8 +52,10 @@ public class SignInTest {
         start(false);
         assertTrue(driver.top() instanceof CompanionLoginActivity);
         driver.type("et_login_account", PHONE).tap("getSmsCodeBtn");
-        // The agreement is not ticked yet: its dialog ticks it and sends the code.
-        driver.tap("okBtn").waitFor(VerificationCodeActivity.class);
+        // The agreement is not ticked yet: its dialog links each title to its page, ticks it and sends the code.
+        driver.tap("《隐私政策》");
+        assertEquals(com.allalix.hfs.Constants.PRIVACY_URL, driver.top().getIntent().getStringExtra("url"));
+        driver.back().tap("okBtn").waitFor(VerificationCodeActivity.class);
         driver.waitMs(300).type("verifyCodeEt", driver.server.lastCode(PHONE)).waitFor(NewMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
         assertTrue(StudentInfoSPCache.getCookie().startsWith("xdbx-sid="));
@@ -92,6 +94,13 @@ public class SignInTest {
         assertTrue(content.contains("judgeFlag=com.aicoach.scan"));
         driver.waitMs(3100);
         assertTrue(driver.top() instanceof QrCodeActivity);
+        // Bound, but the login fails: a new code is drawn from the refresh view and polled again.
+        driver.server.refuseNext("GET /xdbx/user/info", 1, "系统繁忙");
+        driver.parentBinds("13900000002", token, "st0004");
+        driver.waitMs(3500);
+        assertTrue(driver.top() instanceof QrCodeActivity);
+        driver.tap("llBindingRefresh").waitMs(500);
+        token = driver.decodeQr(qr.findViewById(R.id.ivQrCode)).replaceAll(".*authToken=([^&]*).*", "$1");
         // The parent binds the pad for its other child than the one it has selected.
         driver.parentBinds("13900000002", token, "st0004");
         driver.waitFor(PadMainActivity.class);
@@ -137,6 +146,15 @@ public class SignInTest {
         driver.waitFor(NewMainActivity.class);
         assertTrue(HfsApp.isUserLogin());
         assertEquals("5f1a00000000000000000001", HfsCommonPref.getUserId());
+    }
+
+    @Test
+    public void outsideLoginGoesOnWhenTheUserSnapshotFails() {
+        driver = new AppDriver(false).launch(null);
+        driver.server.refuseNext("GET /xdbx/user/info", 1, "系统繁忙");
+        new SplashPresenter((SplashActivity) driver.top()).loginExternal("ext-auth-0001");
+        driver.waitFor(NewMainActivity.class);
+        assertTrue(HfsApp.isUserLogin());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class MainScreensTest {
         WebView webView = home.getView().findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getJavascriptInterface("HFS") instanceof CommonJsInterface);
         assertTrue(webView.getSettings().getUserAgentString().endsWith("XDBX&appType=1&version=1.0.0"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -206,6 +207,9 @@ public class MainScreensTest {
         driver.tap("tabZxs").waitMs(300);
         assertTrue(pad.getSupportFragmentManager().findFragmentByTag("RoomFragment").isVisible());
         assertEquals("selfStudy", UserInfoSPCache.getCurrentModule());
+        // Back does nothing here; volume keys get their default handling.
+        assertTrue(pad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(pad.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -90,6 +91,29 @@ public class NativeHomeTest {
         EventBus.getDefault().post(new ReChargeEvent("vip"));
         driver.waitMs(300);
         assertEquals("13800000001", UserInfoSPCache.getPhone());
+        // The home's view is rebuilt while the fragment lives on.
+        XdNewHomeFragment home = home(main);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(home));
+        // Volume keys get their default handling; back asks once, then leaves.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        for (int i = 0; i < 2; i++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(i == 1, main.isFinishing());
+        }
+        assertEquals("再按一次离开AI提分教练", driver.lastToast());
+    }
+
+    @Test
+    public void padHomeEntersTheOpenStudyRoomOnItsFirstLoad() {
+        driver = new AppDriver(true);
+        driver.server.setStudyRoom("st0001", "room42");
+        driver.loggedIn("13800000001");
+        driver.app.startActivity(new Intent(driver.app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        WebViewActivity room = driver.waitFor(WebViewActivity.class);
+        assertTrue(room.getIntent().getStringExtra("url").endsWith("studyRoom/room/roomStudying?roomId=room42"));
     }
 
     @Test
@@ -196,7 +220,7 @@ public class NativeHomeTest {
     }
 
     @Test
-    public void moduleGateGivesEachReasonAndLetsInOnRetry() {
+    public void moduleGateGivesEachReasonAndLetsInOnRetry() throws Exception {
         driver = new AppDriver(true);
         driver.loggedIn("13800000001");
         driver.launch(null);
@@ -216,5 +240,9 @@ public class NativeHomeTest {
         driver.server.setModuleUsable("13800000001", true, "");
         driver.tap("tabZxs").waitMs(300);
         assertTrue(pad.getSupportFragmentManager().findFragmentByTag("RoomFragment").isVisible());
+        // The dismissed dialog is let go.
+        java.lang.reflect.Field instance = ModuleUnavailableDialog.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        assertNull(instance.get(null));
     }
 }

@@ -46,8 +46,9 @@ import com.sylerio.lnkscreen.ApplicationktsKt;
 import com.sylerio.lnkscreen.FloatingButtonView;
 import com.sylerio.lnkscreen.SystemSettingsActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.zenbelor.aicoach.AppDriver;
 import com.zenbelor.aicoach.start.launcher.ParentSplashActivity;
 
@@ -192,11 +193,26 @@ public class OtherPartsTest {
                 .blockingSubscribe(progress::add);
         assertEquals(100, progress.get(progress.size() - 1).getPercent());
         assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(out.toPath())));
+        // A missing file (404) fails, and the file already there stays as it was.
+        download(driver.server.baseUrl() + "xdbx/file?key=none", out).assertError(DownloadSubcribe.DownloadException.class);
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(out.toPath())));
+        // A body of unknown length (chunked) completes; once its server is gone the request fails.
+        com.sun.net.httpserver.HttpServer chunked = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write(data); ex.close(); });
+        chunked.start();
+        String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/f";
+        download(url, out).assertComplete();
+        chunked.stop(0);
+        download(url, out).assertError(java.io.IOException.class);
     }
 
-    private Intent fromWeChat(BaseResp resp, int command) {
+    private static io.reactivex.subscribers.TestSubscriber<DownloadSubcribe.Progress> download(String url, File out) {
+        return Flowable.create(new DownloadSubcribe(url, out), BackpressureStrategy.BUFFER).test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private Intent fromWeChat(java.util.function.Consumer<Bundle> message, int command) {
         Bundle b = new Bundle();
-        resp.toBundle(b);
+        message.accept(b);
         String content = "weixin://sendresp?appid=x";
         return new Intent().putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 0x28000000)
@@ -212,7 +228,7 @@ public class OtherPartsTest {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.state = FromType.WECHATE_LOGIN.getValue();
             resp.code = "wx-code-1";
-            driver.app.startActivity(fromWeChat(resp, ConstantsAPI.COMMAND_SENDAUTH)
+            driver.app.startActivity(fromWeChat(resp::toBundle, ConstantsAPI.COMMAND_SENDAUTH)
                     .setClassName(driver.app, "com.zenbelor.aicoach.wxapi.WXEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             driver.settle();
             assertEquals(List.of("wx-code-1"), events);
@@ -220,6 +236,18 @@ public class OtherPartsTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void aWeChatMessageWhileLoggedOutClosesTheEntry() {
+        driver = new AppDriver(false);
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "{}";
+        driver.app.startActivity(fromWeChat(req::toBundle, ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX)
+                .setClassName(driver.app, "com.zenbelor.aicoach.wxapi.WXEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        driver.settle();
+        assertNull(driver.top());
     }
 
     @Test

@@ -7,6 +7,10 @@ public class YAxis extends ComponentBase {
     private boolean drawLabels = true;
     private int labelCount = 6;
 
+    public void setAxisMaximum(float max) {
+        mAxisMaximum = max;
+    }
+
     public void resetAxisMaximum() {
         mAxisMaximum = Float.NaN;
     }

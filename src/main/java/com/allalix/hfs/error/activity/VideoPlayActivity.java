@@ -45,6 +45,7 @@ import com.allalix.yxrequest.knowledgeBase.entity.KnowledgePointVideoInfo;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager;
@@ -296,14 +297,16 @@ public class VideoPlayActivity extends BaseActivity {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(progress);
         SimpleDateFormat sdf;
-        // The hour pattern is used only above 60 whole minutes. For example, 3,720,000 ms is 62
-        // minutes and uses "hh:mm:ss". Exactly 3,600,000 ms is 60 minutes and still uses "mm:ss".
-        if (progress / 1000 / 60 > 60) {
-            sdf = new SimpleDateFormat("hh:mm:ss");
+        // The hour pattern is used from 60 whole minutes. For example, 3,720,000 ms is 62 minutes
+        // and uses "HH:mm:ss"; 3,540,000 ms is 59 minutes and uses "mm:ss". UTC keeps the zone
+        // offset out of the duration.
+        if (progress / 1000 / 60 >= 60) {
+            sdf = new SimpleDateFormat("HH:mm:ss");
         } else {
             sdf = new SimpleDateFormat("mm:ss");
 
         }
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(time.getTime());
     }
 

@@ -570,9 +570,9 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
         @Override
         public void onLocationChanged(Location location) {
             // Stopping before handling the fix keeps more updates from arriving while geocoding
-            // runs.
+            // runs. The blocking lookup runs off the main thread; the handler brings the result back.
             stopLocating();
-            handleLocation(location);
+            new Thread(() -> handleLocation(location)).start();
         }
 
         @Override

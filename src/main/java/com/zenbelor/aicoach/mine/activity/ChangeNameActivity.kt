@@ -43,7 +43,7 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
                 Toast.makeText(this, R.string.username_is_empty, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            // Compares against the field (cached at start, then the last submitted name), not the
+            // Compares against the field (cached at start, then the last saved name), not the
             // local input, so an unchanged name closes the page without sending a request.
             if (TextUtils.equals(nickname, this@ChangeNameActivity.nickname)) {
                 finish()
@@ -63,8 +63,9 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
     }
 
     // A successful update triggers a fresh user-info fetch; the page closes in showUserInfo only
-    // after that reload arrives.
+    // after that reload arrives. Only now does the submitted name count as the saved one.
     override fun onUpdateUserInfoSuccess() {
+        nickname = et_change_nick_name.text.toString()
         presenter?.getUserInfo()
         dismissProgress()
     }
@@ -95,9 +96,6 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
         val helper = ActionPointHelper(this)
         helper.onEvent("homepage_my", "my_submit_editname")
 
-        // Set before the request returns, so a later resume or an unchanged-name check uses the
-        // submitted value.
-        this.nickname = nickname
         showProgress("正在更新昵称...")
         presenter?.updateUserInfo(UserInfoReqData(
                 nickname = nickname
