@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** D1-D11: the mine and settings screens, opened from the mine tab's page after a login. */
+/** The mine and settings screens, opened from the mine tab's page after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest {
     private AppDriver driver;
@@ -98,7 +98,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d1PersonalInfoShowsTheProfileAndItsRowsOpenTheirPages() {
+    public void personalInfoShowsTheProfileAndItsRowsOpenTheirPages() {
         personalInfo();
         assertTrue(texts(), texts().contains("小明妈妈") && texts().contains("三年级") && texts().contains("浙江省杭州市"));
         driver.tap("姓名");
@@ -113,7 +113,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d2ChangeNameSavesTheNickname() {
+    public void changeNameSavesTheNickname() {
         personalInfo();
         // A refused update keeps the page, and saving the same name again sends it again.
         driver.server.refuseNext("POST /xdbx/user/info", 1, "系统繁忙");
@@ -139,7 +139,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d3GradePickedUpdatesTheProfileAndIsReturned() {
+    public void gradePickedUpdatesTheProfileAndIsReturned() {
         personalInfo();
         driver.tap("年级");
         Activity picker = driver.top();
@@ -153,7 +153,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d4RegionIsPreselectedAndACityTapSavesIt() {
+    public void regionIsPreselectedAndACityTapSavesIt() {
         personalInfo();
         driver.tap("地区").waitMs(300);
         Activity regions = driver.top();
@@ -179,7 +179,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d5AvatarPickedAndSaved() {
+    public void avatarPickedAndSaved() {
         minePage();
         ARouter.getInstance().build("/user/activity/MineAvatarActivity").navigation();
         driver.settle().waitMs(300);
@@ -195,7 +195,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d6SettingsOpenItsPagesAndLogoutEndsOnTheLoginScreen() {
+    public void settingsOpenItsPagesAndLogoutEndsOnTheLoginScreen() {
         minePage().setting("");
         driver.waitFor(SettingActivity.class);
         driver.tap("关于我们");
@@ -210,7 +210,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d7AboutShowsTheVersionChecksForUpdatesCopiesAndDials() {
+    public void aboutShowsTheVersionChecksForUpdatesCopiesAndDials() {
         minePage().setting("");
         driver.waitFor(SettingActivity.class);
         driver.tap("关于我们");
@@ -228,7 +228,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d8DebugShowsAndPostsTheDeviceReport() {
+    public void debugShowsAndPostsTheDeviceReport() {
         minePage().setting("");
         driver.waitFor(SettingActivity.class);
         driver.tap("关于我们");
@@ -252,7 +252,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d9ClearCacheShowsTheSizeAndClearsIt() throws Exception {
+    public void clearCacheShowsTheSizeAndClearsIt() throws Exception {
         minePage();
         Files.write(new File(driver.app.getCacheDir(), "page.bin").toPath(), new byte[2048]);
         driver.app.startActivity(new Intent(driver.app, ClearCacheActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -264,7 +264,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d10CancellingTheAccountAbolishesItAndLogsOut() {
+    public void cancellingTheAccountAbolishesItAndLogsOut() {
         minePage().setting("");
         driver.waitFor(SettingActivity.class);
         driver.tap("账号与安全");
@@ -275,7 +275,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void d11ADeviceCodeOfTwelveOpensTheConfirmPage() {
+    public void aDeviceCodeOfTwelveOpensTheConfirmPage() {
         CommonJsInterface bridge = minePage();
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
         bridge.scanQrCode("");

@@ -26,10 +26,7 @@ import io.reactivex.Flowable;
 public class WXUtil {
     /** Mini programs are opened in their released version. */
     public static final int MINI_PROGRAM_TYPE = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-    /**
-     * The template of the official account's subscribe message. The recovered code does not hold
-     * the real one; this placeholder keeps the request well-formed.
-     */
+    /** The template of the official account's subscribe message (a placeholder). */
     public static final String SUBSCRIBE_TEMPLATE_ID = "YOUR_SUBSCRIBE_TEMPLATE_ID";
 
     /** Reports the user's consent to the subscribe message to the server. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
-/** C1-C19: the jobs H5 pages do through the object the WebView holds as "HFS". */
+/** What H5 pages do through the object the WebView holds as "HFS". */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private AppDriver driver;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 (as far as the login routes) and A2: the first start, the privacy dialog and its links. */
+/** The first start as far as the login screens, the privacy dialog and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
     private AppDriver driver;

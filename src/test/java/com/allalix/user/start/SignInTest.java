@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** A3-A5, A7, A8: sign-in on the phone and the pad, test accounts, environments. */
+/** Sign-in on the phone and the pad, test accounts, environments. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PHONE = "13800000001";

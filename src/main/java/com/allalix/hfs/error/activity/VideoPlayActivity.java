@@ -160,7 +160,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void showGestureGuide() {
         // The overlay shows only while HfsCommonPref.isShowVideoGestureGuide() is true. Tapping it passes false to
-        // HfsCommonPref.b and then shows the guide image.
+        // HfsCommonPref.setShowVideoGestureGuide and then shows the guide image.
         if (HfsCommonPref.isShowVideoGestureGuide()) {
             gestureLayout.setVisibility(View.VISIBLE);
             gestureText.setOnClickListener(v -> {

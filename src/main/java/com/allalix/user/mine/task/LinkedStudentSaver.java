@@ -20,7 +20,7 @@ public final class LinkedStudentSaver implements Function<YxHttpResult<UserSnaps
     }
 
     /**
-     * Success means code 0. getData() is passed to HfsCommonPref.a even when it is null. The
+     * Success means code 0. getData() is passed to HfsCommonPref.saveLinkedStudent even when it is null. The
      * result is always returned as is.
      */
     @Override

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Wraps user-center and question-bank service calls as Flowables. Most user-center calls pass
- * through YxSchedulers.b(); only fetchBookProfile does so among the tiku calls.
+ * through YxSchedulers.ioToMain(); only fetchBookProfile does so among the tiku calls.
  */
 public class UserCenterTask {
     private UserCenterService userCenterService;
@@ -49,7 +49,7 @@ public class UserCenterTask {
 
     /**
      * Caches the book profile only when code is 0 and data is non-null. The result is always
-     * re-emitted unchanged, including failures. YxSchedulers.b() is not applied here, unlike in
+     * re-emitted unchanged, including failures. YxSchedulers.ioToMain() is not applied here, unlike in
      * fetchBookProfile.
      */
     public Flowable<YxHttpResult<BookProfileReq>> fetchAndCacheBookProfile() {
