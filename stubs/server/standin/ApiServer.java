@@ -74,9 +74,9 @@ public final class ApiServer {
     public void stop() { http.stop(0); pool.shutdownNow(); }
     public synchronized String lastCode(String phone) { return lastCodes.get(phone); }
 
-    public static void main(String[] a) throws Exception {
-        int port = a.length > 0 ? Integer.parseInt(a[0]) : 8080;
-        File seed = new File(a.length > 1 ? a[1] : "stubs/server/seed.json");
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed.json");
         ApiServer s = start(port, seed);
         System.out.println(s.baseUrl());
         new CountDownLatch(1).await();
@@ -198,7 +198,7 @@ public final class ApiServer {
             Map<String, Object> tok = t == null ? null : authTokens.get(t);
             if (tok == null) throw new ApiErr(1, "二维码已失效");
             if (!Boolean.TRUE.equals(tok.get("bound"))) return obj("isBind", false, "children", null, "token", t);
-            Map<String, Object> u = users.get((String) tok.get("userId"));
+            Map<String, Object> u = users.get(tok.get("userId"));
             authTokens.remove(t);
             if (u == null || Boolean.TRUE.equals(u.get("is_abolished"))) throw new ApiErr(1, "二维码已失效");
             Object bound = ((Map<?, ?>) tok.get("children")).get("childId");
@@ -252,7 +252,7 @@ public final class ApiServer {
             Map<String, Object> u = need(r);
             u.put("is_abolished", true); u.put("utime", now());
             sessions.values().removeIf(id -> id.equals(u.get("id")));
-            phoneIdx.remove((String) u.get("phone"));
+            phoneIdx.remove(u.get("phone"));
             return null;
         });
     }
@@ -441,7 +441,7 @@ public final class ApiServer {
             return obj("region", Json.parse(Json.write(regions)));
         });
         route("GET /xdbx/payments/balance", r -> {
-            Object b = balances.get((String) need(r).get("phone"));
+            Object b = balances.get(need(r).get("phone"));
             return b != null ? Json.parse(Json.write(b)) : obj("balance", 0, "studyCoin", 0);
         });
     }
@@ -582,7 +582,7 @@ public final class ApiServer {
             if (!notEmpty(popup)) throw new ApiErr(1, "popupId不能为空");
             if (!(score instanceof Number n) || n.intValue() < 1 || n.intValue() > 5) throw new ApiErr(1, "评分应为1到5");
             @SuppressWarnings("unchecked") Map<String, Object> rated = (Map<String, Object>) u.computeIfAbsent("popupRatings", k -> new LinkedHashMap<>());
-            rated.put(popup, obj("score", ((Number) score).intValue(), "time", now()));
+            rated.put(popup, obj("score", n.intValue(), "time", now()));
             return null;
         });
         // Members export without limit (remainTime -1); others have FREE_EXPORTS in all.

@@ -145,8 +145,7 @@ object PictureSelectorHelper {
 
     @JvmStatic
     fun resolveMediaPath(media: LocalMedia): String {
-        var path = ""
-        path = if (media.isCut && !media.isCompressed) {
+        return if (media.isCut && !media.isCompressed) {
             // 裁剪过
             media.cutPath
         } else if (media.isCompressed || media.isCut && media.isCompressed) {
@@ -158,7 +157,6 @@ object PictureSelectorHelper {
         } else {
             media.availablePath ?: media.path
         }
-        return path
     }
 
     /**

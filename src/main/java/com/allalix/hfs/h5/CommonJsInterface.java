@@ -1,7 +1,6 @@
 package com.allalix.hfs.h5;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -120,7 +119,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
@@ -192,7 +190,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (TextUtils.isEmpty(customerService)) {
             return;
         }
-        final CustomerService customerServiceObj = (CustomerService) JsonUtils.fromJson(customerService, (Type) CustomerService.class);
+        final CustomerService customerServiceObj = JsonUtils.fromJson(customerService, CustomerService.class);
         if (customerServiceObj == null) {
             return;
         }
@@ -709,7 +707,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (TextUtils.isEmpty(arg)) {
             return;
         }
-        final RateData rateData = (RateData) JsonUtils.fromJson(arg, (Type) RateData.class);
+        final RateData rateData = JsonUtils.fromJson(arg, RateData.class);
         if (rateData == null) {
             return;
         }
@@ -729,7 +727,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (TextUtils.isEmpty(child)) {
             return;
         }
-        ChildrenInfo childInfo = (ChildrenInfo) JsonUtils.fromJson(child, (Type) ChildrenInfo.class);
+        ChildrenInfo childInfo = JsonUtils.fromJson(child, ChildrenInfo.class);
         if (TextUtils.isEmpty(childInfo.getStudentId())) {
             return;
         }
@@ -768,7 +766,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (TextUtils.isEmpty(argJson)) {
             return;
         }
-        final WebPageData data = (WebPageData) JsonUtils.fromJson(argJson, (Type) WebPageData.class);
+        final WebPageData data = JsonUtils.fromJson(argJson, WebPageData.class);
         if (data == null) {
             return;
         }
@@ -790,7 +788,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (TextUtils.isEmpty(argJson)) {
             return;
         }
-        final WebPageData data = (WebPageData) JsonUtils.fromJson(argJson, (Type) WebPageData.class);
+        final WebPageData data = JsonUtils.fromJson(argJson, WebPageData.class);
         if (data == null) {
             return;
         }
@@ -865,7 +863,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @Override
     public void adJump(String adDataStr) {
         if (TextUtils.isEmpty(adDataStr)) return;
-        AdData adData = (AdData) JsonUtils.fromJson(adDataStr, (Type) AdData.class);
+        AdData adData = JsonUtils.fromJson(adDataStr, AdData.class);
         if (adData != null) {
             Intent intent = HfsApp.getInstance()
                     .getIntentHelp()
@@ -894,7 +892,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @Override
     @JavascriptInterface
     public void UMengEventObjects(String json) {
-        UmengEventObject umengEventObject = (UmengEventObject) JsonUtils.fromJson(json, (Type) UmengEventObject.class);
+        UmengEventObject umengEventObject = JsonUtils.fromJson(json, UmengEventObject.class);
         if (umengEventObject != null) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("type", umengEventObject.getType());
@@ -1034,7 +1032,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
 
     @JavascriptInterface
     public void export(String data) {
-        ExportBase64Entity base64Entity = (ExportBase64Entity) JsonUtils.fromJson(data, (Type) ExportBase64Entity.class);
+        ExportBase64Entity base64Entity = JsonUtils.fromJson(data, ExportBase64Entity.class);
         if (base64Entity != null) {
             exportBase64Pdf(base64Entity);
         } else {
@@ -1057,7 +1055,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
      * @param type int 支付类型，用户区分支付宝和微信
      */
     private void toPay(String arg, int type) {
-        PaymentsResult paymentsResult = (PaymentsResult) JsonUtils.fromJson(arg, (Type) PaymentsResult.class);
+        PaymentsResult paymentsResult = JsonUtils.fromJson(arg, PaymentsResult.class);
         if (paymentsResult == null) return;
         if (type == 111) {
             String alipayStr = paymentsResult.getAlipayArg();
@@ -1152,13 +1150,13 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             mActivity.startActivity(intent);
             return;
         }
-        BasePayReq basePayReq = (BasePayReq) JsonUtils.fromJson(json, (Type) BasePayReq.class);
+        BasePayReq basePayReq = JsonUtils.fromJson(json, BasePayReq.class);
         if (basePayReq == null) {
             return;
         }
         VoSendPayReq payReq = new VoSendPayReq();
         if (basePayReq.getPayType() == 1) {
-            CtbPayReq ctbPayReq = (CtbPayReq) JsonUtils.fromJson(json, (Type) CtbPayReq.class);
+            CtbPayReq ctbPayReq = JsonUtils.fromJson(json, CtbPayReq.class);
             if (ctbPayReq != null) {
                 payReq.setNote(ctbPayReq);
                 payReq.setGoodType(Good.LIAN_KAO_CTB.getValue());
@@ -1174,7 +1172,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 }).pay(basePayReq.isCanUseCoin());
             }
         } else {
-            BaseHomeworksPayReq homeworksPayReq = (BaseHomeworksPayReq) JsonUtils.fromJson(json, (Type) BaseHomeworksPayReq.class);
+            BaseHomeworksPayReq homeworksPayReq = JsonUtils.fromJson(json, BaseHomeworksPayReq.class);
             if (homeworksPayReq != null) {
                 payReq.setNote(homeworksPayReq);
                 payReq.setGoodType(Good.HOMEWORKS_GOOD.getValue());
@@ -1223,7 +1221,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         mActivity.addDisposable(Flowable.create((FlowableOnSubscribe<String>) emitter -> {
             String base64 = null;
             try {
-                byte[] bytes = FileUtil.compressImage(GlideUtil.getImageSync((Context) mActivity, (Object) url), 50);
+                byte[] bytes = FileUtil.compressImage(GlideUtil.getImageSync(mActivity, url), 50);
                 if (bytes != null) {
                     base64 = ImageUtils.bitmapToBase64(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                 }
@@ -1243,7 +1241,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @Override
     @JavascriptInterface
     public void saveFile(String data) {
-        FileJsInterfaceEntity fileJsInterfaceEntity = (FileJsInterfaceEntity) JsonUtils.fromJson(data, (Type) FileJsInterfaceEntity.class);
+        FileJsInterfaceEntity fileJsInterfaceEntity = JsonUtils.fromJson(data, FileJsInterfaceEntity.class);
         if (fileJsInterfaceEntity != null) {
             saveBase64ToLocalFile(fileJsInterfaceEntity, false);
         } else {
@@ -1254,7 +1252,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @JavascriptInterface
     @Override
     public String getPDFChunk(String arg) {
-        PDFChunk pdfChunk = (PDFChunk) JsonUtils.fromJson(arg, (Type) PDFChunk.class);
+        PDFChunk pdfChunk = JsonUtils.fromJson(arg, PDFChunk.class);
         boolean hasError = false;
         if (pdfChunk != null) {
             try {
@@ -1320,7 +1318,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @JavascriptInterface
     @Override
     public void printFile(String data) {
-        FileJsInterfaceEntity fileJsInterfaceEntity = (FileJsInterfaceEntity) JsonUtils.fromJson(data, (Type) FileJsInterfaceEntity.class);
+        FileJsInterfaceEntity fileJsInterfaceEntity = JsonUtils.fromJson(data, FileJsInterfaceEntity.class);
         if (fileJsInterfaceEntity != null) {
             saveBase64ToLocalFile(fileJsInterfaceEntity, true);
         } else {
@@ -1332,7 +1330,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     @Override
     public void shareFileToSocialMedia(String strArg) {
         if (TextUtils.isEmpty(strArg)) return;
-        FileJsInterfaceEntity fileEntity = (FileJsInterfaceEntity) JsonUtils.fromJson(strArg, (Type) FileJsInterfaceEntity.class);
+        FileJsInterfaceEntity fileEntity = JsonUtils.fromJson(strArg, FileJsInterfaceEntity.class);
         if (fileEntity == null) {
             return;
         }
@@ -1562,7 +1560,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                         OpenVipUtil.openVip(mActivity, null, false);
                     }
                 });
-                TextView btnContinue = (TextView) dialog.findViewById(R.id.btnContinue);
+                TextView btnContinue = dialog.findViewById(R.id.btnContinue);
                 if (remainTime <= 0) {
                     btnContinue.setEnabled(false);
                 } else {

@@ -32,7 +32,6 @@ import com.allalix.networkmodule.utils.JsonUtils;
 import com.allalix.yxrequest.companionUser.entity.QrCodeValue;
 import com.allalix.yxrequest.config.entity.AdData;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Set;
 
@@ -354,7 +353,7 @@ public abstract class SplashActivity extends BaseActivity implements AdContract.
     private void openAdFromIntent() {
         Uri data = getIntent().getData();
         if (data != null) {
-            AdData adData = (AdData) JsonUtils.fromJson(data.getQueryParameter("ad"), (Type) AdData.class);
+            AdData adData = JsonUtils.fromJson(data.getQueryParameter("ad"), AdData.class);
             Intent intent = presenter.getAdIntent(getContext(), adData);
             if (intent != null) {
                 startActivity(intent);

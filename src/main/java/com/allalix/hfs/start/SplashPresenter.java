@@ -47,7 +47,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         .compose(YxSchedulers.ioToMain())
                         .flatMap(result -> {
                             if (result.isSuccess()) {
-                                UserSnapshot snapshot = (UserSnapshot) result.getData();
+                                UserSnapshot snapshot = result.getData();
                                 if (snapshot.getLinkedStudent() != null) {
                                     return new ConfigTask().getSchoolConfig().compose(YxSchedulers.ioToMain());
                                 } else {
@@ -104,10 +104,10 @@ public class SplashPresenter implements SplashContract.Presenter {
                 .doFinally(view::dismissProgress)
                 .subscribeWith(new YxSubscriber<YxHttpResult<ExternalLoginEntity>>() {
                     @Override
-                    public void onResult(YxHttpResult result) {
+                    public void onResult(YxHttpResult<ExternalLoginEntity> result) {
                         if (result.getCode() == 0) {
                             LoginInfo loginInfo = new LoginInfo();
-                            ExternalLoginEntity externalLoginEntity = (ExternalLoginEntity) result.getData();
+                            ExternalLoginEntity externalLoginEntity = result.getData();
                             loginInfo.setFdToken(externalLoginEntity.getFdToken());
                             loginInfo.setStudentId(externalLoginEntity.getStudentId());
                             loginInfo.setUserId(externalLoginEntity.getUserId());
@@ -122,7 +122,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                             HfsApp.setIsLogin(true);
                             loadUserSnapshot();
                         } else if (result.getCode() == 3001) {
-                            ExternalLoginEntity externalLoginEntity = (ExternalLoginEntity) result.getData();
+                            ExternalLoginEntity externalLoginEntity = result.getData();
                             view.onSessionIdReceived(externalLoginEntity.getSeesionId());
                         } else {
                             view.navigateToLogin();

@@ -11,7 +11,6 @@ import com.allalix.networkmodule.rx.YxSchedulers
 import com.allalix.networkmodule.rx.YxSubscriber
 import com.allalix.yxrequest.config.entity.ModuleConfig
 import com.allalix.yxrequest.enums.PadModuleEnum
-import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
@@ -48,9 +47,9 @@ object HeartBeatUtil {
             HomeConfigsTask()
                 .requestHomeConfigs(currentMoudle)
                 .compose(YxSchedulers.ioToMain())
-                .doFinally(Action {
+                .doFinally {
                     view.dismissProgress()
-                })
+                }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<*>>() {
                     override fun onResult(result: YxHttpResult<*>) {
                     }
@@ -66,9 +65,9 @@ object HeartBeatUtil {
             HomeConfigsTask()
                 .requestModuleConfig()
                 .compose(YxSchedulers.ioToMain())
-                .doFinally(Action {
+                .doFinally {
                     view.dismissProgress()
-                })
+                }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
                     override fun onResult(result: YxHttpResult<ModuleConfig>) {
                         if (result.isSuccess()&& result.data!=null) {

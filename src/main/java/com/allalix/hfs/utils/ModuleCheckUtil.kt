@@ -13,7 +13,6 @@ import com.allalix.networkmodule.rx.YxSubscriber
 import com.allalix.yxrequest.config.entity.ModuleConfig
 import com.allalix.yxrequest.config.entity.ModuleInfo
 import com.allalix.yxrequest.enums.PadModuleEnum
-import io.reactivex.functions.Action
 
 /**
  * 模块权限检查工具类
@@ -111,9 +110,9 @@ object ModuleCheckUtil {
             HomeConfigsTask()
                 .requestModuleConfig()
                 .compose(YxSchedulers.ioToMain())
-                .doFinally(Action {
+                .doFinally {
                     view.dismissProgress()
-                })
+                }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<ModuleConfig>>() {
                     override fun onResult(result: YxHttpResult<ModuleConfig>) {
                         // A failed request falls back to the cached config. A successful one with

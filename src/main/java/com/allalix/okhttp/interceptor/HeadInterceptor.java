@@ -31,8 +31,7 @@ public class HeadInterceptor implements Interceptor {
      * order of values() decides.
      */
     private URLTYPE findUrlType(String url) {
-        URLTYPE[] urltypes = URLTYPE.values();
-        for (URLTYPE type : urltypes) {
+        for (URLTYPE type : URLTYPE.values()) {
             if (url.startsWith(type.getUrl())) {
                 return type;
             }

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.allalix.hfs.preference.StudentInfoSPCache;
 import com.allalix.hfs.preference.UserInfoSPCache;
+import com.allalix.networkmodule.request.YxHttpResult;
 import com.allalix.networkmodule.utils.JsonUtils;
 import com.allalix.yxrequest.URLTYPE;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 
@@ -94,7 +94,7 @@ public class HttpResultInterceptor implements Interceptor {
         if (!url.contains("https://open.vendor.example/tpgw/auth/") && charset != null
                 && contentLength != 0) {
             String bodyString = buffer.clone().readString(charset);
-            com.allalix.networkmodule.request.YxHttpResult result = (com.allalix.networkmodule.request.YxHttpResult) JsonUtils.fromJson(bodyString, (Type) com.allalix.networkmodule.request.YxHttpResult.class);
+            YxHttpResult result = JsonUtils.fromJson(bodyString, YxHttpResult.class);
             cacheUserInfo(url, bodyString);
             if (result != null) {
                 if (result.getCode() == 3001 && reLoginListener != null) {

@@ -111,7 +111,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     public void initViews() {
         containerLayout = findViewById(R.id.containerRl);
-        videoPlayer = (SimpleControlVideo) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         netWorkTipLayout = findViewById(R.id.net_work_tip_ll);
         tipButton = findViewById(R.id.tip_btn);
         netWorkTipText = findViewById(R.id.net_work_tip_tv);

@@ -267,9 +267,9 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
         regionPresenter.attachView(this);
         minePresenter = new XdMinePresenter(this, new CompanionUserTask());
 
-        resultView = (TextView) findViewById(R.id.tvResult);
-        provinceList = (RecyclerView) findViewById(R.id.rvPrinceList);
-        areaList = (RecyclerView) findViewById(R.id.rvAreaList);
+        resultView = findViewById(R.id.tvResult);
+        provinceList = findViewById(R.id.rvPrinceList);
+        areaList = findViewById(R.id.rvAreaList);
         provinceList.setLayoutManager(new LinearLayoutManager(this));
         areaList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -305,7 +305,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
         provinceList.setAdapter(provinceAdapter);
         areaList.setAdapter(areaAdapter);
 
-        locateView = (TextView) findViewById(R.id.tvToLocation);
+        locateView = findViewById(R.id.tvToLocation);
         locateView.setOnClickListener((v) -> {
             // Only a tap on the locate button clears this flag, so only a tap submits the resolved
             // address. The automatic locate from onRegionLoaded only preselects a region.
@@ -520,7 +520,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
 
         @Override
         protected void convert(@NonNull BaseViewHolder helper, ExamPaperCityFilter.Area item) {
-            TextView tvName = (TextView) helper.getView(R.id.tvName);
+            TextView tvName = helper.getView(R.id.tvName);
             tvName.setText(item.getName());
             int pos = helper.getAdapterPosition();
             switch (type) {
@@ -528,7 +528,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
                     tvName.setTextColor(pos == selectedPosition ? ContextCompat.getColor(mContext, R.color.theme_color) : Color.parseColor("#939393"));
                     break;
                 case TYPE_AREA:
-                    ImageView ivCheck = (ImageView) helper.getView(R.id.ivCheck);
+                    ImageView ivCheck = helper.getView(R.id.ivCheck);
                     // Selection state lives in the province model, not in this adapter. A row is
                     // checked when its position equals the province's selected child index.
                     boolean isSelected = selectedArea != null && selectedArea.getSelectedChildIndex() == pos;

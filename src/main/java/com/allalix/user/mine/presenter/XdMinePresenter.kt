@@ -7,7 +7,6 @@ import com.allalix.yxrequest.companionUser.entity.AvatarsRespData
 import com.allalix.yxrequest.companionUser.entity.LoginRespData
 import com.allalix.yxrequest.companionUser.request.UserInfoReqData
 import io.reactivex.Flowable
-import io.reactivex.functions.Action
 
 /**
  * Loads and changes the profile through GET/POST /xdbx/user/info; failures show the server's
@@ -31,7 +30,7 @@ class XdMinePresenter(
     }
 
     private fun <T> request(flow: Flowable<YxHttpResult<T>>, onData: (T) -> Unit) {
-        view.addDisposable(flow.doFinally(Action { view.dismissProgress() })
+        view.addDisposable(flow.doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<T>>() {
                 override fun onResult(result: YxHttpResult<T>) {
                     val data = result.data

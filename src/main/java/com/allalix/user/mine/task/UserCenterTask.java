@@ -55,7 +55,7 @@ public class UserCenterTask {
     public Flowable<YxHttpResult<BookProfileReq>> fetchAndCacheBookProfile() {
         return tikuService.getBookProfile().flatMap(result -> {
             if (result.getCode() == 0) {
-                if ((result.getData()) != null) {
+                if (result.getData() != null) {
                     StudentInfoSPCache.saveBookProfile(result.getData());
                 }
             }

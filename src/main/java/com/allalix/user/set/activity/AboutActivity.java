@@ -70,14 +70,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.iv_about_logo).setOnClickListener(this);
         findViewById(R.id.rl_about_license).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_about_license).setOnClickListener(this);
-        TextView version = (TextView) findViewById(R.id.tv_about_version);
+        TextView version = findViewById(R.id.tv_about_version);
         version.setText(String.format(
                 getResources().getString(R.string.versionname), HfsApp.getInstance()
                         .getVersionName()));
 
-        RelativeLayout headContainerLayout = (RelativeLayout) findViewById(R.id.rl_head_about);
-        YxTitleContainer mTitleContainer = (YxTitleContainer) findViewById(R.id.ytc_head_about);
-        ImageView logo = (ImageView) findViewById(R.id.iv_about_logo);
+        RelativeLayout headContainerLayout = findViewById(R.id.rl_head_about);
+        YxTitleContainer mTitleContainer = findViewById(R.id.ytc_head_about);
+        ImageView logo = findViewById(R.id.iv_about_logo);
         headContainerLayout.setBackgroundResource(R.color.y04);
         logo.setImageResource(R.drawable.ic_launcher);
         mTitleContainer.setTitleBarType(13);

@@ -97,7 +97,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
             UmengEvent.onEvent(this, "wd_qchc_self_in");
         }
         findViewById(R.id.tv_clear_question_cache_btn).setOnClickListener(this);
-        cacheSizeView = (TextView) findViewById(R.id.tv_clear_question_cache_size);
+        cacheSizeView = findViewById(R.id.tv_clear_question_cache_size);
     }
 
     /**

@@ -117,7 +117,7 @@ public class DebugActivity extends BaseActivity {
     }
 
     private void showDebugInfo() {
-        TextView textView = (TextView) findViewById(R.id.tv_info);
+        TextView textView = findViewById(R.id.tv_info);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         textView.setText(buildDebugInfo());
         // The exception is thrown and caught on purpose, so CrashReport gets a stack trace without

@@ -3,7 +3,6 @@ package com.allalix.user.set.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -75,8 +74,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // The page event is sent before the layout is set.
         UmengEvent.onEvent(this, "wd_sz_self_in");
         setContentView(R.layout.activity_settings);
-        ((ImageView) findViewById(R.id.backIv)).setOnClickListener(v -> onBackPressed());
-        accountSafeLayout = (RelativeLayout) findViewById(R.id.accountSafe);
+        findViewById(R.id.backIv).setOnClickListener(v -> onBackPressed());
+        accountSafeLayout = findViewById(R.id.accountSafe);
 
         // When AppTypeUtil.getAppType returns 2, the account row is hidden. Its listener is still attached,
         // but a GONE view gets no taps.

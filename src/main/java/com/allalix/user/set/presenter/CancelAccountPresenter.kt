@@ -8,7 +8,6 @@ import com.allalix.user.UserTask
 import com.allalix.yxrequest.payments.entity.AccountBalance
 import com.allalix.yxrequest.userRegister.request.CancelAccountReq
 
-import io.reactivex.functions.Action
 
 class CancelAccountPresenter(
     private val view: AccountContract.CancelAccountView,
@@ -34,7 +33,7 @@ class CancelAccountPresenter(
     override fun cancelAccount(cancelAccountReq: CancelAccountReq) {
         view.showProgress("提交中", true)
         // The progress shown above is dismissed only by the dismissProgress call in this chain.
-        addDisposable(userTask.cancelAccount(cancelAccountReq).doFinally(Action { view.dismissProgress() })
+        addDisposable(userTask.cancelAccount(cancelAccountReq).doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
                 override fun onResult(result: YxHttpResult<Any>) {
                     if (result.isSuccess) {
@@ -51,7 +50,7 @@ class CancelAccountPresenter(
 
     override fun loadAccountBalance() {
         view.showProgress()
-        addDisposable(userTask.getAccountBalance().doFinally(Action { view.dismissProgress() })
+        addDisposable(userTask.getAccountBalance().doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<AccountBalance>>() {
                 override fun onResult(result: YxHttpResult<AccountBalance>?) {
                     // A null result triggers no view callback, so neither a balance nor an error

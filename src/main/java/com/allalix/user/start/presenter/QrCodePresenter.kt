@@ -8,7 +8,6 @@ import com.allalix.yxrequest.companionUser.entity.AuthTokenValue
 import com.allalix.yxrequest.companionUser.entity.BindPadReq
 import com.allalix.yxrequest.companionUser.entity.BindPadResp
 import com.allalix.yxrequest.companionUser.entity.QrCodeValue
-import io.reactivex.functions.Action
 
 class QrCodePresenter(
     val view: QrCodeContract.View,
@@ -16,7 +15,7 @@ class QrCodePresenter(
 ) : QrCodeContract.Presenter {
     override fun fetchAuthToken(deviceId: String) {
         view.addDisposable(userTask.getAuthToken(deviceId)
-            .doFinally(Action { view.dismissProgress() })
+            .doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<AuthTokenValue>>() {
                 override fun onResult(result: YxHttpResult<AuthTokenValue>) {
                     val data = result.data
@@ -33,7 +32,7 @@ class QrCodePresenter(
     }
 
     override fun checkBindStatus(authToken: String) {
-        view.addDisposable(userTask.checkBind(authToken).doFinally(Action { view.dismissProgress() })
+        view.addDisposable(userTask.checkBind(authToken).doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<QrCodeValue>>() {
                 override fun onResult(result: YxHttpResult<QrCodeValue>) {
                     val data = result.data
@@ -49,7 +48,7 @@ class QrCodePresenter(
     }
 
     override fun bindPad(bindInfo: BindPadReq) {
-        view.addDisposable(userTask.bindPad(bindInfo).doFinally(Action { view.dismissProgress() })
+        view.addDisposable(userTask.bindPad(bindInfo).doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<BindPadResp>>() {
                 override fun onResult(result: YxHttpResult<BindPadResp>) {
                     // Success shows a fixed message and failure shows the server's msg. There is

@@ -6,7 +6,6 @@ import com.allalix.networkmodule.rx.YxSubscriber
 import com.allalix.user.CompanionUserTask
 import com.allalix.yxrequest.companionUser.entity.ChildrenInfo
 import com.allalix.yxrequest.companionUser.entity.LoginRespData
-import io.reactivex.functions.Action
 
 class SwitchPresenter(
     val view: SwitchContract.View,
@@ -14,7 +13,7 @@ class SwitchPresenter(
 ) : SwitchContract.Presenter {
     override fun switchChild(childrenInfo: ChildrenInfo) {
         view.addDisposable(userTask.switchChild(childrenInfo)
-            .doFinally(Action { view.dismissProgress() })
+            .doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<Any>>() {
                 override fun onResult(result: YxHttpResult<Any>) {
                     if (result.isSuccess) {

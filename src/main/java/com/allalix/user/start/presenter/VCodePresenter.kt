@@ -16,7 +16,6 @@ import com.allalix.yxrequest.companionUser.entity.VCodeRespData
 import com.allalix.yxrequest.companionUser.request.VCodeReqData
 import com.allalix.yxrequest.enums.LoginType
 import com.allalix.yxrequest.users.entity.LoginInfo
-import io.reactivex.functions.Action
 
 class VCodePresenter(
     val view: VCodeContract.View,
@@ -32,7 +31,7 @@ class VCodePresenter(
             userTask
                 .getLoginInfo()
                 .compose(YxResultChecker.checkResult())
-                .doFinally(Action { view.dismissProgress() })
+                .doFinally { view.dismissProgress() }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                     override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if (result.isSuccess) {
@@ -53,7 +52,7 @@ class VCodePresenter(
 
     override fun sendVCode(phone: String) {
         view.addDisposable(userTask.getVCode(phone)
-            .doFinally(Action { view.dismissProgress() })
+            .doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<VCodeRespData>>() {
                 override fun onResult(result: YxHttpResult<VCodeRespData>) {
                     if (result.isSuccess) {
@@ -67,7 +66,7 @@ class VCodePresenter(
 
     override fun login(vCodeReqData: VCodeReqData) {
         view.addDisposable(userTask.activateByVCode(vCodeReqData)
-            .doFinally(Action { view.dismissProgress() })
+            .doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                 override fun onResult(result: YxHttpResult<LoginRespData>) {
                     if (result.isSuccess) {

@@ -14,7 +14,6 @@ import com.allalix.yxrequest.companionUser.entity.LoginRespData
 import com.allalix.yxrequest.companionUser.entity.VCodeRespData
 import com.allalix.yxrequest.enums.LoginType
 import com.allalix.yxrequest.users.entity.LoginInfo
-import io.reactivex.functions.Action
 
 class XdLoginPresenter(
     val view: XdLoginContract.View,
@@ -30,7 +29,7 @@ class XdLoginPresenter(
             userTask
                 .getLoginInfo()
                 .compose(YxResultChecker.checkResult())
-                .doFinally(Action { view.dismissProgress() })
+                .doFinally { view.dismissProgress() }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                     override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if (result.isSuccess) {
@@ -51,7 +50,7 @@ class XdLoginPresenter(
         view.addDisposable(
             userTask.activateOneClick(loginToken)
                 .compose(YxResultChecker.checkResult())
-                .doFinally(Action { view.dismissProgress() })
+                .doFinally { view.dismissProgress() }
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                     override fun onResult(result: YxHttpResult<LoginRespData>) {
                         if(result.isSuccess)  {
@@ -100,7 +99,7 @@ class XdLoginPresenter(
 
     override fun sendVCode(phone: String) {
         view.addDisposable(userTask.getVCode(phone)
-            .doFinally(Action { view.dismissProgress() })
+            .doFinally { view.dismissProgress() }
             .subscribeWith(object : YxSubscriber<YxHttpResult<VCodeRespData>>() {
                 override fun onResult(result: YxHttpResult<VCodeRespData>) {
                     if (result.isSuccess) {
