@@ -1,5 +1,6 @@
 package com.allalix.hfs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.preference.UserInfoSPCache;
@@ -24,7 +25,7 @@ public class HfsCommonPref {
     private static final String KEY_LOGIN_INFO = "login_info";
 
     static SharedPreferences prefs() {
-        return HfsApp.getInstance().getSharedPreferences(NAME, 0);
+        return HfsApp.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isPrivacyAgreed() {

@@ -109,7 +109,7 @@ public class MineSettingsTest {
         assertTrue(driver.top() instanceof RegionsSettingActivity);
         driver.back().tap("我的二维码");
         assertTrue(driver.top() instanceof QrCodeActivity);
-        assertEquals(1, driver.top().getIntent().getIntExtra("mode", 0));
+        assertEquals(QrCodeActivity.MODE_STUDENT, driver.top().getIntent().getIntExtra(QrCodeActivity.EXTRA_MODE, QrCodeActivity.MODE_DEFAULT));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class MineSettingsTest {
     }
 
     @Test
-    public void aMunicipalityOffersAllAndReturnsItWithResultCode1002() {
+    public void aMunicipalityOffersAllAndReturnsItWithTheRegionResultCode() {
         personalInfo();
         driver.tap("地区").waitMs(300);
         Activity regions = driver.top();
@@ -174,7 +174,7 @@ public class MineSettingsTest {
         RecyclerView areas = regions.findViewById(R.id.rvAreaList);
         assertEquals(3, areas.getAdapter().getItemCount());
         driver.tap("全部").waitMs(500);
-        assertEquals(1002, shadowOf(regions).getResultCode());
+        assertEquals(RegionsSettingActivity.RESULT_CODE_REGION, shadowOf(regions).getResultCode());
         assertEquals(new BookProfileReq.RegionBean("北京", ""), shadowOf(regions).getResultIntent().getSerializableExtra("key_result_region"));
     }
 

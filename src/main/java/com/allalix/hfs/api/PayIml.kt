@@ -7,6 +7,7 @@ import com.allalix.hfs.base.BaseView
 import com.allalix.networkmodule.rx.YxSchedulers
 import com.allalix.utils.ToastUtils
 import com.allalix.yxrequest.payments.entity.PaymentsResult
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Flowable
@@ -80,8 +81,8 @@ class PayIml {
             val pay = pendingWxPay ?: return
             pendingWxPay = null
             when (errCode) {
-                0 -> pay.success?.invoke()
-                -2 -> pay.cancel?.invoke()
+                BaseResp.ErrCode.ERR_OK -> pay.success?.invoke()
+                BaseResp.ErrCode.ERR_USER_CANCEL -> pay.cancel?.invoke()
                 else -> pay.fail?.invoke(errCode)
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.allalix.hfs.base.GradeSelectHelper;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -136,6 +138,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.reactivestreams.Publisher;
 
+import static com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT;
+
 /**
  * @description: webview的js交互
  *
@@ -200,7 +204,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 public void run() {
                     // 通过WXAPIFactory工厂，获取IWXAPI的实例
                     IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, HfsApp.getInstance().getWxId());
-                    if (iwxapi.getWXAppSupportAPI() >= 671090490) {
+                    if (iwxapi.getWXAppSupportAPI() >= SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                         WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                         req.corpId = customerServiceObj.getCorpid();
                         req.url = customerServiceObj.getUrl();
@@ -328,7 +332,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         Postcard postcard = ARouter.getInstance().build("/user/activity/RGVSettingActivity");
         LogisticsCenter.completion(postcard);
         Intent intent = new Intent(mActivity, postcard.getDestination());
-        mActivity.startActivityForResult(intent, 1001);
+        mActivity.startActivityForResult(intent, GradeSelectHelper.REQUEST_GRADE);
     }
 
     @JavascriptInterface
@@ -748,7 +752,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 public void run() {
                     String imageBase64 = Utils.formatBase64(base64DecodedString);
                     YxShareUtils yxShareUtils = new YxShareUtils(mActivity);
-                    yxShareUtils.shareImage(4, "", "", "", "", imageBase64);
+                    yxShareUtils.shareImage(YxShareUtils.TARGET_WECHAT, "", "", "", "", imageBase64);
                 }
             });
         }
@@ -1334,12 +1338,12 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (fileEntity == null) {
             return;
         }
-        if (fileEntity.getTarget() == 2 && !Tencent.isSupportShareToQQ(mActivity)) {
+        if (fileEntity.getTarget() == YxShareUtils.TARGET_QQ && !Tencent.isSupportShareToQQ(mActivity)) {
             ToastUtils.show(mActivity, "请先安装QQ");
             return;
         }
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, HfsApp.getInstance().getWxId());
-        if (fileEntity.getTarget() == 4 && !api.isWXAppInstalled()) {
+        if (fileEntity.getTarget() == YxShareUtils.TARGET_WECHAT && !api.isWXAppInstalled()) {
             ToastUtils.show(mActivity, "请先安装微信");
             return;
         }
@@ -1549,7 +1553,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (mActivity != null && !mActivity.isFinishing()) {
             AfdDialogsKt.customDialog(mActivity, dialog -> {
                 dialog.setContentView(LayoutInflater.from(mActivity).inflate(R.layout.dialog_remain_right, null, false));
-                ((ViewGroup) dialog.findViewById(R.id.container).getParent()).setBackgroundColor(0);
+                ((ViewGroup) dialog.findViewById(R.id.container).getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ((TextView) dialog.findViewById(R.id.tvRemainTime)).setText("您还剩" + remainTime + "次导出错题");
                 dialog.findViewById(R.id.toOpenVip).setOnClickListener(v -> {
                     if (mActivity != null) {

@@ -31,10 +31,10 @@ class SaveAndShareFileSubscriber extends YxSubscriber<File> {
     @Override
     public void onResult(File file) {
         if (file != null) {
-            if (entity.getTarget() == 2) { //qq
+            if (entity.getTarget() == YxShareUtils.TARGET_QQ) {
                 new YxShareUtils(jsInterface.getActivity()).shareWebPage("", "", R.drawable.ic_launcher, entity.getData(), SHARE_MEDIA.QQ);
             }
-            if (entity.getTarget() == 4) { //wx
+            if (entity.getTarget() == YxShareUtils.TARGET_WECHAT) {
                 new YxShareUtils(jsInterface.getActivity()).shareWebPage("", "", R.drawable.ic_launcher, entity.getData(), SHARE_MEDIA.WEIXIN);
             }
             if (isPrint) {

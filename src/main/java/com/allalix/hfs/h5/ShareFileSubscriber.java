@@ -24,10 +24,10 @@ class ShareFileSubscriber extends YxSubscriber<File> {
     @Override
     public void onResult(File file) {
         if (null != file) {
-            if (entity.getTarget() == 2) { //qq
+            if (entity.getTarget() == YxShareUtils.TARGET_QQ) {
                 new YxShareUtils(jsInterface.getActivity()).shareLocalFile(jsInterface.getActivity(), filePath, entity.getTarget());
             }
-            if (entity.getTarget() == 4) { //wx
+            if (entity.getTarget() == YxShareUtils.TARGET_WECHAT) {
                 new YxShareUtils(jsInterface.getActivity()).shareFile(file, SHARE_MEDIA.WEIXIN);
             }
         }

@@ -1,5 +1,6 @@
 package com.allalix.hfs.preference;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
@@ -11,7 +12,7 @@ public class CommonSPCache {
     private static final String KEY_GUIDE_SHOWN = "guide_shown";
 
     static SharedPreferences prefs() {
-        return HfsApp.getInstance().getSharedPreferences("common_sp", 0);
+        return HfsApp.getInstance().getSharedPreferences("common_sp", Context.MODE_PRIVATE);
     }
 
     public static void setGuideShown() {

@@ -1,5 +1,6 @@
 package com.allalix.hfs.preference;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
@@ -19,7 +20,7 @@ public class StudentInfoSPCache {
     private static final String KEY_CACHED_INFO = "cached_info";
 
     static SharedPreferences prefs() {
-        return HfsApp.getInstance().getSharedPreferences("student_info_sp", 0);
+        return HfsApp.getInstance().getSharedPreferences("student_info_sp", Context.MODE_PRIVATE);
     }
 
     public static void setCachedInfo(String info) {

@@ -1,5 +1,6 @@
 package com.allalix.hfs.preference;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.allalix.hfs.HfsApp;
@@ -21,7 +22,7 @@ public class UserInfoSPCache {
     private static final String KEY_BASIC_AUTH = "basic_auth_token";
 
     static SharedPreferences prefs() {
-        return HfsApp.getInstance().getSharedPreferences("user_info_sp", 0);
+        return HfsApp.getInstance().getSharedPreferences("user_info_sp", Context.MODE_PRIVATE);
     }
 
     public static void saveUserInfo(String json) {

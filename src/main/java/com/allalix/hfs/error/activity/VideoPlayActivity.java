@@ -232,9 +232,8 @@ public class VideoPlayActivity extends BaseActivity {
             return;
         }
         showProgress("正在获取视频地址...", true);
-        // The literal matches VALUE_DEZHI. A null or different source falls through to
-        // KnowledgeVideoTask.
-        if(!TextUtils.isEmpty(from)&& TextUtils.equals(from,"dezhi")){
+        // A null or different source falls through to KnowledgeVideoTask.
+        if(!TextUtils.isEmpty(from)&& TextUtils.equals(from,VALUE_DEZHI)){
             addDisposable(ServiceCreator.create(FamousService1.class)
                         .getSectionVideo(videoId,"media.provider.example",1,null)
                         .compose(YxSchedulers.ioToMain())

@@ -62,12 +62,9 @@ import org.jetbrains.annotations.NotNull;
  */
 @Route(path = "/user/activity/RegionsSettingActivity")
 public class RegionsSettingActivity extends BaseActivity implements RGVContract.RegionView, XdMineContract.View {
-    /**
-     * 0x3e8, 0x3e9 and 0x3ea are 1000, 1001 and 1002.
-     */
-    public static final int REQUEST_CODE_LOCATION_SETTINGS = 0x3e8;
-    public static final int REQUEST_CODE_EDIT_REGION = 0x3e9;
-    public static final int RESULT_CODE_REGION = 0x3ea;
+    public static final int REQUEST_CODE_LOCATION_SETTINGS = 1000;
+    public static final int REQUEST_CODE_EDIT_REGION = 1001;
+    public static final int RESULT_CODE_REGION = 1002;
     public static final String EXTRA_IS_MODIFY_PROFILE = "is_modify_profile";
     private RGVPresenter regionPresenter;
     private XdMinePresenter minePresenter;

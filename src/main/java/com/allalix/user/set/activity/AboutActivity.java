@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_contact_number).setOnClickListener(view -> {
             Intent intent;
             try {
-                intent = new Intent("android.intent.action.DIAL", Uri.parse(
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse(
                         "tel:" + getResources().getString(R.string.company_phone)));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
