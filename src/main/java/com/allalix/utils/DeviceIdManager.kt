@@ -515,9 +515,9 @@ class DeviceIdManager(private val context: Context) {
         return cachedIdentifier!!
     }
 
-    fun getId2(): String = getIdentifier().id
+    fun getDeviceId(): String = getIdentifier().id
 
-    fun isReliable2(): Boolean = getIdentifier().isReliable
+    fun isReliable(): Boolean = getIdentifier().isReliable
 
     fun getIdentifierTypeName(): String = getIdentifier().type.name
 

@@ -185,17 +185,17 @@ object PictureSelectorHelper {
             }
 
             baseView.showProgress("正在上传图片...", true)
-            val keysPosition = arrayListOf<String>()
+            val uploadedKeys = arrayListOf<String>()
             var currentIndex = 0
 
             fun uploadNext() {
                 if (currentIndex >= imageUris.size) {
                     baseView.dismissProgress()
-                    if (keysPosition.isEmpty()) {
+                    if (uploadedKeys.isEmpty()) {
                         // 如果全部失败，就不打开 WebView 了
                         baseView.showToast("图片上传失败")
                     } else {
-                        val pathsStr = keysPosition.joinToString(",")
+                        val pathsStr = uploadedKeys.joinToString(",")
                         // 上传成功后跳转 WebView
                         val intent = Intent(activity, WebViewActivity::class.java)
                         intent.putExtra(
@@ -215,7 +215,7 @@ object PictureSelectorHelper {
 
                 ImagePresenter(baseView).uploadImage(parameter) { retnCode ->
                     if (retnCode == 0) {
-                        keysPosition.add(parameter.getKey())
+                        uploadedKeys.add(parameter.getKey())
                     }
                     currentIndex++
                     uploadNext()

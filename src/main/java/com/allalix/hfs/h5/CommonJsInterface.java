@@ -485,7 +485,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 ext;
     }
 
-    private void openP() {
+    private void openCamera() {
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = createFolder(photoDirFile, "jpg");
@@ -499,12 +499,12 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
     private void pickFromCamera(Activity activity) {
         new PermissionUtil(mActivity).permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
                 .request(() -> {
-                    openP();
+                    openCamera();
                     return Unit.INSTANCE;
                 });
     }
 
-    private void seleP() {
+    private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
@@ -518,7 +518,7 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
             return;
         }
         mLastRequestCode = GALLERY_REQUEST_CODE;
-        seleP();
+        openGallery();
     }
 
     private boolean checkSDCardAndNotifyUser() {
@@ -742,15 +742,15 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
 
     @JavascriptInterface
     @Override
-    public void shareImageToWechatSession(String base64DecodedString) {
-        if (TextUtils.isEmpty(base64DecodedString)) {
+    public void shareImageToWechatSession(String base64Image) {
+        if (TextUtils.isEmpty(base64Image)) {
             return;
         }
         if (null != mActivity) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String imageBase64 = Utils.formatBase64(base64DecodedString);
+                    String imageBase64 = Utils.formatBase64(base64Image);
                     YxShareUtils yxShareUtils = new YxShareUtils(mActivity);
                     yxShareUtils.shareImage(YxShareUtils.TARGET_WECHAT, "", "", "", "", imageBase64);
                 }
@@ -1268,14 +1268,14 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 }
                 if (!hasError) {
                     if (fileOutputStream == null) {
-                        File dir = new File(FileUtil.getRootPath(mActivity), childFilePath + pdfChunk.getPaperPdfPath() + ".pdf");
-                        if (!isInsideDir(FileUtil.getRootPath(mActivity), dir)) {
-                            throw new IOException(dir.getPath());
+                        File pdfFile = new File(FileUtil.getRootPath(mActivity), childFilePath + pdfChunk.getPaperPdfPath() + ".pdf");
+                        if (!isInsideDir(FileUtil.getRootPath(mActivity), pdfFile)) {
+                            throw new IOException(pdfFile.getPath());
                         }
-                        if (index == 0 && dir.exists()) {
-                            FileUtils.delete(dir);
+                        if (index == 0 && pdfFile.exists()) {
+                            FileUtils.delete(pdfFile);
                         }
-                        fileOutputStream = FileUtils.openOutputStream(dir, true);
+                        fileOutputStream = FileUtils.openOutputStream(pdfFile, true);
                     }
                     index++;
                     IOUtils.write(Base64.decode(pdfChunk.getData(), Base64.DEFAULT), fileOutputStream);
@@ -1667,9 +1667,9 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
         if (resultCode == 1) {
             String scanResultCode = data != null ? data.getStringExtra("CaptureResult") : null;
             if (!TextUtils.isEmpty(scanResultCode)) {
-                Intent resizeIntent = HfsApp.getInstance().getIntentHelp().getScanResultIntent(mActivity, scanResultCode);
-                if (null != resizeIntent) {
-                    mActivity.startActivity(resizeIntent);
+                Intent scanResultIntent = HfsApp.getInstance().getIntentHelp().getScanResultIntent(mActivity, scanResultCode);
+                if (null != scanResultIntent) {
+                    mActivity.startActivity(scanResultIntent);
                 }
             }
         }
@@ -1730,8 +1730,8 @@ public class CommonJsInterface implements WebJsInterface, Serializable {
                 .compose(YxSchedulers.ioToMain())
                 .subscribeWith(new YxSubscriber<YxHttpResult<Object>>() {
                     @Override
-                    public void onResult(YxHttpResult<Object> o) {
-                        cb.invoke(o.getCode());
+                    public void onResult(YxHttpResult<Object> result) {
+                        cb.invoke(result.getCode());
                     }
 
                     @Override

@@ -47,7 +47,7 @@ public interface WebJsInterface {
 
     void showRatingAppPopup(String arg);
 
-    void shareImageToWechatSession(String base64DecodedString);
+    void shareImageToWechatSession(String base64Image);
 
     void setting(String arg);
 

@@ -39,6 +39,6 @@ public class SplashTask {
     /**
      * Hook SplashTaskResultFunction runs on a result before passing it on; results pass unchanged.
      */
-    static void access$22800(YxHttpResult<Object> result) {
+    static void checkResult(YxHttpResult<Object> result) {
     }
 }

@@ -12,7 +12,7 @@ public final class SplashTaskResultFunction implements Function<YxHttpResult<Obj
 
     @Override
     public final YxHttpResult<Object> apply(YxHttpResult<Object> result) throws Exception {
-        SplashTask.access$22800(result);
+        SplashTask.checkResult(result);
         return result;
     }
 }

@@ -38,14 +38,14 @@ object HeartBeatUtil {
     private var started = false
 
     private fun heartBeat(view: BaseView?) {
-        val currentMoudle = UserInfoSPCache.getCurrentModule()
+        val currentModule = UserInfoSPCache.getCurrentModule()
 
-        "当前模块= $currentMoudle".d(tag)
+        "当前模块= $currentModule".d(tag)
         // With a null view the request chain is never built, and updateModuleConfig below is
         // skipped the same way.
         view?.addDisposable(
             HomeConfigsTask()
-                .requestHomeConfigs(currentMoudle)
+                .requestHomeConfigs(currentModule)
                 .compose(YxSchedulers.ioToMain())
                 .doFinally {
                     view.dismissProgress()
@@ -133,9 +133,9 @@ object HeartBeatUtil {
     }
 
     fun requestConfig(view: BaseView?) {
-        val currentMoudle = UserInfoSPCache.getCurrentModule()
+        val currentModule = UserInfoSPCache.getCurrentModule()
         view?.addDisposable(
-            HomeConfigsTask().requestHomeConfigs(currentMoudle)
+            HomeConfigsTask().requestHomeConfigs(currentModule)
                 .subscribeOn(Schedulers.io()).subscribe()
         )
 

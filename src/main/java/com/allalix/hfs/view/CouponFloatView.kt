@@ -57,7 +57,7 @@ class CouponFloatView @JvmOverloads constructor(
      * remaining milliseconds; zero or less hides the container, starts no timer and never calls
      * the end listener.
      */
-    fun showCoupon(name: String, v: Float, time: Long) {
+    fun showCoupon(name: String, discount: Float, time: Long) {
         cancelTimer()
         if (time<=0){
             containerLayout?.visibility = View.GONE
@@ -65,27 +65,27 @@ class CouponFloatView @JvmOverloads constructor(
         }
         containerLayout?.visibility = View.VISIBLE
         // The value is shown multiplied by ten, e.g. 0.5f shows as "5" and 0.75f as "7.5".
-        val vStr = formatValue(v*10)
+        val discountText = formatValue(discount*10)
         // "$" in the name is the placeholder for the value
-        val str = name.replace("$",vStr)
+        val str = name.replace("$",discountText)
 
         val spannableString = SpannableString(str)
         // This styles the first occurrence of the value text, which may fall before the "$"
         // position if the name already holds the same digits. If it is not found, the text stays
         // unstyled.
-        val startIndex = str.indexOf(vStr)
+        val startIndex = str.indexOf(discountText)
 
         if (startIndex >= 0) {
             spannableString.setSpan(
                 AbsoluteSizeSpan(CommonUtils.sp2px(14f)),
                 startIndex,
-                startIndex + vStr.length,
+                startIndex + discountText.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
             spannableString.setSpan(
                 ForegroundColorSpan(Color.parseColor("#E8FF00")),
                 startIndex,
-                startIndex + vStr.length,
+                startIndex + discountText.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }

@@ -123,8 +123,8 @@ public class PrivacyDialog extends Dialog {
         ForegroundColorSpan colorSpanSecond = new ForegroundColorSpan(color);
         ForegroundColorSpan colorSpanThird = new ForegroundColorSpan(color);
 
-        sb.setSpan(colorSpanSecond, indexFirst, indexFirstEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(colorSpanFirst, indexSecond, indexSecondEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(colorSpanFirst, indexFirst, indexFirstEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(colorSpanSecond, indexSecond, indexSecondEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(colorSpanThird, indexThird, indexThirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(spanFirst, indexFirst, indexFirstEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(spanSecond, indexSecond, indexSecondEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

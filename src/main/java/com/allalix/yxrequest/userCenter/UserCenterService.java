@@ -77,15 +77,15 @@ public interface UserCenterService {
     String phonePath = "/v2/user-center/phone";//用户中心相关接口 绑定手机
 
     /**
-     * This has the same value as bindStudentInfoPath2. The GET reads the binding, and both PATCH
-     * methods (updateBindStudentInfo and bindStudentInfo) write to this one endpoint with
+     * This has the same value as updateBindStudentInfoPath. The GET reads the binding, and both
+     * PATCH methods (updateBindStudentInfo and bindStudentInfo) write to this one endpoint with
      * different body types.
      */
     String bindStudentInfoPath = "/v2/user-center/bind-student-info";//用户中心相关接口 修改绑定的学生信息获取
 
     String relatedStudentsPath = "/v2/user-center/related-students";//用户中心相关接口 获取关联的学生信息
 
-    String bindStudentInfoPath2 = "/v2/user-center/bind-student-info";//用户中心相关接口 修改绑定的学生信息更新
+    String updateBindStudentInfoPath = "/v2/user-center/bind-student-info";//用户中心相关接口 修改绑定的学生信息更新
 
     /**
      * This is a different endpoint from UsersService.sessionsPath despite the same name. The
@@ -200,15 +200,15 @@ public interface UserCenterService {
      * 设置新增用户名
      */
     @POST( UserCenterService.usernamePath )
-    Flowable<YxHttpResult<UserSnapshot>> addUserName(@Body AddUserNameReq userPublicInfoReq);
+    Flowable<YxHttpResult<UserSnapshot>> addUserName(@Body AddUserNameReq addUserNameReq);
 
     /**
      * 发送绑定手机验证码的信息验证码凭证
      *
-     * @param msgTokenReq msgTokenReq
+     * @param getVerifyCodeReq getVerifyCodeReq
      */
     @POST( UserCenterService.captchaPath )
-    Flowable<YxHttpResult<VerifyCodeInfo>> requestVerifyCode(@Body GetVerifyCodeReq msgTokenReq);
+    Flowable<YxHttpResult<VerifyCodeInfo>> requestVerifyCode(@Body GetVerifyCodeReq getVerifyCodeReq);
 
     /**
      * 绑定手机
@@ -231,7 +231,7 @@ public interface UserCenterService {
      *
      * @param params params
      */
-    @PATCH( UserCenterService.bindStudentInfoPath2 )
+    @PATCH( UserCenterService.updateBindStudentInfoPath )
     Flowable<YxHttpResult<UserSnapshot.LinkedStudentBean>> updateBindStudentInfo(@Body Map<String, String> params);
 
     /**
@@ -245,10 +245,10 @@ public interface UserCenterService {
     /**
      * 更新基本信息
      *
-     * @param userPublicInfoReq userPublicInfoReq
+     * @param params params
      */
     @PATCH( UserCenterService.publicInfoPath )
-    Flowable<YxHttpResult<UserSnapshot>> updatePublicInfoMap(@Body Map<String, String> userPublicInfoReq);
+    Flowable<YxHttpResult<UserSnapshot>> updatePublicInfoMap(@Body Map<String, String> params);
 
     /**
      * 更换学生

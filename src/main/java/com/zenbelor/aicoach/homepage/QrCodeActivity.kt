@@ -212,7 +212,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
 
         // 获取设备信息
         val deviceIdManager = DeviceIdManager(this)
-        deviceId = deviceIdManager.getId2()
+        deviceId = deviceIdManager.getDeviceId()
         storageInfo = CommonUtils.getStorageInfo()
         osVersion = deviceIdManager.getModelName()
         val hfsApp = HfsApp.getInstance()

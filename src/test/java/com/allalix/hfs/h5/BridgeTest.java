@@ -253,10 +253,10 @@ public class BridgeTest {
             return android.os.ParcelFileDescriptor.open(saved.get((int) android.content.ContentUris.parseId(uri)),
                     android.os.ParcelFileDescriptor.MODE_CREATE | android.os.ParcelFileDescriptor.MODE_READ_WRITE);
         }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) { return 1; }
-        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) { return 1; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] selectionArgs) { return 0; }
         @Override public String getType(android.net.Uri uri) { return "image/png"; }
-        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
     }
 
     @Test

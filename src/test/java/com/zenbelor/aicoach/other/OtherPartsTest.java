@@ -157,9 +157,9 @@ public class OtherPartsTest {
     @Test
     public void deviceIdIsStableAcrossInstances() {
         driver = new AppDriver(true);
-        String id = new DeviceIdManager(driver.app).getId2();
+        String id = new DeviceIdManager(driver.app).getDeviceId();
         assertFalse(id.isEmpty());
-        assertEquals(id, new DeviceIdManager(driver.app).getId2());
+        assertEquals(id, new DeviceIdManager(driver.app).getDeviceId());
         assertFalse(new DeviceIdManager(driver.app).getModelName().isEmpty());
     }
 

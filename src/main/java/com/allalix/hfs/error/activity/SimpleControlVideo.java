@@ -22,8 +22,8 @@ public class SimpleControlVideo extends StandardGSYVideoPlayer {
     }
 
     @Override
-    public void setIsTouchWiget(boolean b) {
-        super.setIsTouchWiget(b && !lubo);
+    public void setIsTouchWiget(boolean touchWidget) {
+        super.setIsTouchWiget(touchWidget && !lubo);
     }
 
     public void setPlayCompleteListener(Runnable listener) {

@@ -335,8 +335,8 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     public void onRegionLoaded(ExamPaperCityFilter filter) {
         // With no region tree, the list stays empty and no automatic locate happens.
         if (filter.getRegion() != null) {
-            List<ExamPaperCityFilter.Area> areaList = filter.getRegion().getChildren();
-            for (ExamPaperCityFilter.Area area : areaList) {
+            List<ExamPaperCityFilter.Area> provinces = filter.getRegion().getChildren();
+            for (ExamPaperCityFilter.Area area : provinces) {
                 // Municipalities (domain "直辖市") get a synthetic "全部" child at index 0 so a whole
                 // city can be chosen; submitSelectedRegion and selectRegion map it to an empty
                 // city. The list is changed in place, and such an area must have a non-null
@@ -349,7 +349,7 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             }
 
 
-            provinceAdapter.setNewData(areaList);
+            provinceAdapter.setNewData(provinces);
             if (initialRegion != null && !TextUtils.isEmpty(initialRegion.getProvince())) {
                 // A saved region takes priority. Location is only used when no province was passed
                 // in.
@@ -417,10 +417,10 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
     /**
      * 设置某个区域选中
      *
-     * @param p 省
-     * @param c 市
+     * @param provinceName 省
+     * @param cityName 市
      */
-    private void selectRegion(String p, String c) {
+    private void selectRegion(String provinceName, String cityName) {
         StringBuilder builder = new StringBuilder();
         List<ExamPaperCityFilter.Area> provinces = provinceAdapter.getData();
         for (int i = 0; i < provinces.size(); i++) {
@@ -428,13 +428,13 @@ public class RegionsSettingActivity extends BaseActivity implements RGVContract.
             // Matching is by substring: an admin area such as "广东省" contains the list name "广东".
             // The loop does not break, so if several province names match, the last one stays
             // selected.
-            if ((p == null ? "" : p).contains(province.getName())) {
+            if ((provinceName == null ? "" : provinceName).contains(province.getName())) {
                 builder.append(province.getName());
                 for (int j = 0; j < province.getChildren().size(); j++) {
                     ExamPaperCityFilter.Area cityArea = province.getChildren().get(j);
                     // The first child whose name the city contains wins. An empty city is passed
                     // in as "全部" so that it matches the synthetic municipality entry.
-                    if ((c == null ? "" : c).contains(cityArea.getName())) {
+                    if ((cityName == null ? "" : cityName).contains(cityArea.getName())) {
                         // The synthetic "全部" entry adds nothing to the text, so a municipality
                         // shows only its province name.
                         builder.append(cityArea.getName().equals("全部") ? "" : cityArea.getName());

@@ -69,9 +69,9 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
     }
 
     public void refreshCacheSize() {
-        Flowable<String> func = Flowable.fromCallable(() -> CacheUtil.getCacheSize(this))
+        Flowable<String> sizeFlowable = Flowable.fromCallable(() -> CacheUtil.getCacheSize(this))
                 .compose(YxSchedulers.ioToMain());
-        addDisposable(func.subscribeWith(new YxSubscriber<String>() {
+        addDisposable(sizeFlowable.subscribeWith(new YxSubscriber<String>() {
 
 
             @Override

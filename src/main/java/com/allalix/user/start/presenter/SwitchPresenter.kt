@@ -32,11 +32,11 @@ class SwitchPresenter(
             userTask
                 .getLoginInfo()
                 .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
-                    override fun onResult(config: YxHttpResult<LoginRespData>) {
-                        val data = config.data
+                    override fun onResult(result: YxHttpResult<LoginRespData>) {
+                        val data = result.data
                         // Success here is judged by code 0 rather than isSuccess. On any failure
                         // nothing is shown and the stored login data stays as it was.
-                        if (config.code == 0 && data != null) {
+                        if (result.code == 0 && data != null) {
                             HfsCommonPref.saveLoginRespData(data)
                         }
                     }

@@ -27,7 +27,7 @@ public class AccountFactory {
         return accounts;
     }
 
-    public List<Account> getmTestAccountList() {
+    public List<Account> getTestAccountList() {
         return createAccounts(false);
     }
 

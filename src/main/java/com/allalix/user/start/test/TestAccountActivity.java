@@ -55,7 +55,7 @@ public class TestAccountActivity extends BaseActivity {
             accounts = AccountFactory.getInstance().createAccounts(isRelease);
             titleBar1b.getTitleView().setText("正式环境账号");
         } else {
-            accounts = AccountFactory.getInstance().getmTestAccountList();
+            accounts = AccountFactory.getInstance().getTestAccountList();
             titleBar1b.getTitleView().setText("测试环境账号");
         }
         adapter.setData(accounts);
