@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-/** A1 (logged in), B1, B2, B5 and B8: the main screens, their web tabs and the child switch. */
+/** The main screens started logged in, their web tabs and the child switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     private AppDriver driver;

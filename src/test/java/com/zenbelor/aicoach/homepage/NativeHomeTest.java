@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** B3, B4, B6 and B7: the legacy main screen, its native home, ads and pop-ups, heartbeat and module gate. */
+/** The legacy main screen, its native home, ads and pop-ups, heartbeat and module gate. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeHomeTest {
     private AppDriver driver;
@@ -209,7 +209,7 @@ public class NativeHomeTest {
         start("13800000001");
         assertEquals(Boolean.TRUE, UserInfoSPCache.getModuleConfig().getSelfStudy().getCanuse());
         HeartBeatUtil.INSTANCE.stop();
-        UserInfoSPCache.setCurrentTab(4);
+        UserInfoSPCache.setCurrentTab(PadMainActivity.TAB_ZXS);
         driver.server.setModuleUsable("13800000001", false, "useTimeLimit");
         HeartBeatUtil.INSTANCE.startTime((com.allalix.hfs.base.BaseView) driver.top());
         driver.waitMs(300);

@@ -68,7 +68,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import okhttp3.Request;
 
-/** E1-E12: the video player, images, device id, HTTP layer, download, WeChat, push, routing, kiosk button, user centre. */
+/** The video player, images, device id, HTTP layer, download, WeChat, push, routing, kiosk button, user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPartsTest {
     private AppDriver driver;
