@@ -28,33 +28,33 @@ class TabView @JvmOverloads constructor(
         // 设置居中对齐
         gravity = android.view.Gravity.CENTER
 
-        // 读取XML属性（数字为 R.styleable.TabView 中的属性索引）
+        // 读取XML属性
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabView)
         iconWidth = typedArray.getDimensionPixelSize(
-            3,
+            R.styleable.TabView_iconWidth,
             dpToPx(24f)
         )
         iconHeight = typedArray.getDimensionPixelSize(
-            0,
+            R.styleable.TabView_iconHeight,
             dpToPx(24f)
         )
         val iconMargin = typedArray.getDimensionPixelSize(
-            4,
+            R.styleable.TabView_tabMargin,
             dpToPx(4f)
         )
         val textSize = typedArray.getDimension(
-            8,
+            R.styleable.TabView_textSize,
             spToPx(12f).toFloat()
         )
         val initialText = typedArray.getString(R.styleable.TabView_tabText) ?: ""
-        normalIcon = typedArray.getDrawable(1)
-        selectedIcon = typedArray.getDrawable(2)
+        normalIcon = typedArray.getDrawable(R.styleable.TabView_iconNormal)
+        selectedIcon = typedArray.getDrawable(R.styleable.TabView_iconSelected)
         normalColor = typedArray.getColor(
-            6,
+            R.styleable.TabView_textColorNormal,
             0xFF333333.toInt()
         )
         selectedColor = typedArray.getColor(
-            7,
+            R.styleable.TabView_textColorSelected,
             0xFFFF8000.toInt()
         )
         // Must come after every read from typedArray, since a recycled TypedArray cannot be read
