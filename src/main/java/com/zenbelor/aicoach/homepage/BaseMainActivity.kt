@@ -81,7 +81,7 @@ abstract class BaseMainActivity : BaseActivity() {
     }
 
     fun openWebView(url:String,isHideTitle:Boolean = true){
-        val intent = Intent(this@BaseMainActivity,WebViewActivity::class.java)
+        val intent = Intent(this,WebViewActivity::class.java)
         intent.putExtra("url",url)
         intent.putExtra("IS_HIDE_TITLE",isHideTitle)
         startActivity(intent)
@@ -93,12 +93,12 @@ abstract class BaseMainActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                 @SuppressLint("WrongConstant")
-                override fun onResult(config: YxHttpResult<LoginRespData>) {
-                    if (config.isSuccess) {
-                        val data = config.data
+                override fun onResult(result: YxHttpResult<LoginRespData>) {
+                    if (result.isSuccess) {
+                        val data = result.data
                         // Nothing is saved or restarted when the request fails or carries no data.
                         if (data != null) {
-                            HfsCommonPref.saveLoginRespData(config.data)
+                            HfsCommonPref.saveLoginRespData(result.data)
                             val accountDb = AccountDb(
                                 data.phone,
                                 "",

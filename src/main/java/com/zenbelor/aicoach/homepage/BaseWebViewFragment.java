@@ -90,8 +90,8 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         //webViewClient
         webViewClient = new YxWebViewClient(progressBar) {
             @Override
-            public void onPageStarted(WebView view, String u, Bitmap favicon) {
-                super.onPageStarted(view, u, favicon);
+            public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+                super.onPageStarted(view, pageUrl, favicon);
                 //页面加载判断网络状态
                 if (NetWorkStateUtils.isNetworkAvailable(HfsApp.getInstance())) {
                     webView.setVisibility(View.VISIBLE);
@@ -140,10 +140,10 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
             @Override
             @NonNull
-            public Intent createIntent(@NonNull Context context, Integer intent) {
+            public Intent createIntent(@NonNull Context context, Integer input) {
                 // The Integer input travels as the "key_input" extra. The only launch in this
                 // class passes 0.
-                return new Intent(requireActivity(), SystemSettingsActivity.class).putExtra("key_input", intent);
+                return new Intent(requireActivity(), SystemSettingsActivity.class).putExtra("key_input", input);
             }
 
             @Override
@@ -151,13 +151,13 @@ public abstract class BaseWebViewFragment extends BaseFragment {
                 // True whenever the settings screen returned any Intent, whatever the resultCode.
                 return intent != null;
             }
-        }, bool -> {
+        }, returned -> {
             if (NetWorkStateUtils.isNetworkAvailable(HfsApp.getInstance())) {
                 webView.setVisibility(View.VISIBLE);
                 noNetworkView.setVisibility(View.GONE);
                 // Network is rechecked on return. The page reloads only for a true result;
                 // otherwise only visibility changes.
-                if (bool)
+                if (returned)
                     webView.loadUrl(url);
             } else {
                 webView.setVisibility(View.GONE);

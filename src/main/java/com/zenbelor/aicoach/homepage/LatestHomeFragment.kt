@@ -36,7 +36,7 @@ class LatestHomeFragment : BaseWebViewFragment() {
      * each heartbeat just asks the page to run getLearnData().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun heartBeat(result: HeartBeatEvent?) {
+    fun heartBeat(event: HeartBeatEvent?) {
         webView.evaluateJavascript("javascript:getLearnData()", null)
     }
 

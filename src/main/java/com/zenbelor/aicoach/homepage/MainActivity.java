@@ -4,7 +4,6 @@ import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.RequestListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sylerio.lnkscreen.InPageFloatingManager;
 import com.zenbelor.aicoach.R;
@@ -298,10 +296,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         contentView.post(() -> {
             //显示优惠
             popupActionType = popup.getExtra().getActionType();
-            // The callback binds the float coupon's url, opacity and duration, then shows it only
+            // The callback binds the float coupon's name, discount and duration, then shows it only
             // when the action type is 1.
-            homeAdPopupWindow = new HomeAdPopupWindow(MainActivity.this, popupActionType, (url, opacity, duration) -> {
-                couponFloatView.showCoupon(url, opacity.floatValue(), duration.longValue());
+            homeAdPopupWindow = new HomeAdPopupWindow(MainActivity.this, popupActionType, (couponName, discount, duration) -> {
+                couponFloatView.showCoupon(couponName, discount.floatValue(), duration.longValue());
                 showFloatCoupon();
                 return Unit.INSTANCE;
             });
@@ -326,15 +324,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * hideAllFragments without reaching the final call. Tab states stay reset and currentPosition
      * still changes.
      */
-    public void switchTab(int positon) {
-        currentPosition = positon;
+    public void switchTab(int position) {
+        currentPosition = position;
         tabHomeText.setText("首页");
         resetTabStates();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Every existing fragment goes through hideAllFragments before the chosen one is handled.
         hideAllFragments(fragmentTransaction);
-        switch (positon) {
-            case 0://首页
+        switch (position) {
+            case TAB_HOME://首页
                 tabHomeText.setEnabled(true);
                 setAnimation(tabHomeText);
                 if (homeFragment == null) {
@@ -386,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The coupon and the bottom ad appear only on the home tab. The ad also needs loaded data
         // and must not have been closed.
-        if (positon == 0) {
+        if (position == TAB_HOME) {
             showFloatCoupon();
             // 显示底部悬浮广告（如果有数据且未被关闭）
             if (floatAdContainer != null && adData != null && !floatAdHidden) {
@@ -484,9 +482,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             initContent(null);
             return;
         }
-        int position;
         Intent homeIntent = getIntent();
-        position = homeIntent != null ? parseLaunchTab(homeIntent) : -1;
+        int position = homeIntent != null ? parseLaunchTab(homeIntent) : -1;
         // Accepts 0, 2, 3 or 4 here, while initContent accepts only 0, 2 or 3. Anything else
         // reapplies the current tab.
         if (-1 < position && position <= 4 && position != 1) {
@@ -623,16 +620,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.adData = ad;
 
         // 加载广告图片
-        GlideUtil.loadImage((Context) this, ad.getPicUrl(), floatAdView, (RequestListener) null);
+        GlideUtil.loadImage(this, ad.getPicUrl(), floatAdView, null);
 
         // 点击广告跳转
         floatAdView.setOnClickListener((v) -> {
             // The router may return null, in which case nothing starts. The intent starts with
             // new-task and clear-top flags.
-            android.content.Intent intent = HfsApp.getInstance().getIntentHelp()
+            Intent intent = HfsApp.getInstance().getIntentHelp()
                     .getAdHandler(this, ad).getIntent(this, ad);
             if (intent != null) {
-                intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
@@ -645,7 +642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // 根据当前tab显示/隐藏
-        if (currentPosition == 0 && adData != null) {
+        if (currentPosition == TAB_HOME && adData != null) {
             floatAdContainer.setVisibility(View.VISIBLE);
         }
     }

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 
 class MineFragment : BaseWebViewFragment() {
-    private var jsInterface2: CommonJsInterface? = null
+    private var mineJsInterface: CommonJsInterface? = null
 
     override fun refreshOnShow() {
         super.refreshOnShow()
@@ -37,15 +37,15 @@ class MineFragment : BaseWebViewFragment() {
     }
 
     override fun createJsInterface(activity: BaseActivity, webView: WebView): CommonJsInterface {
-        // Kept in jsInterface2 as well as returned.
-        jsInterface2 = object : InnerJsInterface(activity, webView) {
+        // Kept in mineJsInterface as well as returned.
+        mineJsInterface = object : InnerJsInterface(activity, webView) {
 
             @JavascriptInterface
             fun toSystemSetting(json: String) {
                 settingsLauncher.launch(1)
             }
         }
-        return jsInterface2!!
+        return mineJsInterface!!
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -60,7 +60,6 @@ class MineFragment : BaseWebViewFragment() {
         // intent, and nothing starts if no intent can be built from it.
         if (resultCode == 1) {
             val result = data?.getStringExtra("CaptureResult")
-            val logMessage = "onActivityResult: $result"
             if (!TextUtils.isEmpty(result)) {
                 val intent = HfsApp.getInstance().intentHelp.getScanResultIntent(activity, result)
                 if (intent != null) {
@@ -86,11 +85,11 @@ class MineFragment : BaseWebViewFragment() {
          * switchChild call.
          */
         @JavascriptInterface
-        override fun switchChildren(str: String) {
-            if (TextUtils.isEmpty(str)) {
+        override fun switchChildren(child: String) {
+            if (TextUtils.isEmpty(child)) {
                 return
             }
-            val studentId = JsonUtils.fromJson<ChildrenInfo>(str,
+            val studentId = JsonUtils.fromJson<ChildrenInfo>(child,
                 ChildrenInfo::class.java).studentId
             if (TextUtils.isEmpty(studentId)) {
                 return

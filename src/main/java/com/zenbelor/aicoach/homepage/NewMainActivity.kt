@@ -36,7 +36,7 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
     private fun applyTabTheme(tabIndex: Int) {
         // Any index other than 1, including negative or unknown ones, gets the home colour and
         // home fragment.
-        if (tabIndex != 1) {
+        if (tabIndex != TAB_MINE) {
             immersionBar.statusBarColorInt(Color.parseColor("#fffdeb")).init()
             showHomeFragment()
         } else {
@@ -49,17 +49,17 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
         // The stored index is never negative, e.g. -1 is stored as 0, while the tab highlight and
         // theme use the raw value.
         currentTabIndex = tabIndex.takeIf { it >= 0 } ?: 0
-        tabHome.setTabSelected(tabIndex == 0)
-        tabMine.setTabSelected(tabIndex == 1)
+        tabHome.setTabSelected(tabIndex == TAB_HOME)
+        tabMine.setTabSelected(tabIndex == TAB_MINE)
         applyTabTheme(tabIndex)
     }
 
-    private fun handleBackPress() {
+    private fun bindTabClicks() {
         // Home and mine clicks change the selected tab; the camera click starts an action and
         // leaves the selection unchanged.
-        tabHome.setOnClickListener { selectTab(0) }
+        tabHome.setOnClickListener { selectTab(TAB_HOME) }
         tabCamera.setOnClickListener { openCameraOrRecognize() }
-        tabMine.setOnClickListener { selectTab(1) }
+        tabMine.setOnClickListener { selectTab(TAB_MINE) }
     }
 
     private fun initTabViews() {
@@ -125,8 +125,8 @@ class NewMainActivity : BaseMainActivity(), SwitchContract.View {
         // Views must be bound before listeners are set and a tab is selected, since all three are
         // lateinit.
         initTabViews()
-        handleBackPress()
-        selectTab(0)
+        bindTabClicks()
+        selectTab(TAB_HOME)
         switchPresenter = SwitchPresenter(this, CompanionUserTask())
         switchPresenter?.getUserInfo()
     }

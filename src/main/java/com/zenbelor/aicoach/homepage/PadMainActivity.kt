@@ -63,7 +63,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
 
     private var studyRoomOpened = false
 
-    private val handler2 = Handler(Looper.getMainLooper())
+    private val hourlyRefreshHandler = Handler(Looper.getMainLooper())
 
     private fun showTab(index: Int) {
         UserInfoSPCache.setCurrentTab(index)
@@ -72,17 +72,17 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         // used for the tab flags and the branch below.
         val targetTab = if (index < 0) 0 else index
         currentTabIndex = targetTab
-        tabHome.setTabSelected(index == 0)
-        tabMine.setTabSelected(index == 1)
+        tabHome.setTabSelected(index == TAB_HOME)
+        tabMine.setTabSelected(index == TAB_MINE)
         tabCtManager.setTabSelected(index == TAB_CT_MANAGER)
         tabZxs.setTabSelected(index == TAB_ZXS)
         when (index) {
-            0 -> {
+            TAB_HOME -> {
                 llBottomTabs.setBackgroundColor(Color.parseColor("#feefc7"))
                 immersionBar.statusBarColorInt(Color.parseColor("#fdeac5")).init()
                 showHomeFragment()
             }
-            1 -> {
+            TAB_MINE -> {
                 llBottomTabs.setBackgroundColor(Color.parseColor("#f5f5f5"))
                 immersionBar.statusBarColorInt(Color.parseColor("#ffecd9")).init()
                 showMineFragment()
@@ -131,7 +131,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
     private fun selectTab(index: Int) {
         // Only the study-room tab is gated by the module check. The tab is shown only when either
         // callback reports true; otherwise nothing changes.
-        if (index == 4) {
+        if (index == TAB_ZXS) {
             ModuleCheckUtil.getModuleConfigAndCheck(
                 PadModuleEnum.MODULE_ZXS.module,
                 this,
@@ -149,7 +149,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         }
     }
 
-    private fun handleBackPress() {
+    private fun checkStudyRoomIfUsable() {
         val appType = AppTypeUtil.getAppType(this)
         // The study-room check runs only for app type 2, and only when the module is marked
         // usable.
@@ -172,8 +172,8 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
     }
 
     private fun bindTabClicks() {
-        tabHome.setOnClickListener { selectTab(0) }
-        tabMine.setOnClickListener { selectTab(1) }
+        tabHome.setOnClickListener { selectTab(TAB_HOME) }
+        tabMine.setOnClickListener { selectTab(TAB_MINE) }
         tabZxs.setOnClickListener { selectTab(TAB_ZXS) }
         tabCtManager.setOnClickListener { selectTab(TAB_CT_MANAGER) }
     }
@@ -200,7 +200,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         val delay = calendar.timeInMillis - System.currentTimeMillis()
         // Does nothing while hourlyRefreshTask is null, so the task must be assigned before this
         // is called.
-        hourlyRefreshTask?.let { handler2.postDelayed(it, delay) }
+        hourlyRefreshTask?.let { hourlyRefreshHandler.postDelayed(it, delay) }
     }
 
     private fun startHourlyRefresh() {
@@ -231,7 +231,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         val topActivity = BaseActivity.getTopActivity()
         val simpleName = topActivity.javaClass.simpleName
         if (simpleName.contains("PadMainActivity")) {
-            handleBackPress()
+            checkStudyRoomIfUsable()
         }
     }
 
@@ -240,7 +240,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
         EventBus.getDefault().register(this)
         initTabViews()
         bindTabClicks()
-        selectTab(0)
+        selectTab(TAB_HOME)
         loadStudyingRoom()
         showSyPop()
         startHourlyRefresh()
@@ -248,7 +248,7 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        hourlyRefreshTask?.let { handler2.removeCallbacks(it) }
+        hourlyRefreshTask?.let { hourlyRefreshHandler.removeCallbacks(it) }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -262,15 +262,15 @@ class PadMainActivity : BaseMainActivity(), MainStudyingContract.View {
 
     override fun onResume() {
         super.onResume()
-        handleBackPress()
+        checkStudyRoomIfUsable()
         // Saves the current tab again, since openStudyRoom may have stored TAB_ZXS while away.
         UserInfoSPCache.setCurrentTab(currentTabIndex)
     }
 
-    private fun openStudyRoom(boolean: Boolean, bean: StudyRoomBean?) {
+    private fun openStudyRoom(isStudying: Boolean, bean: StudyRoomBean?) {
         if (bean != null) {
             // Callers here always pass true, so the roomStudying page is opened.
-            if (boolean) {
+            if (isStudying) {
                 openWebView(Constants.getMobileHfs("studyRoom/room/roomStudying") + "?roomId=" + bean.roomId)
             } else {
                 openWebView(Constants.getMobileHfs("studyRoom/room/verifyPage") + "?roomId=" + bean.roomId)

@@ -215,9 +215,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         deviceId = deviceIdManager.getDeviceId()
         storageInfo = CommonUtils.getStorageInfo()
         osVersion = deviceIdManager.getModelName()
-        val hfsApp = HfsApp.getInstance()
-        val versionName = hfsApp.versionName
-        appVersion = String.format(versionName)
+        appVersion = String.format(HfsApp.getInstance().versionName)
         deviceName = deviceIdManager.getDeviceName()
 
         // 初始化Presenter
@@ -226,7 +224,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
         // 刷新按钮初始隐藏
         bindingRefreshLayout?.visibility = View.GONE
         if (mode == MODE_DEFAULT) {
-            bindingRefreshLayout?.setOnClickListener { it ->
+            bindingRefreshLayout?.setOnClickListener {
                 it.visibility = View.GONE
                 // 1. 立即清除旧的二维码视图，给用户反馈
                 qrCodeView?.setImageBitmap(null)
@@ -254,22 +252,21 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
     }
 
     // 绑定成功处理，跳转主页
-    private fun handleBindSuccess(loginData: QrCodeValue?) {
+    private fun handleBindSuccess(qrCodeValue: QrCodeValue?) {
         // Only a successful result with non-null data logs in. Otherwise the binding is dropped and
         // the refresh view shows, so a new code is polled again.
-        val companionHttp = CompanionUserTask()
-        addDisposable(companionHttp
+        addDisposable(CompanionUserTask()
             .getLoginInfo()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : YxSubscriber<YxHttpResult<LoginRespData>>() {
                 @SuppressLint("WrongConstant")
-                override fun onResult(data: YxHttpResult<LoginRespData>) {
-                    if (data.isSuccess) {
-                        data.data?.let {
-                            HfsCommonPref.saveLoginRespData(data.data)
+                override fun onResult(result: YxHttpResult<LoginRespData>) {
+                    if (result.isSuccess) {
+                        result.data?.let {
+                            HfsCommonPref.saveLoginRespData(result.data)
                             // 添加本地账号
-                            val mAccount = AccountDb(it.phone, "", System.currentTimeMillis(), false, LoginType.HFS.value, null,it.id)
-                            AccountDaoImpl.insert(mAccount)
+                            val accountDb = AccountDb(it.phone, "", System.currentTimeMillis(), false, LoginType.HFS.value, null,it.id)
+                            AccountDaoImpl.insert(accountDb)
                             HfsApp.resetDaoSession()
                             HfsApp.setIsLogin(true)
                             // 跳到首页
@@ -278,7 +275,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
                                 .navigation()
                         }
                     }
-                    if (!data.isSuccess || data.data == null) onLoginInfoFailed()
+                    if (!result.isSuccess || result.data == null) onLoginInfoFailed()
                 }
 
                 override fun onError(t: Throwable) {
@@ -426,7 +423,7 @@ class QrCodeActivity : BaseActivity(), QrCodeContract.View {
                 val intent = Intent(this@QrCodeActivity,SystemSettingsActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); startActivity(intent)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
         // Read before initViews, which branches on mode.

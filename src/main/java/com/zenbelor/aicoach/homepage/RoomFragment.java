@@ -16,7 +16,6 @@ import com.allalix.utils.CaptureUtils;
 import com.allalix.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -62,20 +61,20 @@ public class RoomFragment extends BaseWebViewFragment {
     private static class InnerJsInterface extends CommonJsInterface {
         private WeakReference<BaseActivity> reference;
 
-        public InnerJsInterface(BaseActivity activity, WebView mWebView) {
-            super(activity, mWebView);
+        public InnerJsInterface(BaseActivity activity, WebView webView) {
+            super(activity, webView);
             reference = new WeakReference<>(activity);
         }
 
         // Runs the given action on the UI thread of the activity, if it is still alive
-        private void todo(Function1<BaseActivity, Unit> toDo) {
+        private void runWithActivity(Function1<BaseActivity, Unit> action) {
             // The activity is held weakly so the bridge does not keep a closed activity alive.
             // Once it is gone, the action is dropped without notice.
             if (reference != null && reference.get() != null) {
                 BaseActivity activity = reference.get();
                 // Bridge methods are called off the main thread, so share panels and toasts must
                 // be posted to the UI thread.
-                activity.runOnUiThread(() -> toDo.invoke(activity));
+                activity.runOnUiThread(() -> action.invoke(activity));
             }
         }
         @JavascriptInterface
@@ -83,7 +82,7 @@ public class RoomFragment extends BaseWebViewFragment {
         public void toShare(String params) {
             // The base class handles the share first, then this class shows its own share panel.
             super.toShare(params);
-            WebShareEntity webShareEntity = (WebShareEntity) JsonUtils.fromJson(params, (Type) WebShareEntity.class);
+            WebShareEntity webShareEntity = JsonUtils.fromJson(params, WebShareEntity.class);
             if (webShareEntity != null) {
                 // The order matters: index 0 is the title, 1 the content, 2 the picture, 3 the url
                 // and 4 the screenshot flag.
@@ -93,15 +92,15 @@ public class RoomFragment extends BaseWebViewFragment {
         }
 
         private void toShare(String[] shareData) {
-            todo(activity -> {
+            runWithActivity(activity -> {
                 String title = shareData[0];
                 String content = shareData[1];
-                Object imageUrl = shareData[2];
+                String imageUrl = shareData[2];
                 String url = shareData[3];
                 String isScreenShot = shareData[4];
                 // A null or empty picture falls back to the bundled icon, so imageRes holds either
                 // a drawable id or a URL string.
-                Object imageRes = TextUtils.isEmpty((String) imageUrl) ? R.drawable.share_app_icon : imageUrl;
+                Object imageRes = TextUtils.isEmpty(imageUrl) ? R.drawable.share_app_icon : imageUrl;
 
                 YxShareUtils shareUtils = new YxShareUtils(activity);
 
@@ -109,11 +108,11 @@ public class RoomFragment extends BaseWebViewFragment {
                     // Only the exact string "true" takes a screenshot. The WebView is captured
                     // when a target is picked, not when the panel opens.
                     if ("true".equals(isScreenShot)) {
-                        Bitmap captureView = CaptureUtils.captureWebView(mWebView);
-                        if (captureView != null) {
+                        Bitmap screenshot = CaptureUtils.captureWebView(mWebView);
+                        if (screenshot != null) {
                             // A screenshot share sends only the bitmap, with empty text, title and
                             // url.
-                            shareUtils.share("", "", captureView, "");
+                            shareUtils.share("", "", screenshot, "");
                         } else {
                             ToastUtils.show(activity, "分享失败，请再次尝试");
                         }

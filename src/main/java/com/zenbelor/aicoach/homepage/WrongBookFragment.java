@@ -47,8 +47,8 @@ public class WrongBookFragment extends BaseWebViewFragment {
     private static class InnerJsInterface extends CommonJsInterface {
         private WeakReference<BaseActivity> reference;
 
-        public InnerJsInterface(BaseActivity activity, WebView mWebView) {
-            super(activity, mWebView);
+        public InnerJsInterface(BaseActivity activity, WebView webView) {
+            super(activity, webView);
             reference = new WeakReference<>(activity);
         }
     }

@@ -23,12 +23,10 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.RadarChart
 import com.github.mikephil.charting.components.Description
-import com.github.mikephil.charting.data.ChartData
 import com.github.mikephil.charting.data.RadarData
 import com.github.mikephil.charting.data.RadarDataSet
 import com.github.mikephil.charting.data.RadarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet
 import com.zenbelor.aicoach.R
 import com.zenbelor.aicoach.adapter.StudyRoomAdapter
 import com.zenbelor.aicoach.adapter.WorkPlanAdapter
@@ -804,7 +802,7 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
         radarDataSet.setDrawHighlightIndicators(false)
         radarDataSet.setDrawValues(false) //不显示基点数值
 
-        val radarData: ChartData<IRadarDataSet> = RadarData(radarDataSet)
+        val radarData = RadarData(radarDataSet)
 
         radarData.setValueTextSize(10f)
         chart.data = radarData
@@ -861,10 +859,10 @@ class XdNewHomeFragment : BaseFragment(), XdHomeContentContract.View,
     }
 
     private fun openAdLink(ad: AdData) {
-        val helperManager = HfsApp.getInstance().intentHelp.getAdHandler(
+        val adHandler = HfsApp.getInstance().intentHelp.getAdHandler(
                 getActivity(), ad
         )
-        val intent = helperManager.getIntent(getActivity(), ad)
+        val intent = adHandler.getIntent(getActivity(), ad)
         if (intent != null) {
             // CLEAR_TOP together with NEW_TASK lets the ad target reuse an existing instance of
             // its activity. When the helper returns no intent, the tap does nothing.

@@ -28,7 +28,6 @@ import com.allalix.networkmodule.utils.JsonUtils;
 import com.allalix.utils.ToastUtils;
 import com.allalix.yxrequest.config.entity.AdData;
 
-import java.lang.reflect.Type;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,8 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // A failure while handling the launch intent is printed, not allowed to crash the
         // activity.
         try {
-            Intent intent = getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,14 +66,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq baseReq) {
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX && baseReq instanceof ShowMessageFromWX.Req) {
             String extInfo = ((ShowMessageFromWX.Req) baseReq).message.messageExt;
-            String logMessage = "onReq: extInfo = " + extInfo;
             // Logged-out users get no handling, and the activity simply finishes. Invalid extInfo
             // JSON gives no AdData and no page.
             if (!HfsApp.isUserLogin()) {
                 finish();
                 return;
             }
-            AdData adData = (AdData) JsonUtils.fromJson(extInfo, (Type) AdData.class);
+            AdData adData = JsonUtils.fromJson(extInfo, AdData.class);
             if (adData != null) {
                 Intent intent = HfsApp.getInstance().getIntentHelp().getAdHandler(this, adData)
                         .getIntent(this, adData);
@@ -133,7 +130,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             }
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: {
-                int errCode = baseResp.errCode;
                 break;
             }
             default:

@@ -93,8 +93,7 @@ class ChangeNameActivity: BaseActivity(), XdMineContract.View {
 
 
     private fun saveNickname(nickname: String) {
-        val helper = ActionPointHelper(this)
-        helper.onEvent("homepage_my", "my_submit_editname")
+        ActionPointHelper(this).onEvent("homepage_my", "my_submit_editname")
 
         showProgress("正在更新昵称...")
         presenter?.updateUserInfo(UserInfoReqData(

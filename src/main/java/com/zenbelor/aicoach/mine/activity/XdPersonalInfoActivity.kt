@@ -68,7 +68,7 @@ class XdPersonalInfoActivity : BaseActivity(), XdMineContract.View  {
         }
         rl_my_qrcode.onClick {
             val intent = Intent(this, QrCodeActivity::class.java)
-            intent.putExtra("mode", 1)
+            intent.putExtra(QrCodeActivity.EXTRA_MODE, QrCodeActivity.MODE_STUDENT)
             startActivity(intent)
         }
     }
