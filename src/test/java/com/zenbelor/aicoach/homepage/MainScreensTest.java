@@ -103,7 +103,7 @@ public class MainScreensTest {
         assertTrue(home.isVisible());
         assertTrue(web(home).getLastLoadedUrl().endsWith("pages/index/mobileIndex"));
         // A finger on the tab, past the kiosk button the splash put on every screen.
-        com.sylerio.lnkscreen.ApplicationktsKt.initLnkScreen(driver.app, main, "com.zenbelor.aicoach");
+        com.sylerio.lnkscreen.LnkScreenKt.initLnkScreen(driver.app, main, "com.zenbelor.aicoach");
         touch(main.findViewById(R.id.tab_mine));
         BaseWebViewFragment mine = (BaseWebViewFragment) main.getSupportFragmentManager().findFragmentByTag("MineFragment");
         assertTrue(mine.isVisible());

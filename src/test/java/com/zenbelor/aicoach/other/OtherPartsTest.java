@@ -42,8 +42,8 @@ import com.allalix.yxrequest.userCenter.entity.MemberUseInfo;
 import com.allalix.yxrequest.userCenter.entity.RelatedStudents;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.sylerio.lnkscreen.ApplicationktsKt;
 import com.sylerio.lnkscreen.FloatingButtonView;
+import com.sylerio.lnkscreen.LnkScreenKt;
 import com.sylerio.lnkscreen.SystemSettingsActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -296,7 +296,7 @@ public class OtherPartsTest {
     public void kioskButtonDragsWithoutClickAndItsTapOpensSettingsThatReturnToTheCaller() {
         driver = new AppDriver(false);
         WebViewActivity host = open(new Intent(driver.app, WebViewActivity.class).putExtra("url", "https://h5.example/x"), WebViewActivity.class);
-        ApplicationktsKt.initLnkScreen(driver.app, host, "com.zenbelor.aicoach");
+        LnkScreenKt.initLnkScreen(driver.app, host, "com.zenbelor.aicoach");
         driver.settle();
         FloatingButtonView button = host.getWindow().getDecorView().findViewWithTag("lnkscreen_floating_button");
         touch(button, MotionEvent.ACTION_DOWN, 200);

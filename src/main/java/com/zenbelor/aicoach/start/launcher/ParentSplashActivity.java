@@ -3,7 +3,7 @@ package com.zenbelor.aicoach.start.launcher;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.sylerio.lnkscreen.ApplicationktsKt;
+import com.sylerio.lnkscreen.LnkScreenKt;
 import com.allalix.hfs.start.HfsSplashActivity;
 
 @Route(path = "/app/splash")
@@ -12,7 +12,7 @@ public class ParentSplashActivity extends HfsSplashActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after the base splash setup and passes the package name explicitly.
-        ApplicationktsKt.initLnkScreen(getApplication(), this, "com.zenbelor.aicoach");
+        LnkScreenKt.initLnkScreen(getApplication(), this, "com.zenbelor.aicoach");
     }
 
     /**
