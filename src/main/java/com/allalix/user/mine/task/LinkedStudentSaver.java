@@ -20,8 +20,8 @@ public final class LinkedStudentSaver implements Function<YxHttpResult<UserSnaps
     }
 
     /**
-     * Success means code 0. getData() is passed to HfsCommonPref.saveLinkedStudent even when it is null. The
-     * result is always returned as is.
+     * Success means code 0. getData() is passed to HfsCommonPref.saveLinkedStudent even when it is
+     * null. The result is always returned as is.
      */
     @Override
     public final YxHttpResult<UserSnapshot.LinkedStudentBean> apply(YxHttpResult<UserSnapshot.LinkedStudentBean> t)

@@ -49,8 +49,8 @@ public class UserCenterTask {
 
     /**
      * Caches the book profile only when code is 0 and data is non-null. The result is always
-     * re-emitted unchanged, including failures. YxSchedulers.ioToMain() is not applied here, unlike in
-     * fetchBookProfile.
+     * re-emitted unchanged, including failures. YxSchedulers.ioToMain() is not applied here, unlike
+     * in fetchBookProfile.
      */
     public Flowable<YxHttpResult<BookProfileReq>> fetchAndCacheBookProfile() {
         return tikuService.getBookProfile().flatMap(result -> {
